@@ -30,6 +30,13 @@ public class SimpleContainer implements Container {
     }
 
     @Override
+    public ItemStack removeItemNoUpdate(int slot) {
+        ItemStack stack = getItem(slot);
+        if (slot >= 0 && slot < items.length) items[slot] = ItemStack.EMPTY;
+        return stack;
+    }
+
+    @Override
     public void setChanged() {
     }
 

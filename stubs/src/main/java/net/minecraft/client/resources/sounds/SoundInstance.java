@@ -1,0 +1,41 @@
+// Stand-in for Minecraft's SoundInstance: one sound the client plays (event, category, volume, pitch, where, looping).
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+
+public interface SoundInstance {
+    static RandomSource createUnseededRandom() {
+        return RandomSource.create();
+    }
+
+    SoundEvent getSound();
+
+    SoundSource getSource();
+
+    float getVolume();
+
+    float getPitch();
+
+    double getX();
+
+    double getY();
+
+    double getZ();
+
+    boolean isLooping();
+
+    /** Ticks to wait before the sound starts. */
+    int getDelay();
+
+    /** Whether the sound may start while its volume is 0. */
+    default boolean canStartSilent() {
+        return false;
+    }
+
+    /** Whether the sound may be heard now; while false it plays at volume 0. */
+    default boolean canPlaySound() {
+        return true;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's ComponentContents: the own text of a component (literal or translated).
+package net.minecraft.network.chat;
+
+public interface ComponentContents {
+    /** The text in the current language, without siblings. */
+    String resolve();
+}

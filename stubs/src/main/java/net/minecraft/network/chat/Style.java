@@ -1,0 +1,89 @@
+// Stand-in for Minecraft's Style: colour and bold/italic/... flags of a text component.
+package net.minecraft.network.chat;
+
+import net.minecraft.ChatFormatting;
+
+/** Each flag is null when not set, so it is inherited from the parent text. */
+public record Style(TextColor color, Boolean bold, Boolean italic, Boolean underlined, Boolean strikethrough,
+        Boolean obfuscated) {
+    public static final Style EMPTY = new Style(null, null, null, null, null, null);
+
+    public TextColor getColor() {
+        return color;
+    }
+
+    public boolean isBold() {
+        return Boolean.TRUE.equals(bold);
+    }
+
+    public boolean isItalic() {
+        return Boolean.TRUE.equals(italic);
+    }
+
+    public boolean isUnderlined() {
+        return Boolean.TRUE.equals(underlined);
+    }
+
+    public boolean isStrikethrough() {
+        return Boolean.TRUE.equals(strikethrough);
+    }
+
+    public boolean isObfuscated() {
+        return Boolean.TRUE.equals(obfuscated);
+    }
+
+    public boolean isEmpty() {
+        return equals(EMPTY);
+    }
+
+    public Style withColor(TextColor color) {
+        return new Style(color, bold, italic, underlined, strikethrough, obfuscated);
+    }
+
+    public Style withColor(ChatFormatting format) {
+        return withColor(TextColor.fromLegacyFormat(format));
+    }
+
+    public Style withColor(int rgb) {
+        return withColor(TextColor.fromRgb(rgb));
+    }
+
+    public Style withBold(Boolean value) {
+        return new Style(color, value, italic, underlined, strikethrough, obfuscated);
+    }
+
+    public Style withItalic(Boolean value) {
+        return new Style(color, bold, value, underlined, strikethrough, obfuscated);
+    }
+
+    public Style withUnderlined(Boolean value) {
+        return new Style(color, bold, italic, value, strikethrough, obfuscated);
+    }
+
+    public Style withStrikethrough(Boolean value) {
+        return new Style(color, bold, italic, underlined, value, obfuscated);
+    }
+
+    public Style withObfuscated(Boolean value) {
+        return new Style(color, bold, italic, underlined, strikethrough, value);
+    }
+
+    /** A colour replaces the colour; a style format sets its flag; RESET clears everything. */
+    public Style applyFormat(ChatFormatting format) {
+        return switch (format) {
+            case BOLD -> withBold(true);
+            case ITALIC -> withItalic(true);
+            case UNDERLINE -> withUnderlined(true);
+            case STRIKETHROUGH -> withStrikethrough(true);
+            case OBFUSCATED -> withObfuscated(true);
+            case RESET -> EMPTY;
+            default -> withColor(format);
+        };
+    }
+
+    public Style applyFormats(ChatFormatting... formats) {
+        Style style = this;
+        for (ChatFormatting format : formats) style = style.applyFormat(format);
+        return style;
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for Minecraft's TorchBlock: a small light that needs a sturdy block below and breaks without it.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public class TorchBlock extends Block {
+    private static final VoxelShape SHAPE = Shapes.box(0.375, 0, 0.375, 0.625, 0.625, 0.625);
+
+    public TorchBlock(Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return SHAPE;
+    }
+
+    @Override
+    protected boolean canSurvive(BlockState state, Level level, BlockPos pos) {
+        BlockPos below = pos.below();
+        return level.getBlockState(below).isFaceSturdy(level, below, Direction.UP);
+    }
+
+    /** Losing the block below turns the torch into air (it then drops). */
+    @Override
+    protected BlockState updateShape(BlockState state, Level level, BlockPos pos, Direction direction,
+            BlockPos neighborPos, BlockState neighborState, RandomSource random) {
+        return direction == Direction.DOWN && !canSurvive(state, level, pos)
+                ? Blocks.AIR.defaultBlockState() : state;
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for NeoForge's RenderGuiEvent: posted on the game bus while a frame draws the in-game HUD.
+package net.neoforged.neoforge.client.event;
+
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.neoforged.bus.api.Event;
+
+public abstract class RenderGuiEvent extends Event {
+    private final GuiGraphicsExtractor guiGraphics;
+    private final float partialTick;
+
+    protected RenderGuiEvent(GuiGraphicsExtractor guiGraphics, float partialTick) {
+        this.guiGraphics = guiGraphics;
+        this.partialTick = partialTick;
+    }
+
+    public GuiGraphicsExtractor getGuiGraphics() {
+        return guiGraphics;
+    }
+
+    public float getPartialTick() {
+        return partialTick;
+    }
+
+    /** Posted after the vanilla HUD is drawn, before any screen. */
+    public static class Post extends RenderGuiEvent {
+        public Post(GuiGraphicsExtractor guiGraphics, float partialTick) {
+            super(guiGraphics, partialTick);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for NeoForge's CommonHooks: fires the game events around vanilla actions.
+package net.neoforged.neoforge.common;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
+
+public final class CommonHooks {
+    private CommonHooks() {
+    }
+
+    /**
+     * Posts a BreakBlockEvent for a player about to break a block and returns it; the caller
+     * breaks only when it is not cancelled. Players who may not edit the world (adventure and
+     * spectator) get it cancelled before the listeners see it.
+     */
+    public static BreakBlockEvent fireBlockBreak(Level level, GameType gameType, ServerPlayer player, BlockPos pos,
+            BlockState state) {
+        BreakBlockEvent event = new BreakBlockEvent(level, pos, state, player);
+        if (gameType == GameType.ADVENTURE || gameType == GameType.SPECTATOR) event.setCanceled(true);
+        return NeoForge.EVENT_BUS.post(event);
+    }
+}
