@@ -2,7 +2,11 @@
 package standin;
 
 import net.minecraft.resources.ResourceKey;
+import com.mojang.authlib.GameProfile;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.ModContainer;
@@ -12,6 +16,7 @@ import java.nio.file.Path;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 public final class Host {
     private final Path gameDir;
@@ -52,6 +57,16 @@ public final class Host {
 
     public List<ItemStack> creativeTab(ResourceKey<CreativeModeTab> tab) {
         return mods.creativeTabs().getOrDefault(tab, List.of());
+    }
+
+    /** Joins a player with a connection to the overworld at x, y, z, as a client logging in does. */
+    public ServerPlayer join(String name, double x, double y, double z) {
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(name.getBytes()), name);
+        ServerPlayer player = new ServerPlayer(server, server.overworld(), profile, ClientInformation.createDefault());
+        player.connection = new ServerGamePacketListenerImpl(player);
+        player.snapTo(x, y, z, 0, 0);
+        server.overworld().addNewPlayer(player);
+        return player;
     }
 
     public boolean isRunning() {

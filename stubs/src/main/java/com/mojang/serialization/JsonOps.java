@@ -85,6 +85,7 @@ public final class JsonOps implements DynamicOps<JsonElement> {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public <U> U convertTo(DynamicOps<U> out, JsonElement input) {
         if (out == this) return (U) input;
         if (input instanceof JsonObject object) {

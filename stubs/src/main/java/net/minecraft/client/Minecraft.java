@@ -14,10 +14,21 @@ import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 public class Minecraft {
+    /** How far the player reaches entities and blocks. */
+    private static final double ENTITY_REACH = 3;
+    private static final double BLOCK_REACH = 4.5;
     private static volatile Minecraft instance;
 
     public final File gameDirectory;
@@ -159,6 +170,64 @@ public class Minecraft {
                 if (player != null && connection != null) connection.selectSlot(i);
             }
         }
+        while (options.keyUse.consumeClick()) if (gui.screen() == null && gameMode != null) startUseItem();
+        while (options.keyAttack.consumeClick()) {
+            Entity target = gui.screen() == null && gameMode != null ? pickEntity() : null;
+            if (target != null) gameMode.attack(player, target);
+        }
+    }
+
+    /**
+     * A right-click: on the entity looked at (if it does not take it) and then on the block looked
+     * at, else the item in hand is used in the air.
+     */
+    private void startUseItem() {
+        Entity target = pickEntity();
+        if (target != null) {
+            Vec3 at = player.getEyePosition().add(player.getLookAngle().scale(player.getEyePosition()
+                    .distanceTo(target.position()))).subtract(target.position());
+            if (gameMode.interact(player, target, InteractionHand.MAIN_HAND, at) != InteractionResult.PASS) return;
+        }
+        Vec3 eyes = player.getEyePosition();
+        BlockHitResult block = level.clip(new ClipContext(eyes, eyes.add(player.getLookAngle().scale(BLOCK_REACH)),
+                ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, player));
+        if (block.getType() == HitResult.Type.BLOCK
+                && gameMode.useItemOn(player, InteractionHand.MAIN_HAND, block) != InteractionResult.PASS) return;
+        gameMode.useItem(player, InteractionHand.MAIN_HAND);
+    }
+
+    /** The nearest entity the view ray meets within reach, not the player or what it rides; or null. */
+    private Entity pickEntity() {
+        Vec3 from = player.getEyePosition(), to = from.add(player.getLookAngle().scale(ENTITY_REACH));
+        Entity nearest = null;
+        double best = Double.MAX_VALUE;
+        for (Entity entity : level.getAllEntities()) {
+            if (entity == player || entity == player.getVehicle() || !entity.isPickable()) continue;
+            double t = rayHit(entity.getBoundingBox(), from, to);
+            if (t >= 0 && t < best) {
+                best = t;
+                nearest = entity;
+            }
+        }
+        return nearest;
+    }
+
+    /** Where (0..1 along from-to) the segment enters the box, or -1 when it misses. */
+    private static double rayHit(AABB box, Vec3 from, Vec3 to) {
+        double[] start = {from.x, from.y, from.z}, step = {to.x - from.x, to.y - from.y, to.z - from.z};
+        double[] min = {box.minX, box.minY, box.minZ}, max = {box.maxX, box.maxY, box.maxZ};
+        double near = 0, far = 1;
+        for (int i = 0; i < 3; i++) {
+            if (step[i] == 0) {
+                if (start[i] < min[i] || start[i] > max[i]) return -1;
+                continue;
+            }
+            double a = (min[i] - start[i]) / step[i], b = (max[i] - start[i]) / step[i];
+            near = Math.max(near, Math.min(a, b));
+            far = Math.min(far, Math.max(a, b));
+            if (near > far) return -1;
+        }
+        return near;
     }
 
     /** One frame: the world's entities and the GUI are drawn (recorded) into the main render target. */

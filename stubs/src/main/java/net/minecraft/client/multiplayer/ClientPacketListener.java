@@ -24,6 +24,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.InterpolationHandler;
 import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
@@ -161,14 +162,13 @@ public class ClientPacketListener implements ServerGamePacketListenerImpl.Client
             if (!entity.isPassenger()) mirror.setPos(entity.position());
             return;
         }
-        boolean moved = !entity.position().equals(mirror.position()) || entity.getYRot() != mirror.getYRot()
-                || entity.getXRot() != mirror.getXRot();
-        if (mirror.getInterpolation() != null) {
-            if (moved && (!mirror.getInterpolation().hasActiveInterpolation()
-                    || !mirror.getInterpolation().position().equals(entity.position())
-                    || mirror.getInterpolation().yRot() != entity.getYRot()))
-                mirror.getInterpolation().interpolateTo(entity.position(), entity.getYRot(), entity.getXRot());
-        } else if (moved && !mirror.isPassenger()) {
+        InterpolationHandler interpolation = mirror.getInterpolation();
+        if (interpolation != null) {
+            // Compared with where the mirror is heading, so a move is only started once.
+            if (!entity.position().equals(interpolation.position()) || entity.getYRot() != interpolation.yRot()
+                    || entity.getXRot() != interpolation.xRot())
+                interpolation.interpolateTo(entity.position(), entity.getYRot(), entity.getXRot());
+        } else if (!mirror.isPassenger()) {
             mirror.setPos(entity.position());
             mirror.setYRot(entity.getYRot());
             mirror.setXRot(entity.getXRot());

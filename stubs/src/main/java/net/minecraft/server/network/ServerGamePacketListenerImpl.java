@@ -3,11 +3,17 @@ package net.minecraft.server.network;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * Server to client: what is sent goes to the Client set on this connection (the host's in-process
@@ -101,5 +107,28 @@ public class ServerGamePacketListenerImpl {
     /** The client reports the movement keys it holds. */
     public void handlePlayerInput(Input input) {
         player.setLastClientInput(input);
+    }
+
+    /** The client used the item in hand on a block face: the item's first use, then its use on the block. */
+    public InteractionResult handleUseItemOn(InteractionHand hand, BlockHitResult hit) {
+        ItemStack stack = player.getItemInHand(hand);
+        UseOnContext context = new UseOnContext(player.level(), player, hand, stack, hit);
+        InteractionResult first = stack.getItem().onItemUseFirst(stack, context);
+        return first != InteractionResult.PASS ? first : stack.getItem().useOn(context);
+    }
+
+    /** The client used the item in hand in the air. */
+    public InteractionResult handleUseItem(InteractionHand hand) {
+        return player.getItemInHand(hand).getItem().use(player.level(), player, hand);
+    }
+
+    /** The client right-clicked an entity at a point given relative to the entity. */
+    public InteractionResult handleInteract(Entity target, InteractionHand hand, Vec3 at) {
+        return target.interact(player, hand, at);
+    }
+
+    /** The client attacked an entity: one point of player-attack damage. */
+    public boolean handleAttack(Entity target) {
+        return target.hurtServer(player.level(), player.level().damageSources().playerAttack(player), 1.0F);
     }
 }

@@ -128,7 +128,7 @@ public class DeferredRegister<T> {
         }
     }
 
-    /** Items, with their Properties made for each. */
+    /** Items, with their Properties made for each (id set). */
     public static class Items extends DeferredRegister<Item> {
         protected Items(String namespace) {
             super(Registries.ITEM, namespace);
@@ -146,7 +146,8 @@ public class DeferredRegister<T> {
 
         public <I extends Item> DeferredItem<I> registerItem(String name, Function<Item.Properties, ? extends I> factory,
                 UnaryOperator<Item.Properties> properties) {
-            return register(name, id -> factory.apply(properties.apply(new Item.Properties())));
+            return register(name, id -> factory.apply(properties.apply(
+                    new Item.Properties().setId(ResourceKey.create(Registries.ITEM, id)))));
         }
 
         public <I extends Item> DeferredItem<I> registerItem(String name, Function<Item.Properties, ? extends I> factory) {
