@@ -9,20 +9,21 @@ import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import java.nio.file.Path;
 
 /**
- * Usage: {@code java standin.Launcher server}. System properties: {@code standin.gameDir} (default
+ * Usage: {@code java standin.Launcher server|client} (a client runs in a {@link GameClassLoader}, which
+ * applies the mods' mixins). System properties: {@code standin.gameDir} (default
  * "run"), {@code standin.mods} (optional mods that count as loaded, e.g. "fallingtree,lambdynlights").
  */
 public final class Launcher {
     private Launcher() {
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Throwable {
         String mode = args.length == 0 ? "server" : args[0];
         switch (mode) {
             case "server" -> boot(gameDir()).runUntilHalted();
-            case "client" -> ClientHost.start(gameDir()).runUntilStopped();
+            case "client" -> GameClassLoader.runClient(gameDir());
             default -> {
-                System.err.println("Unknown mode " + mode + "; usage: standin.Launcher server");
+                System.err.println("Unknown mode " + mode + "; usage: standin.Launcher server|client");
                 System.exit(2);
             }
         }

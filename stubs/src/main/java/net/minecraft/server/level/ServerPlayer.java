@@ -126,6 +126,17 @@ public class ServerPlayer extends Player {
         containerMenu.broadcastChanges();
     }
 
+    /** A passenger whose client holds sneak gets off (and stops sneaking); otherwise it rides on. */
+    @Override
+    public void rideTick() {
+        if (lastClientInput.shift() && isPassenger()) {
+            stopRiding();
+            setShiftKeyDown(false);
+            return;
+        }
+        super.rideTick();
+    }
+
     // ---- messages and statistics ----
 
     @Override

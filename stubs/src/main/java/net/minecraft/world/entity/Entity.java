@@ -419,6 +419,7 @@ public abstract class Entity implements SyncedDataHolder {
 
     /** How far the box can go along the axis (up to distance) before touching one of the shapes. */
     private static double clip(Direction.Axis axis, AABB box, List<VoxelShape> shapes, double distance) {
+        double wanted = distance;
         for (VoxelShape shape : shapes)
             for (AABB s : shape.toAabbs()) {
                 if (!overlapsOtherAxes(axis, box, s)) continue;
@@ -426,7 +427,9 @@ public abstract class Entity implements SyncedDataHolder {
                 if (distance > 0 && sMin >= boxMax - EPSILON) distance = Math.min(distance, sMin - boxMax);
                 else if (distance < 0 && sMax <= boxMin + EPSILON) distance = Math.max(distance, sMax - boxMin);
             }
-        return Math.abs(distance) < EPSILON ? 0 : distance;
+        // Only a move a shape cut short stops within EPSILON of it; a free move keeps even a tiny
+        // length (a hull easing onto a waterline is not on the ground).
+        return distance != wanted && Math.abs(distance) < EPSILON ? 0 : distance;
     }
 
     private static boolean overlapsOtherAxes(Direction.Axis axis, AABB a, AABB b) {
