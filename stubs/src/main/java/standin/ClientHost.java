@@ -1,14 +1,12 @@
 // Stand-in client start: boots the game as a client and joins a local player to an integrated server, as single player does; tests drive its input and ticks.
 package standin;
 
-import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import dev.lambdaurora.lambdynlights.LambDynLights;
 
 import java.nio.file.Path;
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -23,9 +21,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.language.ClientLanguage;
 import net.minecraft.locale.Language;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
@@ -65,13 +61,8 @@ public final class ClientHost {
         Language.inject(ClientLanguage.loadFrom(minecraft.getResourceManager(),
                 code.equals(Language.DEFAULT) ? List.of(code) : List.of(Language.DEFAULT, code), false));
         minecraft.resizeGui();
-        Host host = Launcher.startServer(gameDir, mods);
-        MinecraftServer server = host.server();
-        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Dev".getBytes()), "Dev");
-        ServerPlayer player = new ServerPlayer(server, server.overworld(), profile, ClientInformation.createDefault());
-        player.connection = new ServerGamePacketListenerImpl(player);
-        player.snapTo(0.5, 0, 0.5, 0, 0);
-        server.overworld().addNewPlayer(player);
+        Host host = Launcher.startServer(mods);
+        ServerPlayer player = host.join("Dev", 0.5, 0, 0.5);
         NetworkRegistry.setLocalServerPlayer(() -> player);
         new ClientPacketListener(minecraft, player);
         player.inventoryMenu.sendAllDataToRemote();
@@ -227,10 +218,5 @@ public final class ClientHost {
     /** The player turns to look along this yaw and pitch (sent to the server, which may limit it). */
     public void look(float yRot, float xRot) {
         minecraft.getConnection().sendRotation(yRot, xRot);
-    }
-
-    /** The window takes this size in pixels; the GUI size follows from the GUI scale. */
-    public void setWindowSize(int width, int height) {
-        minecraft.setWindowSize(width, height);
     }
 }

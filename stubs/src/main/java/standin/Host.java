@@ -9,40 +9,23 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.fml.ModContainer;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
-import java.nio.file.Path;
 import java.util.Collection;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 public final class Host {
-    private final Path gameDir;
     private final ModLoader mods;
     private final MinecraftServer server;
 
-    Host(Path gameDir, ModLoader mods, MinecraftServer server) {
-        this.gameDir = gameDir;
+    Host(ModLoader mods, MinecraftServer server) {
         this.mods = mods;
         this.server = server;
     }
 
-    public Path gameDir() {
-        return gameDir;
-    }
-
     public MinecraftServer server() {
         return server;
-    }
-
-    public List<ModContainer> mods() {
-        return mods.containers();
-    }
-
-    public ModLoader loader() {
-        return mods;
     }
 
     /** The payload types the mods registered, with codec and handler. */
@@ -50,11 +33,7 @@ public final class Host {
         return NetworkRegistry.registrations();
     }
 
-    /** The items each creative tab got from the mods. */
-    public Map<ResourceKey<CreativeModeTab>, List<ItemStack>> creativeTabs() {
-        return mods.creativeTabs();
-    }
-
+    /** The items the creative tab got from the mods. */
     public List<ItemStack> creativeTab(ResourceKey<CreativeModeTab> tab) {
         return mods.creativeTabs().getOrDefault(tab, List.of());
     }

@@ -34,24 +34,19 @@ public final class Launcher {
         return Path.of(System.getProperty("standin.gameDir", "run"));
     }
 
-    /** Boots in the default game directory. */
-    public static Host boot() {
-        return boot(gameDir());
-    }
-
     /**
      * Loads the mods (once per JVM: construction, registration, configs, payload handlers,
      * creative tabs; configs again from the game directory on each later boot), starts a server with an overworld and posts
      * ServerStartedEvent. Listeners of that event (the self-test) run before this returns.
      */
     public static Host boot(Path gameDir) {
-        return startServer(gameDir, ModLoader.load(Dist.DEDICATED_SERVER, gameDir));
+        return startServer(ModLoader.load(Dist.DEDICATED_SERVER, gameDir));
     }
 
     /** Starts a server for mods already loaded (the client launcher passes its loader). */
-    public static Host startServer(Path gameDir, ModLoader mods) {
+    public static Host startServer(ModLoader mods) {
         MinecraftServer server = new MinecraftServer();
-        Host host = new Host(gameDir, mods, server);
+        Host host = new Host(mods, server);
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
         return host;
     }

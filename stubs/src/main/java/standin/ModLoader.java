@@ -59,8 +59,6 @@ public final class ModLoader {
             "net.minecraft.world.entity.EntityType",
             "net.minecraft.world.item.enchantment.Enchantments",
     };
-    /** Mods that are always present. */
-    static final List<String> ALWAYS_LOADED = List.of("minecraft", "neoforge");
     private static final byte[] MOD_DESCRIPTOR = "Lnet/neoforged/fml/common/Mod;".getBytes(StandardCharsets.UTF_8);
 
     private static ModLoader instance;
@@ -93,17 +91,11 @@ public final class ModLoader {
         return instance;
     }
 
-    /** The loader, or null before the first load. */
-    public static synchronized ModLoader get() {
-        return instance;
-    }
-
     /** Game order: construction, registration, configs, payload handlers, creative tab contents. */
     private void loadFirst(Dist dist, Path gameDir) {
         this.dist = dist;
-        for (String id : ALWAYS_LOADED) ModList.get().setLoaded(id, true);
         for (String id : System.getProperty("standin.mods", "").split(","))
-            if (!id.isBlank()) ModList.get().setLoaded(id.trim(), true);
+            if (!id.isBlank()) ModList.get().setLoaded(id.trim());
         bootstrapVanilla();
         construct(dist);
         // Registration: each registry in turn (blocks before items before entity types ...),
@@ -289,14 +281,6 @@ public final class ModLoader {
     private static void loadConfig(Path gameDir, ModConfig config) {
         Path dir = gameDir.resolve(config.getType() == ModConfig.Type.SERVER ? "serverconfig" : "config");
         config.getSpec().load(dir.resolve(config.getFileName()));
-    }
-
-    public Dist dist() {
-        return dist;
-    }
-
-    public List<ModContainer> containers() {
-        return List.copyOf(containers.values());
     }
 
     /** Each creative tab's entries from the mods, in the order they were added. */

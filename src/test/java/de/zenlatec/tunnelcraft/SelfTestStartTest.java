@@ -13,9 +13,15 @@ import standin.Host;
 import standin.Launcher;
 
 class SelfTestStartTest {
+    /** The optional mods that count as loaded in this run. */
+    String optionalMods() {
+        return "";
+    }
+
     @Test
     void theSelfTestStartRunsTheWholeSuiteAndHalts(@TempDir Path gameDir) {
         System.setProperty("tunnelcraft.selfTest", "true");
+        System.setProperty("standin.mods", optionalMods());
         PrintStream console = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));

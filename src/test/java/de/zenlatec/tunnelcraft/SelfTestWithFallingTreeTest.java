@@ -1,33 +1,9 @@
 package de.zenlatec.tunnelcraft;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.file.Path;
-
-import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import standin.Host;
-import standin.Launcher;
-
-class SelfTestWithFallingTreeTest {
-    @Test
-    void theSelfTestStartRunsTheWholeSuiteAndHalts(@TempDir Path gameDir) {
-        System.setProperty("tunnelcraft.selfTest", "true");
-        System.setProperty("standin.mods", "fallingtree");
-        PrintStream console = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        Host host;
-        try {
-            host = Launcher.boot(gameDir);
-        } finally {
-            System.setOut(console);
-        }
-        String lines = printed.toString();
-        assertTrue(lines.contains("TUNNELCRAFT SELFTEST SUCCESS"), lines.lines().reduce((a, b) -> b).orElse(""));
-        assertFalse(host.isRunning());
+/** The same start with FallingTree loaded, so the suite's tree checks take the mod's branch. */
+class SelfTestWithFallingTreeTest extends SelfTestStartTest {
+    @Override
+    String optionalMods() {
+        return "fallingtree";
     }
 }

@@ -45,10 +45,6 @@ public final class DataResult<R> {
         return result();
     }
 
-    public Optional<R> resultOrPartial() {
-        return result();
-    }
-
     public R getOrThrow() {
         return getOrThrow(IllegalStateException::new);
     }
@@ -66,10 +62,6 @@ public final class DataResult<R> {
     @SuppressWarnings("unchecked")
     public <T> DataResult<T> flatMap(Function<? super R, DataResult<T>> function) {
         return isError() ? (DataResult<T>) this : function.apply(value);
-    }
-
-    public DataResult<R> mapError(Function<String, String> function) {
-        return isError() ? error(() -> function.apply(error.get())) : this;
     }
 
     @Override

@@ -32,23 +32,11 @@ public interface DynamicOps<T> {
     /** Rebuilds the value in another format. */
     <U> U convertTo(DynamicOps<U> out, T input);
 
-    default T createByte(byte value) {
-        return createNumeric(value);
-    }
-
-    default T createShort(short value) {
-        return createNumeric(value);
-    }
-
     default T createInt(int value) {
         return createNumeric(value);
     }
 
     default T createLong(long value) {
-        return createNumeric(value);
-    }
-
-    default T createFloat(float value) {
         return createNumeric(value);
     }
 

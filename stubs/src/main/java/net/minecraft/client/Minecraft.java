@@ -96,13 +96,6 @@ public class Minecraft {
         return running;
     }
 
-    /** Host: the window changed size. */
-    public void setWindowSize(int width, int height) {
-        windowWidth = width;
-        windowHeight = height;
-        resizeGui();
-    }
-
     public int getWindowWidth() {
         return windowWidth;
     }

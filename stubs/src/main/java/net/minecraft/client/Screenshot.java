@@ -15,9 +15,6 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.chat.Component;
 
 public final class Screenshot {
-    private Screenshot() {
-    }
-
     /**
      * Paints the target's last frame at its pixel size divided by downscale: a black world, then
      * the GUI draws in order — fills blended by their alpha, each text glyph as a box of its

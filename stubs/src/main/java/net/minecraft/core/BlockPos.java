@@ -14,10 +14,6 @@ public class BlockPos extends Vec3i {
         super(x, y, z);
     }
 
-    public BlockPos(Vec3i v) {
-        this(v.getX(), v.getY(), v.getZ());
-    }
-
     public static BlockPos containing(double x, double y, double z) {
         return new BlockPos(Mth.floor(x), Mth.floor(y), Mth.floor(z));
     }
@@ -30,20 +26,8 @@ public class BlockPos extends Vec3i {
         return dx == 0 && dy == 0 && dz == 0 ? immutable() : new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
     }
 
-    public BlockPos offset(Vec3i v) {
-        return offset(v.getX(), v.getY(), v.getZ());
-    }
-
-    public BlockPos subtract(Vec3i v) {
-        return offset(-v.getX(), -v.getY(), -v.getZ());
-    }
-
     public BlockPos relative(Direction d) {
-        return relative(d, 1);
-    }
-
-    public BlockPos relative(Direction d, int n) {
-        return offset(d.getStepX() * n, d.getStepY() * n, d.getStepZ() * n);
+        return offset(d.getStepX(), d.getStepY(), d.getStepZ());
     }
 
     public BlockPos above() {
@@ -55,35 +39,11 @@ public class BlockPos extends Vec3i {
     }
 
     public BlockPos below() {
-        return below(1);
-    }
-
-    public BlockPos below(int n) {
-        return offset(0, -n, 0);
-    }
-
-    public BlockPos north() {
-        return north(1);
-    }
-
-    public BlockPos north(int n) {
-        return offset(0, 0, -n);
-    }
-
-    public BlockPos south() {
-        return south(1);
+        return offset(0, -1, 0);
     }
 
     public BlockPos south(int n) {
         return offset(0, 0, n);
-    }
-
-    public BlockPos west() {
-        return west(1);
-    }
-
-    public BlockPos west(int n) {
-        return offset(-n, 0, 0);
     }
 
     public BlockPos east() {
@@ -94,20 +54,8 @@ public class BlockPos extends Vec3i {
         return offset(n, 0, 0);
     }
 
-    public Vec3 getCenter() {
-        return Vec3.atCenterOf(this);
-    }
-
-    public Vec3 getBottomCenter() {
-        return Vec3.atBottomCenterOf(this);
-    }
-
     public BlockPos immutable() {
         return this;
-    }
-
-    public MutableBlockPos mutable() {
-        return new MutableBlockPos(getX(), getY(), getZ());
     }
 
     /** Every position of the box between the two corners (inclusive), each a fresh immutable position. */
@@ -123,60 +71,5 @@ public class BlockPos extends Vec3i {
 
     public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {
         return betweenClosed(a.getX(), a.getY(), a.getZ(), b.getX(), b.getY(), b.getZ());
-    }
-
-    /** A position that can be changed in place; immutable() gives a plain copy. */
-    public static class MutableBlockPos extends BlockPos {
-        private int mx;
-        private int my;
-        private int mz;
-
-        public MutableBlockPos() {
-            this(0, 0, 0);
-        }
-
-        public MutableBlockPos(int x, int y, int z) {
-            super(0, 0, 0);
-            set(x, y, z);
-        }
-
-        @Override
-        public int getX() {
-            return mx;
-        }
-
-        @Override
-        public int getY() {
-            return my;
-        }
-
-        @Override
-        public int getZ() {
-            return mz;
-        }
-
-        public MutableBlockPos set(int x, int y, int z) {
-            mx = x;
-            my = y;
-            mz = z;
-            return this;
-        }
-
-        public MutableBlockPos set(Vec3i v) {
-            return set(v.getX(), v.getY(), v.getZ());
-        }
-
-        public MutableBlockPos move(Direction d) {
-            return set(mx + d.getStepX(), my + d.getStepY(), mz + d.getStepZ());
-        }
-
-        public MutableBlockPos move(int dx, int dy, int dz) {
-            return set(mx + dx, my + dy, mz + dz);
-        }
-
-        @Override
-        public BlockPos immutable() {
-            return new BlockPos(mx, my, mz);
-        }
     }
 }

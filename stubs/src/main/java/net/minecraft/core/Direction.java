@@ -26,10 +26,6 @@ public enum Direction {
         return stepZ;
     }
 
-    public Vec3i getUnitVec3i() {
-        return new Vec3i(stepX, stepY, stepZ);
-    }
-
     public Direction getOpposite() {
         return switch (this) {
             case DOWN -> UP; case UP -> DOWN; case NORTH -> SOUTH;
@@ -37,17 +33,9 @@ public enum Direction {
         };
     }
 
-    public Axis getAxis() {
-        return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z;
-    }
-
-    public String getName() {
-        return name().toLowerCase(java.util.Locale.ROOT);
-    }
-
     @Override
     public String toString() {
-        return getName();
+        return name().toLowerCase(java.util.Locale.ROOT);
     }
 
     public enum Axis {

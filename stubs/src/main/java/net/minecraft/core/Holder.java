@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Holder: a reference to a (registered) value.
 package net.minecraft.core;
 
-import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 import net.minecraft.tags.TagLoader;
@@ -16,27 +15,10 @@ public interface Holder<T> {
         return TagLoader.contains(tag, value());
     }
 
-    default Optional<ResourceKey<T>> unwrapKey() {
-        return Optional.empty();
-    }
-
-    default boolean is(ResourceKey<T> key) {
-        return unwrapKey().map(k -> k == key).orElse(false);
-    }
-
-    default boolean is(Identifier id) {
-        return unwrapKey().map(k -> k.identifier().equals(id)).orElse(false);
-    }
+    Optional<ResourceKey<T>> unwrapKey();
 
     default String getRegisteredName() {
         return unwrapKey().map(k -> k.identifier().toString()).orElse("[unregistered]");
-    }
-
-    static <T> Holder<T> direct(T value) {
-        return new Direct<>(value);
-    }
-
-    record Direct<T>(T value) implements Holder<T> {
     }
 
     /** A registry entry: its key and value. Intrusive ones exist before registration binds them. */
@@ -56,14 +38,6 @@ public interface Holder<T> {
                 throw new IllegalStateException("Holder " + this.key + " already bound, cannot bind " + key);
             this.key = key;
             this.value = value;
-        }
-
-        public boolean isBound() {
-            return key != null && value != null;
-        }
-
-        public Registry<T> owner() {
-            return owner;
         }
 
         public ResourceKey<T> key() {

@@ -31,10 +31,6 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> 
         return key;
     }
 
-    public static <V, T extends V> T register(Registry<V> registry, String id, T value) {
-        return register(registry, Identifier.parse(id), value);
-    }
-
     public static <V, T extends V> T register(Registry<V> registry, Identifier id, T value) {
         return register(registry, ResourceKey.create(registry.key(), id), value);
     }
@@ -42,10 +38,6 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> 
     public static <V, T extends V> T register(Registry<V> registry, ResourceKey<V> key, T value) {
         registry.add(key, value);
         return value;
-    }
-
-    public static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, ResourceKey<T> key, T value) {
-        return registry.add(key, value);
     }
 
     /** Adds the entry; throws if the id or the value is already registered. */
@@ -78,29 +70,13 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> 
         return holder == null ? null : holder.key().identifier();
     }
 
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key);
-    }
-
     public T getValue(Identifier id) {
         Holder.Reference<T> holder = byId.get(id);
         return holder == null ? null : holder.value();
     }
 
-    public T getValue(ResourceKey<T> key) {
-        return key.isFor(this.key) ? getValue(key.identifier()) : null;
-    }
-
-    public Optional<T> getOptional(Identifier id) {
-        return Optional.ofNullable(getValue(id));
-    }
-
     public boolean containsKey(Identifier id) {
         return byId.containsKey(id);
-    }
-
-    public boolean containsKey(ResourceKey<T> key) {
-        return key.isFor(this.key) && byId.containsKey(key.identifier());
     }
 
     public Set<Identifier> keySet() {
@@ -137,17 +113,6 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> 
 
     public Optional<Holder.Reference<T>> get(Identifier id) {
         return Optional.ofNullable(byId.get(id));
-    }
-
-    @Override
-    public Stream<Holder.Reference<T>> listElements() {
-        return byIndex.stream();
-    }
-
-    /** The registry's holder for a registered value; a direct holder for an unregistered one. */
-    public Holder<T> wrapAsHolder(T value) {
-        Holder.Reference<T> holder = byValue.get(value);
-        return holder != null ? holder : Holder.direct(value);
     }
 
     @Override

@@ -12,7 +12,6 @@ public interface RegistryAccess extends HolderLookup.Provider {
 
     <T> Optional<Registry<T>> lookup(ResourceKey<? extends Registry<? extends T>> registryKey);
 
-    @Override
     default <T> Registry<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> registryKey) {
         return this.<T>lookup(registryKey).orElseThrow(() -> new IllegalStateException("Missing registry " + registryKey));
     }

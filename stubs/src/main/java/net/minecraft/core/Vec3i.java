@@ -30,10 +30,6 @@ public class Vec3i implements Comparable<Vec3i> {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public int distManhattan(Vec3i other) {
-        return Math.abs(getX() - other.getX()) + Math.abs(getY() - other.getY()) + Math.abs(getZ() - other.getZ());
-    }
-
     @Override
     public int compareTo(Vec3i other) {
         if (getY() != other.getY()) return Integer.compare(getY(), other.getY());

@@ -19,9 +19,6 @@ import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
 public final class ClasspathResources {
-    private ClasspathResources() {
-    }
-
     public static ClassLoader loader() {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         return loader != null ? loader : ClasspathResources.class.getClassLoader();

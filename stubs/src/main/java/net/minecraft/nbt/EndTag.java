@@ -5,11 +5,6 @@ public enum EndTag implements Tag {
     INSTANCE;
 
     @Override
-    public Tag copy() {
-        return this;
-    }
-
-    @Override
     public String toString() {
         return "END";
     }

@@ -21,24 +21,20 @@ public final class NbtOps implements DynamicOps<Tag> {
 
     @Override
     public Tag createNumeric(Number value) {
-        return switch (value) {
-            case Byte b -> ByteTag.valueOf(b);
-            case Short s -> ShortTag.valueOf(s);
-            case Integer i -> IntTag.valueOf(i);
-            case Long l -> LongTag.valueOf(l);
-            case Float f -> FloatTag.valueOf(f);
-            default -> DoubleTag.valueOf(value.doubleValue());
-        };
+        return new NumericTag(switch (value) {
+            case Byte _, Short _, Integer _, Long _, Float _ -> value;
+            default -> value.doubleValue();
+        });
     }
 
     @Override
     public Tag createBoolean(boolean value) {
-        return ByteTag.valueOf(value);
+        return new NumericTag((byte) (value ? 1 : 0));
     }
 
     @Override
     public Tag createString(String value) {
-        return StringTag.valueOf(value);
+        return new StringTag(value);
     }
 
     @Override
@@ -93,7 +89,7 @@ public final class NbtOps implements DynamicOps<Tag> {
             }
             case ListTag list -> out.createList(list.stream().map(tag -> convertTo(out, tag)));
             case StringTag string -> out.createString(string.value());
-            case NumericTag number -> out.createNumeric(number.box());
+            case NumericTag number -> out.createNumeric(number.value());
             case EndTag end -> out.empty();
         };
     }

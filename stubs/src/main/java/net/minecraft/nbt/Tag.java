@@ -4,7 +4,10 @@ package net.minecraft.nbt;
 import java.util.Optional;
 
 public sealed interface Tag permits CompoundTag, ListTag, StringTag, NumericTag, EndTag {
-    Tag copy();
+    /** Numbers, strings and the end tag cannot change, so they are their own copy. */
+    default Tag copy() {
+        return this;
+    }
 
     default Optional<String> asString() {
         return Optional.empty();
@@ -14,31 +17,7 @@ public sealed interface Tag permits CompoundTag, ListTag, StringTag, NumericTag,
         return Optional.empty();
     }
 
-    default Optional<Integer> asInt() {
-        return asNumber().map(Number::intValue);
-    }
-
-    default Optional<Long> asLong() {
-        return asNumber().map(Number::longValue);
-    }
-
-    default Optional<Double> asDouble() {
-        return asNumber().map(Number::doubleValue);
-    }
-
-    default Optional<Float> asFloat() {
-        return asNumber().map(Number::floatValue);
-    }
-
     default Optional<Boolean> asBoolean() {
         return asNumber().map(n -> n.byteValue() != 0);
-    }
-
-    default Optional<CompoundTag> asCompound() {
-        return this instanceof CompoundTag c ? Optional.of(c) : Optional.empty();
-    }
-
-    default Optional<ListTag> asList() {
-        return this instanceof ListTag l ? Optional.of(l) : Optional.empty();
     }
 }

@@ -25,7 +25,7 @@ public final class TagParser {
         char c = text.charAt(pos);
         if (c == '{') return compound();
         if (c == '[') return list();
-        if (c == '"' || c == '\'') return StringTag.valueOf(quoted());
+        if (c == '"' || c == '\'') return new StringTag(quoted());
         return scalar(unquoted());
     }
 
@@ -98,22 +98,21 @@ public final class TagParser {
     /** A number with its width suffix (b, s, L, f, d; none is int, or double with a point), true/false, else a string. */
     private Tag scalar(String s) {
         if (s.isEmpty()) throw error("Expected a value");
-        if (s.equals("true")) return ByteTag.valueOf(true);
-        if (s.equals("false")) return ByteTag.valueOf(false);
+        if (s.equals("true")) return new NumericTag((byte) 1);
+        if (s.equals("false")) return new NumericTag((byte) 0);
         char last = Character.toLowerCase(s.charAt(s.length() - 1));
         String digits = s.substring(0, s.length() - 1);
         try {
-            return switch (last) {
-                case 'b' -> ByteTag.valueOf(Byte.parseByte(digits));
-                case 's' -> ShortTag.valueOf(Short.parseShort(digits));
-                case 'l' -> LongTag.valueOf(Long.parseLong(digits));
-                case 'f' -> FloatTag.valueOf(Float.parseFloat(digits));
-                case 'd' -> DoubleTag.valueOf(Double.parseDouble(digits));
-                default -> s.contains(".") || s.contains("E") || s.contains("e")
-                        ? DoubleTag.valueOf(Double.parseDouble(s)) : IntTag.valueOf(Integer.parseInt(s));
-            };
+            return new NumericTag(switch (last) {
+                case 'b' -> Byte.parseByte(digits);
+                case 's' -> Short.parseShort(digits);
+                case 'l' -> Long.parseLong(digits);
+                case 'f' -> Float.parseFloat(digits);
+                case 'd' -> Double.parseDouble(digits);
+                default -> s.contains(".") || s.contains("E") || s.contains("e") ? (Number) Double.parseDouble(s) : (Number) Integer.parseInt(s);
+            });
         } catch (NumberFormatException e) {
-            return StringTag.valueOf(s);
+            return new StringTag(s);
         }
     }
 

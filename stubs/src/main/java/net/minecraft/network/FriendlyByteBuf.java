@@ -101,12 +101,4 @@ public class FriendlyByteBuf {
     public int readableBytes() {
         return writerIndex - readerIndex;
     }
-
-    public int writerIndex() {
-        return writerIndex;
-    }
-
-    public int readerIndex() {
-        return readerIndex;
-    }
 }

@@ -38,10 +38,6 @@ public final class ResourceKey<T> {
         return registry;
     }
 
-    public ResourceKey<Registry<T>> registryKey() {
-        return createRegistryKey(registry);
-    }
-
     public boolean isFor(ResourceKey<? extends Registry<?>> registryKey) {
         return registry.equals(registryKey.identifier());
     }

@@ -7,7 +7,6 @@ import java.util.function.BooleanSupplier;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.crafting.RecipeManager;
-import net.minecraft.world.level.block.entity.FuelValues;
 
 public class MinecraftServer {
     public static final int TICK_MILLIS = 50;
@@ -15,15 +14,10 @@ public class MinecraftServer {
     private final ServerLevel overworld;
     private volatile boolean running = true;
     private volatile Thread serverThread;
-    private int tickCount;
     private RecipeManager recipeManager;
 
     public MinecraftServer() {
-        this(RegistryAccess.BUILTIN);
-    }
-
-    public MinecraftServer(RegistryAccess registryAccess) {
-        this.registryAccess = registryAccess;
+        this.registryAccess = RegistryAccess.BUILTIN;
         this.overworld = new ServerLevel(this);
     }
 
@@ -39,23 +33,14 @@ public class MinecraftServer {
         return registryAccess;
     }
 
-    public FuelValues fuelValues() {
-        return overworld.fuelValues();
-    }
-
     /** The recipes from data/<ns>/recipe/ on the classpath, read on first use (after the mods registered their items). */
     public synchronized RecipeManager getRecipeManager() {
         if (recipeManager == null) recipeManager = new RecipeManager();
         return recipeManager;
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
     /** One server tick: every level ticks. */
     public void tickServer(BooleanSupplier hasTimeLeft) {
-        tickCount++;
         for (ServerLevel level : getAllLevels()) level.tick(hasTimeLeft);
     }
 
@@ -85,9 +70,5 @@ public class MinecraftServer {
 
     public boolean isRunning() {
         return running;
-    }
-
-    public boolean isSameThread() {
-        return serverThread == null || serverThread == Thread.currentThread();
     }
 }

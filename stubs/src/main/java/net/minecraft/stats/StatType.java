@@ -5,19 +5,10 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 
 public final class StatType<T> {
-    private final String name;
     private final Map<T, Stat<T>> stats = new IdentityHashMap<>();
-
-    StatType(String name) {
-        this.name = name;
-    }
 
     /** The same Stat object each time for the same value. */
     public synchronized Stat<T> get(T value) {
-        return stats.computeIfAbsent(value, v -> new Stat<>(this, v));
-    }
-
-    public String getName() {
-        return name;
+        return stats.computeIfAbsent(value, v -> new Stat<>());
     }
 }

@@ -5,8 +5,8 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 
 public final class Stats {
-    public static final StatType<Block> BLOCK_MINED = new StatType<>("minecraft:mined");
-    public static final StatType<Item> ITEM_BROKEN = new StatType<>("minecraft:broken");
+    public static final StatType<Block> BLOCK_MINED = new StatType<>();
+    public static final StatType<Item> ITEM_BROKEN = new StatType<>();
 
     private Stats() {
     }

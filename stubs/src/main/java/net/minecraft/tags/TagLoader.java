@@ -4,7 +4,6 @@ package net.minecraft.tags;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -39,22 +38,6 @@ public final class TagLoader {
         return id != null && ids(tag).contains(id);
     }
 
-    public static <T> boolean contains(TagKey<T> tag, Holder<T> holder) {
-        return holder.unwrapKey().map(k -> ids(tag).contains(k.identifier())).orElseGet(() -> contains(tag, holder.value()));
-    }
-
-    /** The registered values in the tag, in the order the tag lists them. */
-    public static <T> List<T> values(TagKey<T> tag) {
-        Registry<T> registry = registry(tag);
-        List<T> values = new ArrayList<>();
-        if (registry != null)
-            for (Identifier id : ids(tag)) {
-                T value = registry.getValue(id);
-                if (value != null) values.add(value);
-            }
-        return values;
-    }
-
     /** The ids in the tag, with "#" references resolved; empty when no file defines it. */
     public static Set<Identifier> ids(TagKey<?> tag) {
         Set<Identifier> ids = RESOLVED.get(tag);
@@ -68,11 +51,6 @@ public final class TagLoader {
     /** Whether any classpath file defines the tag. */
     public static boolean exists(TagKey<?> tag) {
         return !files(tag).isEmpty();
-    }
-
-    /** Forgets what was read (tests that add tag files at run time). */
-    public static void clear() {
-        RESOLVED.clear();
     }
 
     @SuppressWarnings("unchecked")

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RandomSource: a seeded pseudo-random source.
+// Stand-in for Minecraft's RandomSource: a pseudo-random source.
 package net.minecraft.util;
 
 import java.util.Random;
@@ -8,63 +8,20 @@ public interface RandomSource {
         return new Simple(new Random());
     }
 
-    static RandomSource create(long seed) {
-        return new Simple(new Random(seed));
-    }
-
-    int nextInt();
-
     int nextInt(int bound);
-
-    long nextLong();
-
-    boolean nextBoolean();
-
-    float nextFloat();
 
     double nextDouble();
 
-    double nextGaussian();
-
-    default int nextIntBetweenInclusive(int min, int max) {
-        return nextInt(max - min + 1) + min;
-    }
-
     /** java.util.Random behind the interface. */
     record Simple(Random random) implements RandomSource {
-        @Override
-        public int nextInt() {
-            return random.nextInt();
-        }
-
         @Override
         public int nextInt(int bound) {
             return random.nextInt(bound);
         }
 
         @Override
-        public long nextLong() {
-            return random.nextLong();
-        }
-
-        @Override
-        public boolean nextBoolean() {
-            return random.nextBoolean();
-        }
-
-        @Override
-        public float nextFloat() {
-            return random.nextFloat();
-        }
-
-        @Override
         public double nextDouble() {
             return random.nextDouble();
-        }
-
-        @Override
-        public double nextGaussian() {
-            return random.nextGaussian();
         }
     }
 }

@@ -35,7 +35,7 @@ public class ModContainer {
     }
 
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec, String fileName) {
-        configs.add(new ModConfig(type, spec, this, fileName));
+        configs.add(new ModConfig(type, spec, fileName));
     }
 
     /** The configs the mod registered, in order. */

@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's ModList: which mods are loaded (the launcher fills it).
 package net.neoforged.fml;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -29,14 +28,9 @@ public final class ModList {
         return Optional.ofNullable(containers.get(modId));
     }
 
-    public Collection<ModContainer> getContainers() {
-        return List.copyOf(containers.values());
-    }
-
     /** Launcher: marks a mod loaded (optional mods without a container too). */
-    public void setLoaded(String modId, boolean isLoaded) {
-        if (isLoaded) loaded.add(modId);
-        else loaded.remove(modId);
+    public void setLoaded(String modId) {
+        loaded.add(modId);
     }
 
     /** Launcher: adds a constructed mod. */

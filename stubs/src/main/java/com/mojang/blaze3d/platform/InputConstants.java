@@ -21,9 +21,6 @@ public final class InputConstants {
     /** Keys held down now; the host's input sets them, as the window would report them. */
     private static final java.util.Set<Key> DOWN = new java.util.HashSet<>();
 
-    private InputConstants() {
-    }
-
     /** The key a key event is about. */
     public static Key getKey(KeyEvent event) {
         return event.key() == -1 ? Type.SCANCODE.getOrCreate(event.scancode()) : Type.KEYSYM.getOrCreate(event.key());

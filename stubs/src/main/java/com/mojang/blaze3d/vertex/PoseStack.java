@@ -58,10 +58,6 @@ public class PoseStack {
             return pose;
         }
 
-        public Matrix3f normal() {
-            return normal;
-        }
-
         /** Writes the transformed, normalised normal into out and returns out. */
         public Vector3f transformNormal(Vector3f normalIn, Vector3f out) {
             return normal.transform(normalIn, out).normalize();

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Font: text measured with one fixed advance per character (6 pixels, 9 high).
+// Stand-in for Minecraft's Font: text measured with one fixed advance per character (6 pixels).
 package net.minecraft.client.gui;
 
 import net.minecraft.network.chat.Component;
@@ -6,7 +6,6 @@ import net.minecraft.network.chat.Component;
 public class Font {
     /** Every character, letter or space, advances this many pixels. */
     public static final int GLYPH_WIDTH = 6;
-    public final int lineHeight = 9;
 
     public int width(String text) {
         return text.codePointCount(0, text.length()) * GLYPH_WIDTH;

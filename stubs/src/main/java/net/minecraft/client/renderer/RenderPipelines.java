@@ -8,7 +8,4 @@ public final class RenderPipelines {
     public static final RenderPipeline GUI_TEXTURED = new RenderPipeline("gui_textured");
     public static final RenderPipeline ENTITY_CUTOUT = new RenderPipeline("entity_cutout");
     public static final RenderPipeline OUTLINE = new RenderPipeline("outline");
-
-    private RenderPipelines() {
-    }
 }

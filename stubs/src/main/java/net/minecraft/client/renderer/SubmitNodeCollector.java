@@ -10,7 +10,6 @@ import java.util.Map;
 
 import net.minecraft.client.model.Model;
 import net.minecraft.client.model.geom.ModelPart;
-import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.resources.Identifier;
 
@@ -22,7 +21,7 @@ public class SubmitNodeCollector {
     }
 
     /** A submitted model: its visible parts as posed for the state it was submitted with. */
-    public record ModelNode(EntityRenderState source, int order, Model<?> model, Identifier texture,
+    public record ModelNode(int order, Model<?> model, Identifier texture,
             RenderType renderType, Matrix4f pose, int light, int overlay, int outlineColor, List<PartNode> parts) {
         public boolean hasPart(String path) {
             return parts.stream().anyMatch(part -> part.path().equals(path));
@@ -35,7 +34,7 @@ public class SubmitNodeCollector {
     }
 
     /** Custom geometry: the vertices its renderer emitted at submit time. */
-    public record GeometryNode(EntityRenderState source, int order, RenderType renderType, Matrix4f pose, List<Vertex> vertices) {
+    public record GeometryNode(int order, RenderType renderType, Matrix4f pose, List<Vertex> vertices) {
     }
 
     @FunctionalInterface
@@ -43,11 +42,10 @@ public class SubmitNodeCollector {
         void render(PoseStack.Pose pose, VertexConsumer consumer);
     }
 
-    /** The lists and current source shared by a collector and its order views. */
+    /** The lists shared by a collector and its order views. */
     private static final class Frame {
         final List<ModelNode> models = new ArrayList<>();
         final List<GeometryNode> geometries = new ArrayList<>();
-        EntityRenderState source;
     }
 
     private final Frame frame;
@@ -67,11 +65,6 @@ public class SubmitNodeCollector {
         return new SubmitNodeCollector(frame, order);
     }
 
-    /** The render state whose submit is running; nodes recorded meanwhile name it as their source. */
-    public void setSource(EntityRenderState source) {
-        frame.source = source;
-    }
-
     public List<ModelNode> models() {
         return frame.models;
     }
@@ -88,7 +81,7 @@ public class SubmitNodeCollector {
         pose.pushPose();
         collectParts(model.root(), "", pose, parts);
         pose.popPose();
-        frame.models.add(new ModelNode(frame.source, order, model, texture, model.renderType(texture),
+        frame.models.add(new ModelNode(order, model, texture, model.renderType(texture),
                 new Matrix4f(pose.last().pose()), light, overlay, outlineColor, List.copyOf(parts)));
     }
 
@@ -106,6 +99,6 @@ public class SubmitNodeCollector {
         List<Vertex> vertices = new ArrayList<>();
         renderer.render(pose.last().copy(),
                 (x, y, z, color, u, v, overlay, light, nx, ny, nz) -> vertices.add(new Vertex(x, y, z, color, u, v, overlay, light, nx, ny, nz)));
-        frame.geometries.add(new GeometryNode(frame.source, order, renderType, new Matrix4f(pose.last().pose()), List.copyOf(vertices)));
+        frame.geometries.add(new GeometryNode(order, renderType, new Matrix4f(pose.last().pose()), List.copyOf(vertices)));
     }
 }

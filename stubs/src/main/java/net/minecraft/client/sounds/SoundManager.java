@@ -60,11 +60,4 @@ public class SoundManager {
     public List<SoundInstance> getPlaying() {
         return List.copyOf(playing.keySet());
     }
-
-    /** The volume the sound is heard at now: its own volume, or 0 while it may not be heard or waits. */
-    public float audibleVolume(SoundInstance sound) {
-        Integer wait = playing.get(sound);
-        if (wait == null || wait > 0 || !sound.canPlaySound()) return 0;
-        return sound.getVolume();
-    }
 }

@@ -9,7 +9,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.ComponentSerialization;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.component.CustomData;
-import net.minecraft.world.item.component.DamageResistant;
 import net.minecraft.world.item.component.Tool;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 
@@ -23,14 +22,8 @@ public final class DataComponents {
     public static final DataComponentType<Identifier> ITEM_MODEL =
             register("item_model", Codec.STRING.xmap(Identifier::parse, Identifier::toString));
     public static final DataComponentType<ItemEnchantments> ENCHANTMENTS = register("enchantments", ItemEnchantments.CODEC);
-    /** Enchantability of the item (the tool material's enchantment value). */
-    public static final DataComponentType<Integer> ENCHANTABLE = register("enchantable", Codec.INT);
     public static final DataComponentType<Boolean> ENCHANTMENT_GLINT_OVERRIDE = register("enchantment_glint_override", Codec.BOOL);
     public static final DataComponentType<Tool> TOOL = register("tool", null);
-    public static final DataComponentType<DamageResistant> DAMAGE_RESISTANT = register("damage_resistant", null);
-
-    private DataComponents() {
-    }
 
     private static <T> DataComponentType<T> register(String name, Codec<T> codec) {
         return Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, Identifier.withDefaultNamespace(name),

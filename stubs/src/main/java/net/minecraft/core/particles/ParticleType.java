@@ -8,11 +8,6 @@ public abstract class ParticleType<T extends ParticleOptions> {
         this.name = name;
     }
 
-    /** The particle id, as "minecraft:poof". */
-    public String name() {
-        return name;
-    }
-
     @Override
     public String toString() {
         return name;

@@ -27,11 +27,6 @@ public interface Component {
         return copy;
     }
 
-    /** A mutable copy of the contents only. */
-    default MutableComponent plainCopy() {
-        return new MutableComponent(getContents(), Style.EMPTY);
-    }
-
     static MutableComponent literal(String text) {
         return new MutableComponent(PlainTextContents.create(text), Style.EMPTY);
     }
@@ -45,10 +40,6 @@ public interface Component {
     }
 
     static MutableComponent translatable(String key, Object... args) {
-        return new MutableComponent(new TranslatableContents(key, null, args), Style.EMPTY);
-    }
-
-    static MutableComponent translatableWithFallback(String key, String fallback, Object... args) {
-        return new MutableComponent(new TranslatableContents(key, fallback, args), Style.EMPTY);
+        return new MutableComponent(new TranslatableContents(key, args), Style.EMPTY);
     }
 }

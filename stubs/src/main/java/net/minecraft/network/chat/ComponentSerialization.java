@@ -14,7 +14,7 @@ import net.minecraft.network.chat.contents.PlainTextContents;
 import net.minecraft.network.chat.contents.TranslatableContents;
 
 /**
- * A component is a map: "text" or "translate" (with "fallback" and the "with" arguments), the
+ * A component is a map: "text" or "translate" (with the "with" arguments), the
  * style fields ("color", "bold", ...) and "extra" for the siblings. A plain string is a literal
  * and a list is its first element with the others as siblings. Arguments keep their kind: a
  * component stays a component, a number a number, a boolean a boolean and a string a string.
@@ -38,15 +38,11 @@ public final class ComponentSerialization {
 
     private static final String[] FLAGS = {"bold", "italic", "underlined", "strikethrough", "obfuscated"};
 
-    private ComponentSerialization() {
-    }
-
     private static <T> T encode(DynamicOps<T> ops, Component component) {
         Map<String, T> map = new LinkedHashMap<>();
         switch (component.getContents()) {
             case TranslatableContents t -> {
                 map.put("translate", ops.createString(t.getKey()));
-                if (t.getFallback() != null) map.put("fallback", ops.createString(t.getFallback()));
                 if (t.getArgs().length > 0) {
                     List<T> args = new ArrayList<>();
                     for (Object arg : t.getArgs()) args.add(encodeArg(ops, arg));
@@ -89,13 +85,11 @@ public final class ComponentSerialization {
         MutableComponent component;
         if (map.containsKey("translate")) {
             String key = ops.getStringValue(map.get("translate")).getOrThrow(IllegalArgumentException::new);
-            String fallback = map.containsKey("fallback")
-                    ? ops.getStringValue(map.get("fallback")).getOrThrow(IllegalArgumentException::new) : null;
             List<Object> args = new ArrayList<>();
             if (map.containsKey("with"))
                 for (T arg : ops.getList(map.get("with")).getOrThrow(IllegalArgumentException::new))
                     args.add(decodeArg(ops, arg));
-            component = MutableComponent.create(new TranslatableContents(key, fallback, args.toArray()));
+            component = MutableComponent.create(new TranslatableContents(key, args.toArray()));
         } else if (map.containsKey("text")) {
             component = Component.literal(ops.getStringValue(map.get("text")).getOrThrow(IllegalArgumentException::new));
         } else {

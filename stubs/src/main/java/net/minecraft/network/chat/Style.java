@@ -8,30 +8,6 @@ public record Style(TextColor color, Boolean bold, Boolean italic, Boolean under
         Boolean obfuscated) {
     public static final Style EMPTY = new Style(null, null, null, null, null, null);
 
-    public TextColor getColor() {
-        return color;
-    }
-
-    public boolean isBold() {
-        return Boolean.TRUE.equals(bold);
-    }
-
-    public boolean isItalic() {
-        return Boolean.TRUE.equals(italic);
-    }
-
-    public boolean isUnderlined() {
-        return Boolean.TRUE.equals(underlined);
-    }
-
-    public boolean isStrikethrough() {
-        return Boolean.TRUE.equals(strikethrough);
-    }
-
-    public boolean isObfuscated() {
-        return Boolean.TRUE.equals(obfuscated);
-    }
-
     public boolean isEmpty() {
         return equals(EMPTY);
     }
@@ -42,10 +18,6 @@ public record Style(TextColor color, Boolean bold, Boolean italic, Boolean under
 
     public Style withColor(ChatFormatting format) {
         return withColor(TextColor.fromLegacyFormat(format));
-    }
-
-    public Style withColor(int rgb) {
-        return withColor(TextColor.fromRgb(rgb));
     }
 
     public Style withBold(Boolean value) {
@@ -79,11 +51,5 @@ public record Style(TextColor color, Boolean bold, Boolean italic, Boolean under
             case RESET -> EMPTY;
             default -> withColor(format);
         };
-    }
-
-    public Style applyFormats(ChatFormatting... formats) {
-        Style style = this;
-        for (ChatFormatting format : formats) style = style.applyFormat(format);
-        return style;
     }
 }

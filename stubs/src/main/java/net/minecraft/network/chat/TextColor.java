@@ -4,12 +4,6 @@ package net.minecraft.network.chat;
 import net.minecraft.ChatFormatting;
 
 public record TextColor(int value, String name) {
-    public static TextColor fromRgb(int rgb) {
-        for (ChatFormatting format : ChatFormatting.values())
-            if (format.isColor() && format.getColor() == (rgb & 0xFFFFFF)) return fromLegacyFormat(format);
-        return new TextColor(rgb & 0xFFFFFF, null);
-    }
-
     public static TextColor fromLegacyFormat(ChatFormatting format) {
         return format.isColor() ? new TextColor(format.getColor(), format.getName()) : null;
     }

@@ -23,12 +23,6 @@ public interface StreamCodec<B, V> {
         };
     }
 
-    static <B, V> StreamCodec<B, V> unit(V value) {
-        return of((buffer, v) -> {
-            if (!v.equals(value)) throw new IllegalStateException("Can't encode " + v + ", expected " + value);
-        }, buffer -> value);
-    }
-
     /** A record-like value of one field. */
     static <B, C, T1> StreamCodec<B, C> composite(StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
             Function<T1, C> factory) {
@@ -47,10 +41,5 @@ public interface StreamCodec<B, V> {
             T2 v2 = codec2.decode(buffer);
             return factory.apply(v1, v2);
         });
-    }
-
-    default <O> StreamCodec<B, O> map(Function<? super V, ? extends O> to, Function<? super O, ? extends V> from) {
-        StreamCodec<B, V> self = this;
-        return of((buffer, value) -> self.encode(buffer, from.apply(value)), buffer -> to.apply(self.decode(buffer)));
     }
 }

@@ -64,10 +64,6 @@ public class SynchedEntityData {
         }
     }
 
-    public boolean isDirty() {
-        return dirty;
-    }
-
     /** The values changed since the last pack (and clears the marks); null when none changed. */
     public List<DataValue<?>> packDirty() {
         if (!dirty) return null;
@@ -146,20 +142,8 @@ public class SynchedEntityData {
             this.value = initialValue;
         }
 
-        public EntityDataAccessor<T> getAccessor() {
-            return accessor;
-        }
-
-        public T getValue() {
-            return value;
-        }
-
         public boolean isSetToDefault() {
             return java.util.Objects.equals(initialValue, value);
-        }
-
-        public boolean isDirty() {
-            return dirty;
         }
 
         DataValue<T> value() {
@@ -168,8 +152,5 @@ public class SynchedEntityData {
     }
 
     public record DataValue<T>(int id, EntityDataSerializer<T> serializer, T value) {
-        public static <T> DataValue<T> create(EntityDataAccessor<T> accessor, T value) {
-            return new DataValue<>(accessor.id(), accessor.serializer(), value);
-        }
     }
 }

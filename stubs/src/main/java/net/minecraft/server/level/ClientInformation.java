@@ -1,8 +1,8 @@
-// Stand-in for Minecraft's ClientInformation: the settings a client reports when it joins.
+// Stand-in for Minecraft's ClientInformation: the settings a client reports when it joins (none are read here).
 package net.minecraft.server.level;
 
-public record ClientInformation(String language, int viewDistance) {
+public record ClientInformation() {
     public static ClientInformation createDefault() {
-        return new ClientInformation("en_us", 8);
+        return new ClientInformation();
     }
 }

@@ -2,12 +2,9 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
@@ -21,8 +18,6 @@ public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final List<ServerPlayer> players = new ArrayList<>();
-    /** Crack stages shown for each breaker id: the position and stage 0..9. */
-    private final Map<Integer, Progress> destroyProgress = new HashMap<>();
 
     public ServerLevel(MinecraftServer server) {
         super(server.registryAccess(), false);
@@ -69,13 +64,6 @@ public class ServerLevel extends Level {
     /** A player joining the level (like addFreshEntity). */
     public void addNewPlayer(ServerPlayer player) {
         addFreshEntity(player);
-    }
-
-    public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) {
-        player.remove(reason);
-        synchronized (players) {
-            players.remove(player);
-        }
     }
 
     /**
@@ -127,24 +115,6 @@ public class ServerLevel extends Level {
         for (ServerPlayer player : players())
             if (player.distanceToSqr(x, y, z) < 32 * 32) sent++;
         return sent;
-    }
-
-    @Override
-    public void destroyBlockProgress(int id, BlockPos pos, int progress) {
-        synchronized (destroyProgress) {
-            if (progress >= 0 && progress < 10) destroyProgress.put(id, new Progress(pos.immutable(), progress));
-            else destroyProgress.remove(id);
-        }
-    }
-
-    /** The crack stages currently shown, by breaker id. */
-    public Map<Integer, Progress> getDestroyProgress() {
-        synchronized (destroyProgress) {
-            return Map.copyOf(destroyProgress);
-        }
-    }
-
-    public record Progress(BlockPos pos, int stage) {
     }
 
     @Override

@@ -25,7 +25,6 @@ public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl connection;
     public final ServerPlayerGameMode gameMode;
     private final ServerStatsCounter stats = new ServerStatsCounter();
-    private final ClientInformation clientInformation;
     private Input lastClientInput = Input.EMPTY;
     private int containerCounter;
 
@@ -55,7 +54,6 @@ public class ServerPlayer extends Player {
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation information) {
         super(level, profile);
         this.server = server;
-        this.clientInformation = information;
         this.gameMode = new ServerPlayerGameMode(this);
         updateAbilities(gameMode.getGameModeForPlayer());
         inventoryMenu.setSynchronizer(synchronizer);
@@ -64,10 +62,6 @@ public class ServerPlayer extends Player {
     @Override
     public ServerLevel level() {
         return (ServerLevel) super.level();
-    }
-
-    public ClientInformation clientInformation() {
-        return clientInformation;
     }
 
     public ServerStatsCounter getStats() {

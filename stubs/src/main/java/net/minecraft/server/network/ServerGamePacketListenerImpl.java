@@ -30,26 +30,19 @@ public class ServerGamePacketListenerImpl {
 
     /** What the client side does with what the server sends it. */
     public interface Client {
-        default void openMenu(int containerId, MenuType<?> type, Component title) {
-        }
+        void openMenu(int containerId, MenuType<?> type, Component title);
 
-        default void closeMenu(int containerId) {
-        }
+        void closeMenu(int containerId);
 
-        default void menuContents(int containerId, java.util.List<ItemStack> items, ItemStack carried, int[] data) {
-        }
+        void menuContents(int containerId, java.util.List<ItemStack> items, ItemStack carried, int[] data);
 
-        default void menuSlot(int containerId, int slot, ItemStack stack) {
-        }
+        void menuSlot(int containerId, int slot, ItemStack stack);
 
-        default void menuCarried(int containerId, ItemStack stack) {
-        }
+        void menuCarried(int containerId, ItemStack stack);
 
-        default void menuData(int containerId, int index, int value) {
-        }
+        void menuData(int containerId, int index, int value);
 
-        default void overlayMessage(Component message) {
-        }
+        void overlayMessage(Component message);
     }
 
     public void setClient(Client client) {

@@ -14,7 +14,6 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.util.Mth;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
@@ -38,9 +37,8 @@ public abstract class Entity implements SyncedDataHolder {
     private Level level;
     private int id = ENTITY_COUNTER.incrementAndGet();
     protected UUID uuid = UUID.randomUUID();
-    protected final RandomSource random = RandomSource.create();
     protected final SynchedEntityData entityData;
-    private EntityDimensions dimensions;
+    private final EntityDimensions dimensions;
     private Vec3 position = Vec3.ZERO;
     private BlockPos blockPosition = BlockPos.ZERO;
     private AABB bb;
@@ -64,7 +62,6 @@ public abstract class Entity implements SyncedDataHolder {
     private int remainingFireTicks;
     private boolean shiftKeyDown;
     private boolean silent;
-    private boolean noGravity;
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
     private RemovalReason removalReason;
@@ -103,10 +100,6 @@ public abstract class Entity implements SyncedDataHolder {
         return level;
     }
 
-    public void setLevel(Level level) {
-        this.level = level;
-    }
-
     public int getId() {
         return id;
     }
@@ -123,16 +116,8 @@ public abstract class Entity implements SyncedDataHolder {
         this.uuid = uuid;
     }
 
-    public String getStringUUID() {
-        return uuid.toString();
-    }
-
     public SynchedEntityData getEntityData() {
         return entityData;
-    }
-
-    public RandomSource getRandom() {
-        return random;
     }
 
     // ---- position and rotation ----
@@ -155,18 +140,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public BlockPos blockPosition() {
         return blockPosition;
-    }
-
-    public int getBlockX() {
-        return blockPosition.getX();
-    }
-
-    public int getBlockY() {
-        return blockPosition.getY();
-    }
-
-    public int getBlockZ() {
-        return blockPosition.getZ();
     }
 
     public void setPos(Vec3 pos) {
@@ -229,10 +202,6 @@ public abstract class Entity implements SyncedDataHolder {
         return 0.0F;
     }
 
-    public float getViewYRot(float partialTick) {
-        return partialTick == 1.0F ? yRot : Mth.rotLerp(partialTick, yRotO, yRot);
-    }
-
     public void setOldPosAndRot() {
         setOldPos();
         setOldRot();
@@ -279,20 +248,7 @@ public abstract class Entity implements SyncedDataHolder {
         return position.distanceToSqr(other.position());
     }
 
-    public float distanceTo(Entity other) {
-        return (float) Math.sqrt(distanceToSqr(other));
-    }
-
     // ---- box and dimensions ----
-
-    public EntityDimensions getDimensions() {
-        return dimensions;
-    }
-
-    public void refreshDimensions() {
-        dimensions = type.getDimensions();
-        setBoundingBox(makeBoundingBox());
-    }
 
     protected AABB makeBoundingBox() {
         return dimensions.makeBoundingBox(position);
@@ -328,10 +284,6 @@ public abstract class Entity implements SyncedDataHolder {
         setDeltaMovement(new Vec3(x, y, z));
     }
 
-    public void addDeltaMovement(Vec3 motion) {
-        setDeltaMovement(deltaMovement.add(motion));
-    }
-
     public boolean onGround() {
         return onGround;
     }
@@ -343,14 +295,6 @@ public abstract class Entity implements SyncedDataHolder {
     /** How high the entity climbs onto a block in its way while moving; 0 for plain entities. */
     public float maxUpStep() {
         return 0.0F;
-    }
-
-    public boolean isNoGravity() {
-        return noGravity;
-    }
-
-    public void setNoGravity(boolean noGravity) {
-        this.noGravity = noGravity;
     }
 
     /**
@@ -470,28 +414,17 @@ public abstract class Entity implements SyncedDataHolder {
 
     // ---- fire ----
 
+    /** No plain entity type here is fire immune. */
     public boolean fireImmune() {
-        return type.fireImmune();
+        return false;
     }
 
     public boolean isOnFire() {
         return !fireImmune() && remainingFireTicks > 0;
     }
 
-    public int getRemainingFireTicks() {
-        return remainingFireTicks;
-    }
-
-    public void setRemainingFireTicks(int ticks) {
-        remainingFireTicks = ticks;
-    }
-
     public void igniteForSeconds(float seconds) {
         remainingFireTicks = Math.max(remainingFireTicks, Mth.floor(seconds * 20));
-    }
-
-    public void clearFire() {
-        remainingFireTicks = 0;
     }
 
     /** Touching lava sets the entity on fire for 15 seconds unless it is fire immune. */
@@ -520,10 +453,6 @@ public abstract class Entity implements SyncedDataHolder {
         this.shiftKeyDown = shiftKeyDown;
     }
 
-    public boolean isCrouching() {
-        return shiftKeyDown;
-    }
-
     public boolean isSilent() {
         return silent;
     }
@@ -542,10 +471,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public boolean isPushable() {
         return false;
-    }
-
-    public boolean isAttackable() {
-        return true;
     }
 
     /** Whether the client moves this entity itself (players riding it, for example). */
@@ -578,10 +503,6 @@ public abstract class Entity implements SyncedDataHolder {
         return removalReason != null;
     }
 
-    public RemovalReason getRemovalReason() {
-        return removalReason;
-    }
-
     public boolean isAlive() {
         return !isRemoved();
     }
@@ -593,10 +514,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public void discard() {
         remove(RemovalReason.DISCARDED);
-    }
-
-    public void kill(ServerLevel level) {
-        remove(RemovalReason.KILLED);
     }
 
     public void setRemoved(RemovalReason reason) {
@@ -623,18 +540,8 @@ public abstract class Entity implements SyncedDataHolder {
         return vehicle != null;
     }
 
-    public boolean isVehicle() {
-        return !passengers.isEmpty();
-    }
-
     public Entity getVehicle() {
         return vehicle;
-    }
-
-    public Entity getRootVehicle() {
-        Entity root = this;
-        while (root.isPassenger()) root = root.getVehicle();
-        return root;
     }
 
     public List<Entity> getPassengers() {
@@ -647,10 +554,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public boolean hasPassenger(Entity entity) {
         return passengers.contains(entity);
-    }
-
-    public Entity getControllingPassenger() {
-        return null;
     }
 
     public boolean startRiding(Entity vehicle) {
@@ -752,7 +655,6 @@ public abstract class Entity implements SyncedDataHolder {
         output.putInt("Fire", remainingFireTicks);
         output.putBoolean("OnGround", onGround);
         output.putBoolean("Silent", silent);
-        output.putBoolean("NoGravity", noGravity);
         output.putString("UUID", uuid.toString());
         addAdditionalSaveData(output);
     }
@@ -770,7 +672,6 @@ public abstract class Entity implements SyncedDataHolder {
         remainingFireTicks = input.getIntOr("Fire", 0);
         onGround = input.getBooleanOr("OnGround", false);
         silent = input.getBooleanOr("Silent", false);
-        noGravity = input.getBooleanOr("NoGravity", false);
         input.getString("UUID").ifPresent(s -> uuid = UUID.fromString(s));
         readAdditionalSaveData(input);
     }
@@ -797,10 +698,6 @@ public abstract class Entity implements SyncedDataHolder {
             this.events = events;
         }
 
-        public boolean emitsAnything() {
-            return sounds || events;
-        }
-
         public boolean emitsSounds() {
             return sounds;
         }
@@ -811,23 +708,6 @@ public abstract class Entity implements SyncedDataHolder {
     }
 
     public enum RemovalReason {
-        KILLED(true, false), DISCARDED(true, false), UNLOADED_TO_CHUNK(false, true),
-        UNLOADED_WITH_PLAYER(false, false), CHANGED_DIMENSION(false, false);
-
-        private final boolean destroy;
-        private final boolean save;
-
-        RemovalReason(boolean destroy, boolean save) {
-            this.destroy = destroy;
-            this.save = save;
-        }
-
-        public boolean shouldDestroy() {
-            return destroy;
-        }
-
-        public boolean shouldSave() {
-            return save;
-        }
+        KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION
     }
 }

@@ -17,8 +17,4 @@ public class EntityEquipment {
     public void clear() {
         offhand = ItemStack.EMPTY;
     }
-
-    public boolean isEmpty() {
-        return offhand.isEmpty();
-    }
 }

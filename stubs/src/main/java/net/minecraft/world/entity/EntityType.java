@@ -1,7 +1,6 @@
-// Stand-in for Minecraft's EntityType: an entity kind (factory, hitbox, category), registered in BuiltInRegistries.ENTITY_TYPE.
+// Stand-in for Minecraft's EntityType: an entity kind (factory, hitbox, seat offset), registered in BuiltInRegistries.ENTITY_TYPE.
 package net.minecraft.world.entity;
 
-import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -21,27 +20,14 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Player> PLAYER = register("player",
             Builder.<Player>createNothing(MobCategory.MISC).sized(0.6F, 1.8F).eyeHeight(1.62F).ridingOffset(-0.6F));
 
-    private final Holder.Reference<EntityType<?>> holder = BuiltInRegistries.ENTITY_TYPE.createIntrusiveHolder(this);
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final EntityDimensions dimensions;
     private final float vehicleAttachmentY;
-    private final boolean fireImmune;
-    private final int clientTrackingRange;
-    private final int updateInterval;
-    private final ResourceKey<EntityType<?>> key;
 
-    private EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions,
-            float vehicleAttachmentY, boolean fireImmune, int clientTrackingRange, int updateInterval,
-            ResourceKey<EntityType<?>> key) {
+    private EntityType(EntityFactory<T> factory, EntityDimensions dimensions, float vehicleAttachmentY) {
         this.factory = factory;
-        this.category = category;
         this.dimensions = dimensions;
         this.vehicleAttachmentY = vehicleAttachmentY;
-        this.fireImmune = fireImmune;
-        this.clientTrackingRange = clientTrackingRange;
-        this.updateInterval = updateInterval;
-        this.key = key;
     }
 
     private static <T extends Entity> EntityType<T> register(String name, Builder<T> builder) {
@@ -54,46 +40,13 @@ public class EntityType<T extends Entity> {
         return factory == null ? null : factory.create(this, level);
     }
 
-    public Holder.Reference<EntityType<?>> builtInRegistryHolder() {
-        return holder;
-    }
-
     public EntityDimensions getDimensions() {
         return dimensions;
-    }
-
-    public float getWidth() {
-        return dimensions.width();
-    }
-
-    public float getHeight() {
-        return dimensions.height();
     }
 
     /** How far above its feet an entity of this type sits on a vehicle's seat point. */
     public float getVehicleAttachmentY() {
         return vehicleAttachmentY;
-    }
-
-    public boolean fireImmune() {
-        return fireImmune;
-    }
-
-    public MobCategory getCategory() {
-        return category;
-    }
-
-    public int clientTrackingRange() {
-        return clientTrackingRange;
-    }
-
-    public int updateInterval() {
-        return updateInterval;
-    }
-
-    public String getDescriptionId() {
-        Identifier id = key != null ? key.identifier() : BuiltInRegistries.ENTITY_TYPE.getKey(this);
-        return id == null ? "entity.unregistered" : "entity." + id.getNamespace() + "." + id.getPath().replace('/', '.');
     }
 
     @Override
@@ -109,25 +62,20 @@ public class EntityType<T extends Entity> {
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
         private Float eyeHeight;
         private float vehicleAttachmentY;
-        private boolean fireImmune;
-        private int clientTrackingRange = 5;
-        private int updateInterval = 3;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
+        private Builder(EntityFactory<T> factory) {
             this.factory = factory;
-            this.category = category;
         }
 
         public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
-            return new Builder<>(factory, category);
+            return new Builder<>(factory);
         }
 
         public static <T extends Entity> Builder<T> createNothing(MobCategory category) {
-            return new Builder<>(null, category);
+            return new Builder<>(null);
         }
 
         public Builder<T> sized(float width, float height) {
@@ -146,33 +94,18 @@ public class EntityType<T extends Entity> {
             return this;
         }
 
-        public Builder<T> fireImmune() {
-            fireImmune = true;
-            return this;
-        }
-
+        /** Tracking range and update interval: the in-process connection sends every change at once. */
         public Builder<T> clientTrackingRange(int range) {
-            clientTrackingRange = range;
             return this;
         }
 
         public Builder<T> updateInterval(int interval) {
-            updateInterval = interval;
-            return this;
-        }
-
-        public Builder<T> noSave() {
-            return this;
-        }
-
-        public Builder<T> noSummon() {
             return this;
         }
 
         public EntityType<T> build(ResourceKey<EntityType<?>> key) {
             EntityDimensions dims = eyeHeight == null ? dimensions : dimensions.withEyeHeight(eyeHeight);
-            return new EntityType<>(factory, category, dims, vehicleAttachmentY, fireImmune, clientTrackingRange,
-                    updateInterval, key);
+            return new EntityType<>(factory, dims, vehicleAttachmentY);
         }
     }
 }

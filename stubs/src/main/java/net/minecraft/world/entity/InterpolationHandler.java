@@ -4,37 +4,22 @@ package net.minecraft.world.entity;
 import net.minecraft.world.phys.Vec3;
 
 public class InterpolationHandler {
-    public static final int DEFAULT_STEPS = 3;
+    private static final int STEPS = 3;
     private final Entity entity;
-    private final int steps;
     private int remaining;
     private Vec3 target = Vec3.ZERO;
     private float targetYRot;
     private float targetXRot;
 
     public InterpolationHandler(Entity entity) {
-        this(entity, DEFAULT_STEPS);
-    }
-
-    public InterpolationHandler(Entity entity, int steps) {
         this.entity = entity;
-        this.steps = steps;
     }
 
     public void interpolateTo(Vec3 position, float yRot, float xRot) {
-        if (steps == 0) {
-            entity.snapTo(position, yRot, xRot);
-            cancel();
-            return;
-        }
         target = position;
         targetYRot = yRot;
         targetXRot = xRot;
-        remaining = steps;
-    }
-
-    public boolean hasActiveInterpolation() {
-        return remaining > 0;
+        remaining = STEPS;
     }
 
     public Vec3 position() {
@@ -60,9 +45,5 @@ public class InterpolationHandler {
         entity.setPos(pos);
         entity.setYRot(yRot);
         entity.setXRot(xRot);
-    }
-
-    public void cancel() {
-        remaining = 0;
     }
 }

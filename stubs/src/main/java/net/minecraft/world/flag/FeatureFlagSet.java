@@ -4,7 +4,4 @@ package net.minecraft.world.flag;
 import java.util.Set;
 
 public record FeatureFlagSet(Set<String> flags) {
-    public boolean contains(String flag) {
-        return flags.contains(flag);
-    }
 }

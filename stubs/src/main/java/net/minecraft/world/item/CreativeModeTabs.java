@@ -19,9 +19,6 @@ public final class CreativeModeTabs {
     public static final ResourceKey<CreativeModeTab> INGREDIENTS = key("ingredients");
     public static final ResourceKey<CreativeModeTab> SPAWN_EGGS = key("spawn_eggs");
 
-    private CreativeModeTabs() {
-    }
-
     private static ResourceKey<CreativeModeTab> key(String name) {
         return ResourceKey.create(Registries.CREATIVE_MODE_TAB, Identifier.withDefaultNamespace(name));
     }

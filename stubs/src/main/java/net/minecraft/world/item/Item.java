@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import net.minecraft.core.Holder;
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
@@ -17,10 +16,7 @@ import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.damagesource.DamageType;
-import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.component.DamageResistant;
 import net.minecraft.world.item.component.Tool;
 import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.context.UseOnContext;
@@ -42,10 +38,6 @@ public class Item implements ItemLike {
 
     public DataComponentMap components() {
         return components;
-    }
-
-    public int getDefaultMaxStackSize() {
-        return components.getOrDefault(DataComponents.MAX_STACK_SIZE, 1);
     }
 
     public Holder.Reference<Item> builtInRegistryHolder() {
@@ -71,10 +63,6 @@ public class Item implements ItemLike {
     public Component getName(ItemStack stack) {
         Component name = stack.get(DataComponents.ITEM_NAME);
         return name != null ? name : getName();
-    }
-
-    public ItemStack getDefaultInstance() {
-        return new ItemStack(this);
     }
 
     /** What stays in the crafting grid or the fuel slot after one item is used up (a lava bucket leaves a bucket). */
@@ -114,30 +102,15 @@ public class Item implements ItemLike {
         return id == null ? getClass().getSimpleName() : id.toString();
     }
 
-    /** What tooltip code may look at: the registries and the level, when there is one. */
+    /** What tooltip code may look at; the mod's tooltips look at none of it. */
     public interface TooltipContext {
-        TooltipContext EMPTY = of((Level) null);
-
-        HolderLookup.Provider registries();
-
-        Level level();
-
         static TooltipContext of(Level level) {
             return new TooltipContext() {
-                public HolderLookup.Provider registries() {
-                    return level == null ? null : level.registryAccess();
-                }
-
-                public Level level() {
-                    return level;
-                }
             };
         }
     }
 
     public static class Properties {
-        private static final TagKey<DamageType> IS_FIRE =
-                TagKey.create(DamageTypes.REGISTRY, Identifier.withDefaultNamespace("is_fire"));
         final DataComponentMap.Builder components = DataComponentMap.builder()
                 .set(DataComponents.MAX_STACK_SIZE, 64);
         Item craftingRemainingItem;
@@ -156,18 +129,14 @@ public class Item implements ItemLike {
             return component(DataComponents.MAX_DAMAGE, maxDamage).component(DataComponents.DAMAGE, 0).stacksTo(1);
         }
 
-        /** Dropped in fire or lava, the item entity is not hurt. */
+        /** Item entities take no fire damage in this host, so there is nothing to mark. */
         public Properties fireResistant() {
-            return component(DataComponents.DAMAGE_RESISTANT, new DamageResistant(IS_FIRE));
+            return this;
         }
 
         public Properties craftRemainder(Item item) {
             craftingRemainingItem = item;
             return this;
-        }
-
-        public Properties enchantable(int value) {
-            return component(DataComponents.ENCHANTABLE, value);
         }
 
         /** The registered id arrives with registration; names are read from the registry. */
@@ -176,28 +145,21 @@ public class Item implements ItemLike {
         }
 
         /**
-         * A tool of the material for the blocks in the mineable tag: it mines them at the
-         * material's speed and gets their drops, except for the material's incorrect blocks; it
-         * has the material's durability and enchantability.
+         * A tool of the material for the blocks in the mineable tag: it gets their drops, except
+         * for the material's incorrect blocks; it has the material's durability.
          */
-        public Properties tool(ToolMaterial material, TagKey<Block> mineable, float attackDamage, float attackSpeed) {
+        private Properties tool(ToolMaterial material, TagKey<Block> mineable) {
             return component(DataComponents.TOOL, new Tool(List.of(
-                    Tool.Rule.deniesDrops(material.incorrectBlocksForDrops()),
-                    Tool.Rule.minesAndDrops(mineable, material.speed())), 1.0F, 1))
-                    .durability(material.durability())
-                    .enchantable(material.enchantmentValue());
+                    new Tool.Rule(material.incorrectBlocksForDrops(), false), new Tool.Rule(mineable, true))))
+                    .durability(material.durability());
         }
 
         public Properties pickaxe(ToolMaterial material, float attackDamage, float attackSpeed) {
-            return tool(material, BlockTags.MINEABLE_WITH_PICKAXE, attackDamage, attackSpeed);
+            return tool(material, BlockTags.MINEABLE_WITH_PICKAXE);
         }
 
-        public Properties axe(ToolMaterial material, float attackDamage, float attackSpeed) {
-            return tool(material, BlockTags.MINEABLE_WITH_AXE, attackDamage, attackSpeed);
-        }
-
-        public Properties shovel(ToolMaterial material, float attackDamage, float attackSpeed) {
-            return tool(material, BlockTags.MINEABLE_WITH_SHOVEL, attackDamage, attackSpeed);
+        public Properties axe(ToolMaterial material) {
+            return tool(material, BlockTags.MINEABLE_WITH_AXE);
         }
     }
 }

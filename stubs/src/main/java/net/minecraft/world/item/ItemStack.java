@@ -22,8 +22,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.stats.Stats;
 import net.minecraft.tags.TagKey;
-import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.item.component.DamageResistant;
 import net.minecraft.world.item.component.Tool;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.enchantment.Enchantment;
@@ -115,10 +113,6 @@ public final class ItemStack {
         this(item.asItem().builtInRegistryHolder(), count, new PatchedDataComponentMap(item.asItem().components()));
     }
 
-    public ItemStack(Holder<Item> item) {
-        this(item, 1, new PatchedDataComponentMap(item.value().components()));
-    }
-
     private ItemStack(Holder<Item> item, int count, PatchedDataComponentMap components) {
         this.item = item;
         this.count = count;
@@ -145,20 +139,12 @@ public final class ItemStack {
         return isEmpty() ? Items.AIR : item.value();
     }
 
-    public Holder<Item> getItemHolder() {
-        return isEmpty() ? Items.AIR.builtInRegistryHolder() : item;
-    }
-
     public boolean is(Item other) {
         return getItem() == other;
     }
 
     public boolean is(TagKey<Item> tag) {
         return !isEmpty() && getItem().builtInRegistryHolder().is(tag);
-    }
-
-    public boolean is(Holder<Item> other) {
-        return getItem() == other.value();
     }
 
     public int getCount() {
@@ -177,14 +163,6 @@ public final class ItemStack {
         grow(-amount);
     }
 
-    /** Takes up to amount items off into a new stack. */
-    public ItemStack split(int amount) {
-        int taken = Math.min(amount, getCount());
-        ItemStack part = copyWithCount(taken);
-        shrink(taken);
-        return part;
-    }
-
     public ItemStack copy() {
         return isEmpty() ? EMPTY : new ItemStack(item, count, components.copy());
     }
@@ -193,10 +171,6 @@ public final class ItemStack {
         ItemStack copy = copy();
         if (!copy.isEmpty()) copy.setCount(count);
         return copy;
-    }
-
-    public DataComponentMap getComponents() {
-        return isEmpty() ? DataComponentMap.EMPTY : components;
     }
 
     public <T> T get(DataComponentType<? extends T> type) {
@@ -223,10 +197,6 @@ public final class ItemStack {
 
     public int getMaxStackSize() {
         return getOrDefault(DataComponents.MAX_STACK_SIZE, 1);
-    }
-
-    public boolean isStackable() {
-        return getMaxStackSize() > 1 && !isDamageableItem();
     }
 
     // ---- durability ----
@@ -316,17 +286,6 @@ public final class ItemStack {
     public boolean isCorrectToolForDrops(BlockState state) {
         Tool tool = get(DataComponents.TOOL);
         return tool != null && tool.isCorrectForDrops(state);
-    }
-
-    public float getDestroySpeed(BlockState state) {
-        Tool tool = get(DataComponents.TOOL);
-        return tool != null ? tool.getMiningSpeed(state) : 1.0F;
-    }
-
-    /** Whether a dropped stack takes this damage (fire-resistant items ignore fire and lava). */
-    public boolean canBeHurtBy(DamageSource source) {
-        DamageResistant resistant = get(DataComponents.DAMAGE_RESISTANT);
-        return resistant == null || !resistant.isResistantTo(source);
     }
 
     // ---- comparison ----

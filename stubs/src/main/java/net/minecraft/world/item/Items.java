@@ -70,7 +70,7 @@ public final class Items {
     public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe", Item::new,
             new Item.Properties().pickaxe(ToolMaterial.DIAMOND, 1.0F, -2.8F));
     public static final Item DIAMOND_AXE = register("diamond_axe", Item::new,
-            new Item.Properties().axe(ToolMaterial.DIAMOND, 5.0F, -3.0F));
+            new Item.Properties().axe(ToolMaterial.DIAMOND));
 
     static {
         // The other vanilla blocks get their items too, so every drop has an item.
@@ -81,9 +81,6 @@ public final class Items {
                     && !(block instanceof LiquidBlock) && !BuiltInRegistries.ITEM.containsKey(id))
                 block(block);
         }
-    }
-
-    private Items() {
     }
 
     /** Makes sure the vanilla items are registered (runs this class's init once). */

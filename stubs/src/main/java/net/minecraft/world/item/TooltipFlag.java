@@ -1,9 +1,7 @@
-// Stand-in for Minecraft's TooltipFlag: whether tooltips show advanced (F3+H) details.
+// Stand-in for Minecraft's TooltipFlag: whether tooltips show advanced (F3+H) details; the mod's tooltips do not ask.
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
-    TooltipFlag NORMAL = () -> false;
-    TooltipFlag ADVANCED = () -> true;
-
-    boolean isAdvanced();
+    TooltipFlag NORMAL = new TooltipFlag() {
+    };
 }

@@ -14,8 +14,4 @@ public interface BlockGetter {
     }
 
     BlockEntity getBlockEntity(BlockPos pos);
-
-    default int getLightEmission(BlockPos pos) {
-        return getBlockState(pos).getLightEmission(this, pos);
-    }
 }

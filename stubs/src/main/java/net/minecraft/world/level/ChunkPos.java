@@ -19,12 +19,4 @@ public record ChunkPos(int x, int z) {
     public static long asLong(BlockPos pos) {
         return asLong(pos.getX() >> 4, pos.getZ() >> 4);
     }
-
-    public int getMinBlockX() {
-        return x << 4;
-    }
-
-    public int getMinBlockZ() {
-        return z << 4;
-    }
 }

@@ -30,7 +30,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.lighting.LevelLightEngine;
-import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.redstone.Orientation;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -40,8 +39,6 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraft.world.ticks.LevelTicks;
 
 public abstract class Level implements BlockGetter {
-    public static final int MIN_Y = -64;
-    public static final int MAX_Y = 319;
     /** Shape updates that set blocks which update their neighbours in turn stop this deep. */
     private static final int MAX_UPDATE_DEPTH = 512;
 
@@ -102,11 +99,11 @@ public abstract class Level implements BlockGetter {
     }
 
     public int getMinY() {
-        return MIN_Y;
+        return -64;
     }
 
     public int getMaxY() {
-        return MAX_Y;
+        return 319;
     }
 
     public boolean isOutsideBuildHeight(BlockPos pos) {
@@ -118,19 +115,11 @@ public abstract class Level implements BlockGetter {
         return true;
     }
 
-    public boolean hasChunk(int chunkX, int chunkZ) {
-        return true;
-    }
-
     public LevelChunk getChunkAt(BlockPos pos) {
         ChunkPos chunkPos = new ChunkPos(pos);
         synchronized (chunks) {
             return chunks.computeIfAbsent(chunkPos.toLong(), k -> new LevelChunk(this, chunkPos));
         }
-    }
-
-    public LevelChunk getChunk(int chunkX, int chunkZ) {
-        return getChunkAt(new BlockPos(chunkX << 4, 0, chunkZ << 4));
     }
 
     // ---- blocks ----
@@ -142,17 +131,8 @@ public abstract class Level implements BlockGetter {
     }
 
     @Override
-    public FluidState getFluidState(BlockPos pos) {
-        return getBlockState(pos).getFluidState();
-    }
-
-    @Override
     public BlockEntity getBlockEntity(BlockPos pos) {
         return blockEntities.get(pos);
-    }
-
-    public boolean isEmptyBlock(BlockPos pos) {
-        return getBlockState(pos).isAir();
     }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
@@ -181,10 +161,7 @@ public abstract class Level implements BlockGetter {
                 if ((flags & Block.UPDATE_MOVE_BY_PISTON) == 0) state.onPlace(this, at, old, false);
                 if ((flags & Block.UPDATE_NEIGHBORS) != 0) updateNeighborsAt(at, old.getBlock(), null);
                 if ((flags & Block.UPDATE_KNOWN_SHAPE) == 0) {
-                    int shapeFlags = flags & ~(Block.UPDATE_NEIGHBORS | Block.UPDATE_SUPPRESS_DROPS);
-                    old.updateIndirectNeighbourShapes(this, at, shapeFlags);
-                    state.updateNeighbourShapes(this, at, shapeFlags);
-                    state.updateIndirectNeighbourShapes(this, at, shapeFlags);
+                    state.updateNeighbourShapes(this, at, flags & ~(Block.UPDATE_NEIGHBORS | Block.UPDATE_SUPPRESS_DROPS));
                 }
             } finally {
                 updateDepth--;
@@ -201,16 +178,11 @@ public abstract class Level implements BlockGetter {
         BlockEntity existing = blockEntities.get(pos);
         if (existing != null && (old.getBlock() != state.getBlock() || !state.hasBlockEntity())) {
             blockEntities.remove(pos);
-            existing.setRemoved();
             existing = null;
         }
-        if (existing != null) existing.setBlockState(state);
-        else if (state.getBlock() instanceof EntityBlock entityBlock) {
+        if (existing == null && state.getBlock() instanceof EntityBlock entityBlock) {
             BlockEntity created = entityBlock.newBlockEntity(pos, state);
-            if (created != null) {
-                created.setLevel(this);
-                blockEntities.put(pos, created);
-            }
+            if (created != null) blockEntities.put(pos, created);
         }
     }
 
@@ -220,10 +192,6 @@ public abstract class Level implements BlockGetter {
             BlockPos neighbor = pos.relative(direction);
             getBlockState(neighbor).handleNeighborChanged(this, neighbor, changed, orientation, false);
         }
-    }
-
-    public boolean removeBlock(BlockPos pos, boolean movedByPiston) {
-        return setBlock(pos, getFluidState(pos).createLegacyBlock(), Block.UPDATE_ALL);
     }
 
     public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
@@ -268,10 +236,6 @@ public abstract class Level implements BlockGetter {
         return getLightEngine().getLayer(layer, pos);
     }
 
-    public int getMaxLocalRawBrightness(BlockPos pos) {
-        return getLightEngine().getRawBrightness(pos, 0);
-    }
-
     // ---- entities ----
 
     /** Adds the entity; false when an entity with its UUID is already in the level. */
@@ -309,17 +273,6 @@ public abstract class Level implements BlockGetter {
         return null;
     }
 
-    public List<Entity> getEntities(Entity except, AABB box) {
-        return getEntities(except, box, e -> true);
-    }
-
-    public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
-        List<Entity> result = new ArrayList<>();
-        for (Entity entity : getAllEntities())
-            if (entity != except && entity.getBoundingBox().intersects(box) && filter.test(entity)) result.add(entity);
-        return result;
-    }
-
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {
         return getEntitiesOfClass(type, box, e -> true);
     }
@@ -343,7 +296,7 @@ public abstract class Level implements BlockGetter {
 
     /** The collision shapes (in world coordinates) of the blocks that reach into the box. */
     public List<VoxelShape> getBlockCollisions(Entity entity, AABB box) {
-        CollisionContext context = entity == null ? CollisionContext.empty() : CollisionContext.of(entity);
+        CollisionContext context = CollisionContext.empty();
         List<VoxelShape> shapes = new ArrayList<>();
         for (int x = Mth.floor(box.minX - 1.0E-7) - 1; x <= Mth.floor(box.maxX + 1.0E-7); x++)
             for (int y = Mth.floor(box.minY - 1.0E-7) - 1; y <= Mth.floor(box.maxY + 1.0E-7); y++)
@@ -355,10 +308,6 @@ public abstract class Level implements BlockGetter {
                     if (!shape.isEmpty()) shapes.add(shape.move(x, y, z));
                 }
         return shapes;
-    }
-
-    public boolean noCollision(AABB box) {
-        return noCollision(null, box);
     }
 
     public boolean noCollision(Entity entity) {

@@ -32,8 +32,4 @@ public class LevelChunkTicks<T> {
     public List<ScheduledTick<T>> getAll() {
         return List.copyOf(ticks);
     }
-
-    public int count() {
-        return ticks.size();
-    }
 }

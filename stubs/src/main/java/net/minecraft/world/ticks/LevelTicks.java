@@ -16,24 +16,15 @@ public class LevelTicks<T> {
     private final Map<Long, LevelChunkTicks<T>> chunks = new HashMap<>();
     private long nextSubTick;
 
-    /** The chunk's container (created empty when the chunk had none). */
-    public LevelChunkTicks<T> chunk(BlockPos pos) {
-        return chunk(ChunkPos.asLong(pos));
-    }
-
     /** The container of the chunk with this ChunkPos.toLong() key. */
     public LevelChunkTicks<T> chunk(long chunkKey) {
         return chunks.computeIfAbsent(chunkKey, k -> new LevelChunkTicks<>());
     }
 
-    public void schedule(ScheduledTick<T> tick) {
-        chunk(tick.pos()).schedule(tick);
-    }
-
     /** Schedules a tick delay game ticks after now; a position keeps one pending tick per type. */
     public void schedule(BlockPos pos, T type, long now, int delay) {
         if (hasScheduledTick(pos, type)) return;
-        schedule(new ScheduledTick<>(type, pos.immutable(), now + delay, nextSubTick++));
+        chunk(ChunkPos.asLong(pos)).schedule(new ScheduledTick<>(type, pos.immutable(), now + delay, nextSubTick++));
     }
 
     public boolean hasScheduledTick(BlockPos pos, T type) {
@@ -44,10 +35,6 @@ public class LevelTicks<T> {
     /** Drops every tick scheduled inside the box. */
     public void clearArea(BoundingBox box) {
         for (LevelChunkTicks<T> container : chunks.values()) container.removeIf(t -> box.isInside(t.pos()));
-    }
-
-    public int count() {
-        return chunks.values().stream().mapToInt(LevelChunkTicks::count).sum();
     }
 
     /** Runs (and removes) every tick due at or before gameTime, earliest first, in scheduling order. */

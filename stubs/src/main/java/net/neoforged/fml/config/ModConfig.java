@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's ModConfig: a config spec a mod registered, with its type and file name.
 package net.neoforged.fml.config;
 
-import net.neoforged.fml.ModContainer;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 public final class ModConfig {
@@ -15,13 +14,11 @@ public final class ModConfig {
 
     private final Type type;
     private final ModConfigSpec spec;
-    private final ModContainer container;
     private final String fileName;
 
-    public ModConfig(Type type, ModConfigSpec spec, ModContainer container, String fileName) {
+    public ModConfig(Type type, ModConfigSpec spec, String fileName) {
         this.type = type;
         this.spec = spec;
-        this.container = container;
         this.fileName = fileName;
     }
 
@@ -31,10 +28,6 @@ public final class ModConfig {
 
     public ModConfigSpec getSpec() {
         return spec;
-    }
-
-    public String getModId() {
-        return container.getModId();
     }
 
     /** "<modid>-<type>.toml" unless the mod gave another name. */

@@ -19,7 +19,7 @@ public final class CommonHooks {
      */
     public static BreakBlockEvent fireBlockBreak(Level level, GameType gameType, ServerPlayer player, BlockPos pos,
             BlockState state) {
-        BreakBlockEvent event = new BreakBlockEvent(level, pos, state, player);
+        BreakBlockEvent event = new BreakBlockEvent(pos);
         if (gameType == GameType.ADVENTURE || gameType == GameType.SPECTATOR) event.setCanceled(true);
         return NeoForge.EVENT_BUS.post(event);
     }

@@ -121,14 +121,6 @@ public final class ModConfigSpec {
             return raw;
         }
 
-        public List<String> getPath() {
-            return path;
-        }
-
-        public T getDefault() {
-            return defaultValue;
-        }
-
         @Override
         @SuppressWarnings("unchecked")
         public T get() {

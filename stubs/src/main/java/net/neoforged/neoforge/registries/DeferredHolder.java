@@ -34,10 +34,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return get();
     }
 
-    public Holder<R> getDelegate() {
-        return delegate();
-    }
-
     @SuppressWarnings("unchecked")
     private Holder.Reference<R> delegate() {
         if (holder == null) {
@@ -48,20 +44,8 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return holder;
     }
 
-    public boolean isBound() {
-        try {
-            return delegate().isBound();
-        } catch (IllegalStateException e) {
-            return false;
-        }
-    }
-
     public Identifier getId() {
         return key.identifier();
-    }
-
-    public ResourceKey<R> getKey() {
-        return key;
     }
 
     @Override

@@ -13,9 +13,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.BlockBehaviour;
 import net.neoforged.bus.api.IEventBus;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -49,14 +47,6 @@ public class DeferredRegister<T> {
         return new Entities(namespace);
     }
 
-    public ResourceKey<? extends Registry<T>> getRegistryKey() {
-        return registryKey;
-    }
-
-    public String getNamespace() {
-        return namespace;
-    }
-
     /** Adds an entry; the supplier runs when the registry's RegisterEvent fires. */
     public <I extends T> DeferredHolder<T, I> register(String name, Supplier<? extends I> supplier) {
         return register(name, id -> supplier.get());
@@ -88,10 +78,6 @@ public class DeferredRegister<T> {
         registered = true;
         for (Map.Entry<DeferredHolder<T, ? extends T>, Supplier<? extends T>> entry : entries.entrySet())
             event.register(registryKey, entry.getKey().getId(), () -> entry.getValue().get());
-    }
-
-    public List<DeferredHolder<T, ? extends T>> getEntries() {
-        return List.copyOf(new ArrayList<>(entries.keySet()));
     }
 
     /** Blocks, with their Properties made for each (id set). */

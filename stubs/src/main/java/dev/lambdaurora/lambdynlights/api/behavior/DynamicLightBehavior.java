@@ -15,9 +15,5 @@ public interface DynamicLightBehavior {
 
     /** Block box, corners inclusive. */
     record BoundingBox(int startX, int startY, int startZ, int endX, int endY, int endZ) {
-        public boolean contains(BlockPos pos) {
-            return pos.getX() >= startX && pos.getX() <= endX && pos.getY() >= startY && pos.getY() <= endY
-                    && pos.getZ() >= startZ && pos.getZ() <= endZ;
-        }
     }
 }

@@ -13,9 +13,6 @@ import net.minecraft.world.inventory.MenuType;
 public final class MenuScreens {
     private static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new LinkedHashMap<>();
 
-    private MenuScreens() {
-    }
-
     /** Each client start posts the registration again; a later registration replaces an earlier one. */
     public static <M extends AbstractContainerMenu, U extends AbstractContainerScreen<M>> void register(
             MenuType<? extends M> type, ScreenConstructor<M, U> constructor) {

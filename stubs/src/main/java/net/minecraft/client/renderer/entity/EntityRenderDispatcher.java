@@ -46,12 +46,7 @@ public final class EntityRenderDispatcher {
     public boolean submit(EntityRenderState state, PoseStack pose, SubmitNodeCollector nodes, CameraRenderState camera) {
         EntityRenderer<?, EntityRenderState> renderer = (EntityRenderer<?, EntityRenderState>) renderers.get(state.entityType);
         if (renderer == null) return false;
-        nodes.setSource(state);
-        try {
-            renderer.submit(state, pose, nodes, camera);
-        } finally {
-            nodes.setSource(null);
-        }
+        renderer.submit(state, pose, nodes, camera);
         return true;
     }
 

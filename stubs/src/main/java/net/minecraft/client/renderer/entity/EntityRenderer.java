@@ -32,8 +32,6 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
         state.x = Mth.lerp(partialTick, entity.xo, entity.getX());
         state.y = Mth.lerp(partialTick, entity.yo, entity.getY());
         state.z = Mth.lerp(partialTick, entity.zo, entity.getZ());
-        state.boundingBoxWidth = entity.getBbWidth();
-        state.boundingBoxHeight = entity.getBbHeight();
         // Lit by the light at the block the entity's position is in.
         Level level = entity.level();
         BlockPos pos = BlockPos.containing(state.x, state.y, state.z);

@@ -4,7 +4,4 @@ package net.minecraft.client.renderer.texture;
 public final class OverlayTexture {
     /** No hurt or flash overlay. */
     public static final int NO_OVERLAY = 0;
-
-    private OverlayTexture() {
-    }
 }

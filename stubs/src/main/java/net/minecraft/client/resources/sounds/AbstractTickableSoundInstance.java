@@ -7,8 +7,6 @@ import net.minecraft.util.RandomSource;
 
 public abstract class AbstractTickableSoundInstance implements SoundInstance {
     protected final SoundEvent sound;
-    protected final SoundSource source;
-    protected final RandomSource random;
     protected float volume = 1;
     protected float pitch = 1;
     protected double x, y, z;
@@ -18,8 +16,6 @@ public abstract class AbstractTickableSoundInstance implements SoundInstance {
 
     protected AbstractTickableSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {
         this.sound = sound;
-        this.source = source;
-        this.random = random;
     }
 
     /** Called by the sound manager once per client tick while the sound plays. */
@@ -34,12 +30,7 @@ public abstract class AbstractTickableSoundInstance implements SoundInstance {
     }
 
     @Override public SoundEvent getSound() { return sound; }
-    @Override public SoundSource getSource() { return source; }
     @Override public float getVolume() { return volume; }
-    @Override public float getPitch() { return pitch; }
-    @Override public double getX() { return x; }
-    @Override public double getY() { return y; }
-    @Override public double getZ() { return z; }
     @Override public boolean isLooping() { return looping; }
     @Override public int getDelay() { return delay; }
 }

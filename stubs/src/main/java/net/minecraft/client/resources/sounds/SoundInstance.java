@@ -1,8 +1,7 @@
-// Stand-in for Minecraft's SoundInstance: one sound the client plays (event, category, volume, pitch, where, looping).
+// Stand-in for Minecraft's SoundInstance: one sound the client plays (event, volume, looping, start delay).
 package net.minecraft.client.resources.sounds;
 
 import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 
 public interface SoundInstance {
@@ -12,17 +11,7 @@ public interface SoundInstance {
 
     SoundEvent getSound();
 
-    SoundSource getSource();
-
     float getVolume();
-
-    float getPitch();
-
-    double getX();
-
-    double getY();
-
-    double getZ();
 
     boolean isLooping();
 

@@ -10,21 +10,15 @@ import net.minecraft.network.chat.ComponentContents;
 
 public final class TranslatableContents implements ComponentContents {
     private final String key;
-    private final String fallback;
     private final Object[] args;
 
-    public TranslatableContents(String key, String fallback, Object[] args) {
+    public TranslatableContents(String key, Object[] args) {
         this.key = key;
-        this.fallback = fallback;
         this.args = args;
     }
 
     public String getKey() {
         return key;
-    }
-
-    public String getFallback() {
-        return fallback;
     }
 
     public Object[] getArgs() {
@@ -33,12 +27,12 @@ public final class TranslatableContents implements ComponentContents {
 
     /**
      * The translated string with "%s" (next argument), "%n$s" (argument n) and "%%" (a percent
-     * sign) replaced; an unknown key shows the fallback or the key itself, and a broken pattern
+     * sign) replaced; an unknown key shows the key itself, and a broken pattern
      * shows the string as it is.
      */
     @Override
     public String resolve() {
-        String format = Language.getInstance().getOrDefault(key, fallback != null ? fallback : key);
+        String format = Language.getInstance().getOrDefault(key);
         StringBuilder out = new StringBuilder();
         int next = 0;
         for (int i = 0; i < format.length(); i++) {
@@ -73,13 +67,12 @@ public final class TranslatableContents implements ComponentContents {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof TranslatableContents other && key.equals(other.key)
-                && Objects.equals(fallback, other.fallback) && Arrays.equals(args, other.args);
+        return o instanceof TranslatableContents other && key.equals(other.key) && Arrays.equals(args, other.args);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(key, fallback, Arrays.hashCode(args));
+        return Objects.hash(key, Arrays.hashCode(args));
     }
 
     @Override

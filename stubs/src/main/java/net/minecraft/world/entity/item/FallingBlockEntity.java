@@ -39,10 +39,6 @@ public class FallingBlockEntity extends Entity {
         return entity;
     }
 
-    public BlockState getBlockState() {
-        return blockState;
-    }
-
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
@@ -52,7 +48,7 @@ public class FallingBlockEntity extends Entity {
     public void tick() {
         super.tick();
         time++;
-        if (!isNoGravity()) setDeltaMovement(getDeltaMovement().add(0, -0.04, 0));
+        setDeltaMovement(getDeltaMovement().add(0, -0.04, 0));
         move(MoverType.SELF, getDeltaMovement());
         setDeltaMovement(getDeltaMovement().scale(0.98));
         if (level().isClientSide()) return;

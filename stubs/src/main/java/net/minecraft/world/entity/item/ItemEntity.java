@@ -16,8 +16,7 @@ import net.minecraft.world.phys.Vec3;
 public class ItemEntity extends Entity {
     private static final EntityDataAccessor<ItemStack> DATA_ITEM =
             SynchedEntityData.defineId(ItemEntity.class, EntityDataSerializers.ITEM_STACK);
-    public static final int LIFETIME = 6000;
-    private static final int INFINITE_PICKUP_DELAY = Short.MAX_VALUE;
+    private static final int LIFETIME = 6000;
     private int age;
     private int pickupDelay;
 
@@ -51,28 +50,12 @@ public class ItemEntity extends Entity {
         entityData.set(DATA_ITEM, stack);
     }
 
-    public int getAge() {
-        return age;
-    }
-
     public void setDefaultPickUpDelay() {
         pickupDelay = 10;
     }
 
     public void setNoPickUpDelay() {
         pickupDelay = 0;
-    }
-
-    public void setNeverPickUp() {
-        pickupDelay = INFINITE_PICKUP_DELAY;
-    }
-
-    public void setPickUpDelay(int ticks) {
-        pickupDelay = ticks;
-    }
-
-    public boolean hasPickUpDelay() {
-        return pickupDelay > 0;
     }
 
     /** Falls 0.04 per tick (slowed by air), counts down the pickup delay and expires. */
@@ -83,8 +66,8 @@ public class ItemEntity extends Entity {
             discard();
             return;
         }
-        if (pickupDelay > 0 && pickupDelay != INFINITE_PICKUP_DELAY) pickupDelay--;
-        if (!isNoGravity()) setDeltaMovement(getDeltaMovement().add(0, -0.04, 0));
+        if (pickupDelay > 0) pickupDelay--;
+        setDeltaMovement(getDeltaMovement().add(0, -0.04, 0));
         move(MoverType.SELF, getDeltaMovement());
         Vec3 motion = getDeltaMovement();
         double horizontal = onGround() ? 0.6 * 0.98 : 0.98;

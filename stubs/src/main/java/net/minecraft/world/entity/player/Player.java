@@ -62,10 +62,6 @@ public abstract class Player extends LivingEntity {
         return gameMode() == GameType.SPECTATOR;
     }
 
-    public boolean isCreative() {
-        return gameMode() == GameType.CREATIVE;
-    }
-
     /** Whether this player may not change the block at pos in the given game mode. */
     public boolean blockActionRestricted(Level level, BlockPos pos, GameType gameType) {
         return gameType.isBlockPlacingRestricted() || !level.getWorldBorder().isWithinBounds(pos);

@@ -34,18 +34,4 @@ public final class CraftingInput implements RecipeInput {
     public ItemStack getItem(int x, int y) {
         return items.get(x + y * width);
     }
-
-    @Override
-    public ItemStack getItem(int index) {
-        return items.get(index);
-    }
-
-    @Override
-    public int size() {
-        return items.size();
-    }
-
-    public List<ItemStack> items() {
-        return items;
-    }
 }

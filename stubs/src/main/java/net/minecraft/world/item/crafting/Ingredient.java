@@ -23,14 +23,6 @@ public final class Ingredient {
         this.tags = List.copyOf(tags);
     }
 
-    public static Ingredient of(Item... items) {
-        return new Ingredient(List.of(items), List.of());
-    }
-
-    public static Ingredient of(TagKey<Item> tag) {
-        return new Ingredient(List.of(), List.of(tag));
-    }
-
     /**
      * "ns:item", "#ns:tag", {"item": "ns:item"}, {"tag": "ns:tag"} or a list of these; an unknown
      * item id is an error.

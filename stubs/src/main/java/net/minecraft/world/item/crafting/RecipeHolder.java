@@ -1,7 +1,5 @@
-// Stand-in for Minecraft's RecipeHolder: a recipe together with its id.
+// Stand-in for Minecraft's RecipeHolder: a recipe as the recipe manager hands it out (no caller asks for its id).
 package net.minecraft.world.item.crafting;
 
-import net.minecraft.resources.ResourceKey;
-
-public record RecipeHolder<T extends Recipe<?>>(ResourceKey<Recipe<?>> id, T value) {
+public record RecipeHolder<T extends Recipe<?>>(T value) {
 }

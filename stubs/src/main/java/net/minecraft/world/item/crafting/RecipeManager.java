@@ -12,18 +12,14 @@ import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
-import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.locale.ClasspathResources;
 import net.minecraft.resources.Identifier;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.item.Items;
@@ -34,9 +30,7 @@ import net.minecraft.world.level.Level;
  * crafting recipes ("minecraft:crafting_shaped") are understood; other types are left out.
  */
 public class RecipeManager {
-    public static final ResourceKey<Registry<Recipe<?>>> RECIPE =
-            ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("recipe"));
-    private final Map<ResourceKey<Recipe<?>>, RecipeHolder<?>> recipes = new LinkedHashMap<>();
+    private final List<RecipeHolder<?>> recipes = new ArrayList<>();
 
     public RecipeManager() {
         Items.bootstrap();
@@ -46,10 +40,7 @@ public class RecipeManager {
             List<URL> copies = ClasspathResources.all(name);
             // The last copy on the classpath wins, as a later data pack overrides an earlier one.
             Recipe<?> recipe = read(id, copies.getLast());
-            if (recipe != null) {
-                ResourceKey<Recipe<?>> key = ResourceKey.create(RECIPE, id);
-                recipes.put(key, new RecipeHolder<>(key, recipe));
-            }
+            if (recipe != null) recipes.add(new RecipeHolder<>(recipe));
         }
     }
 
@@ -105,17 +96,9 @@ public class RecipeManager {
     /** The first recipe of the type that matches the input. */
     @SuppressWarnings("unchecked")
     public <I extends RecipeInput, T extends Recipe<I>> Optional<RecipeHolder<T>> getRecipeFor(RecipeType<T> type, I input, Level level) {
-        for (RecipeHolder<?> holder : recipes.values())
+        for (RecipeHolder<?> holder : recipes)
             if (holder.value().getType() == type && ((T) holder.value()).matches(input, level))
                 return Optional.of((RecipeHolder<T>) holder);
         return Optional.empty();
-    }
-
-    public Optional<RecipeHolder<?>> byKey(ResourceKey<Recipe<?>> key) {
-        return Optional.ofNullable(recipes.get(key));
-    }
-
-    public Collection<RecipeHolder<?>> getRecipes() {
-        return Collections.unmodifiableCollection(recipes.values());
     }
 }

@@ -27,14 +27,6 @@ public final class ShapedRecipe implements CraftingRecipe {
         this.result = result;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     @Override
     public boolean matches(CraftingInput input, Level level) {
         int minX = input.width(), minY = input.height(), maxX = -1, maxY = -1;
@@ -63,9 +55,5 @@ public final class ShapedRecipe implements CraftingRecipe {
     @Override
     public ItemStack assemble(CraftingInput input) {
         return result.create();
-    }
-
-    public ItemStackTemplate result() {
-        return result;
     }
 }

@@ -7,7 +7,6 @@ import com.mojang.serialization.DataResult;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -35,18 +34,6 @@ public final class ItemEnchantments {
 
     public int getLevel(Holder<Enchantment> enchantment) {
         return levels.getOrDefault(enchantment, 0);
-    }
-
-    public Set<Holder<Enchantment>> keySet() {
-        return levels.keySet();
-    }
-
-    public Set<Map.Entry<Holder<Enchantment>, Integer>> entrySet() {
-        return levels.entrySet();
-    }
-
-    public int size() {
-        return levels.size();
     }
 
     public boolean isEmpty() {

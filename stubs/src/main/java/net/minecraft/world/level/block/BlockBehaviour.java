@@ -32,10 +32,6 @@ public abstract class BlockBehaviour {
         this.properties = properties;
     }
 
-    public Properties properties() {
-        return properties;
-    }
-
     protected RenderShape getRenderShape(BlockState state) {
         return RenderShape.MODEL;
     }
@@ -78,10 +74,6 @@ public abstract class BlockBehaviour {
     protected BlockState updateShape(BlockState state, Level level, BlockPos pos, Direction direction,
             BlockPos neighborPos, BlockState neighborState, RandomSource random) {
         return state;
-    }
-
-    protected boolean canSurvive(BlockState state, Level level, BlockPos pos) {
-        return true;
     }
 
     protected boolean canBeReplaced(BlockState state) {
@@ -133,14 +125,6 @@ public abstract class BlockBehaviour {
             return owner.getExpDrop(asState(), level, pos, blockEntity, breaker, tool);
         }
 
-        public RenderShape getRenderShape() {
-            return owner.getRenderShape(asState());
-        }
-
-        public VoxelShape getShape(BlockGetter level, BlockPos pos) {
-            return getShape(level, pos, CollisionContext.empty());
-        }
-
         public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext context) {
             return owner.getShape(asState(), level, pos, context);
         }
@@ -153,51 +137,23 @@ public abstract class BlockBehaviour {
             return owner.getCollisionShape(asState(), level, pos, context);
         }
 
-        /** Whether the top or side face in direction is a full face of the collision shape. */
-        public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction direction) {
-            return getCollisionShape(level, pos).toAabbs().stream().anyMatch(b -> switch (direction) {
-                case UP -> b.maxY >= 1 && b.minX <= 0 && b.maxX >= 1 && b.minZ <= 0 && b.maxZ >= 1;
-                case DOWN -> b.minY <= 0 && b.minX <= 0 && b.maxX >= 1 && b.minZ <= 0 && b.maxZ >= 1;
-                case NORTH -> b.minZ <= 0 && b.minX <= 0 && b.maxX >= 1 && b.minY <= 0 && b.maxY >= 1;
-                case SOUTH -> b.maxZ >= 1 && b.minX <= 0 && b.maxX >= 1 && b.minY <= 0 && b.maxY >= 1;
-                case WEST -> b.minX <= 0 && b.minY <= 0 && b.maxY >= 1 && b.minZ <= 0 && b.maxZ >= 1;
-                case EAST -> b.maxX >= 1 && b.minY <= 0 && b.maxY >= 1 && b.minZ <= 0 && b.maxZ >= 1;
-            });
-        }
-
-        public boolean canOcclude() {
-            return owner.properties.canOcclude;
-        }
-
         /** An occluding full block: light and sight stop here. */
         public boolean isSolidRender() {
-            return canOcclude() && owner.getShape(asState(), null, BlockPos.ZERO, CollisionContext.empty())
+            return owner.properties.canOcclude && owner.getShape(asState(), null, BlockPos.ZERO, CollisionContext.empty())
                     .toAabbs().stream().anyMatch(b -> b.minX <= 0 && b.minY <= 0 && b.minZ <= 0
                             && b.maxX >= 1 && b.maxY >= 1 && b.maxZ >= 1);
-        }
-
-        public boolean blocksMotion() {
-            return owner.properties.hasCollision;
         }
 
         public boolean propagatesSkylightDown() {
             return owner.propagatesSkylightDown(asState());
         }
 
-        public int getLightEmission() {
-            return owner.properties.lightEmission.applyAsInt(asState());
-        }
-
         public int getLightEmission(BlockGetter level, BlockPos pos) {
-            return getLightEmission();
+            return owner.properties.lightEmission.applyAsInt(asState());
         }
 
         public boolean canBeReplaced() {
             return owner.canBeReplaced(asState());
-        }
-
-        public boolean canSurvive(Level level, BlockPos pos) {
-            return owner.canSurvive(asState(), level, pos);
         }
 
         public void tick(ServerLevel level, BlockPos pos, RandomSource random) {
@@ -237,50 +193,27 @@ public abstract class BlockBehaviour {
     /** Builder of a block kind's fixed properties. */
     public static class Properties {
         float destroyTime;
-        float explosionResistance;
         boolean requiresCorrectToolForDrops;
         boolean hasCollision = true;
         boolean canOcclude = true;
         boolean replaceable;
         boolean isAir;
         boolean noLootTable;
-        boolean terrainParticles = true;
         ToIntFunction<BlockState> lightEmission = state -> 0;
-        ResourceKey<Block> id;
 
         public static Properties of() {
             return new Properties();
         }
 
-        public static Properties ofFullCopy(BlockBehaviour block) {
-            Properties p = new Properties();
-            Properties o = block.properties;
-            p.destroyTime = o.destroyTime;
-            p.explosionResistance = o.explosionResistance;
-            p.requiresCorrectToolForDrops = o.requiresCorrectToolForDrops;
-            p.hasCollision = o.hasCollision;
-            p.canOcclude = o.canOcclude;
-            p.replaceable = o.replaceable;
-            p.isAir = o.isAir;
-            p.noLootTable = o.noLootTable;
-            p.terrainParticles = o.terrainParticles;
-            p.lightEmission = o.lightEmission;
-            return p;
-        }
-
+        /** The registry holds the id; the properties need not keep it. */
         public Properties setId(ResourceKey<Block> id) {
-            this.id = id;
             return this;
         }
 
-        public Properties strength(float destroyTime, float explosionResistance) {
+        /** The hardness; explosions are not simulated, so there is no resistance to keep. */
+        public Properties strength(float destroyTime) {
             this.destroyTime = destroyTime;
-            this.explosionResistance = Math.max(0, explosionResistance);
             return this;
-        }
-
-        public Properties strength(float strength) {
-            return strength(strength, strength);
         }
 
         public Properties instabreak() {
@@ -318,8 +251,8 @@ public abstract class BlockBehaviour {
             return this;
         }
 
+        /** This host draws no break particles. */
         public Properties noTerrainParticles() {
-            terrainParticles = false;
             return this;
         }
 

@@ -18,7 +18,7 @@ public class ChestBlock extends Block implements EntityBlock {
 
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-        return new BlockEntity(pos, state);
+        return new BlockEntity();
     }
 
     @Override

@@ -28,25 +28,16 @@ public class LiquidBlock extends Block {
         builder.add(LEVEL);
     }
 
-    public FlowingFluid getFluid() {
-        return fluid;
-    }
-
     /** Level 0: the source; 1..7: flowing with amount 8 - level; 8 and above: falling, amount 8. */
     @Override
     protected FluidState getFluidState(BlockState state) {
         int level = state.getValue(LEVEL);
-        if (level == 0) return fluid.getSource(false);
+        if (level == 0) return fluid.getSource().defaultFluidState();
         return level < 8 ? fluid.getFlowing(8 - level, false) : fluid.getFlowing(8, true);
     }
 
     @Override
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return Shapes.empty();
-    }
-
-    @Override
-    protected RenderShape getRenderShape(BlockState state) {
-        return RenderShape.INVISIBLE;
     }
 }

@@ -23,17 +23,18 @@ public class TorchBlock extends Block {
         return SHAPE;
     }
 
-    @Override
-    protected boolean canSurvive(BlockState state, Level level, BlockPos pos) {
+    /** The block below must offer a full top face. */
+    private static boolean canSurvive(Level level, BlockPos pos) {
         BlockPos below = pos.below();
-        return level.getBlockState(below).isFaceSturdy(level, below, Direction.UP);
+        return level.getBlockState(below).getCollisionShape(level, below).toAabbs().stream()
+                .anyMatch(box -> box.maxY >= 1 && box.minX <= 0 && box.maxX >= 1 && box.minZ <= 0 && box.maxZ >= 1);
     }
 
     /** Losing the block below turns the torch into air (it then drops). */
     @Override
     protected BlockState updateShape(BlockState state, Level level, BlockPos pos, Direction direction,
             BlockPos neighborPos, BlockState neighborState, RandomSource random) {
-        return direction == Direction.DOWN && !canSurvive(state, level, pos)
+        return direction == Direction.DOWN && !canSurvive(level, pos)
                 ? Blocks.AIR.defaultBlockState() : state;
     }
 }

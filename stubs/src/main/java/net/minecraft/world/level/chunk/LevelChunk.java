@@ -1,11 +1,9 @@
 // Stand-in for Minecraft's LevelChunk: a view of one 16x16 column of a level (every chunk is loaded).
 package net.minecraft.world.level.chunk;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.ticks.LevelChunkTicks;
 
 public class LevelChunk {
@@ -15,18 +13,6 @@ public class LevelChunk {
     public LevelChunk(Level level, ChunkPos pos) {
         this.level = level;
         this.pos = pos;
-    }
-
-    public ChunkPos getPos() {
-        return pos;
-    }
-
-    public Level getLevel() {
-        return level;
-    }
-
-    public BlockState getBlockState(BlockPos at) {
-        return level.getBlockState(at);
     }
 
     /** The scheduled block ticks of this chunk. */

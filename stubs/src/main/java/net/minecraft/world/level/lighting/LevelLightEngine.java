@@ -28,10 +28,6 @@ public class LevelLightEngine {
         blockLight.clear();
     }
 
-    public int getRawBrightness(BlockPos pos, int skyDarken) {
-        return Math.max(getLayer(LightLayer.SKY, pos) - skyDarken, getLayer(LightLayer.BLOCK, pos));
-    }
-
     public int getLayer(LightLayer layer, BlockPos pos) {
         return layer == LightLayer.SKY ? skyLight(pos) : blockLight(pos);
     }

@@ -40,15 +40,6 @@ public class FlowingFluid extends Fluid {
         return flowingFluid.get();
     }
 
-    @Override
-    public boolean isSame(Fluid other) {
-        return other == getSource() || other == getFlowing();
-    }
-
-    public FluidState getSource(boolean falling) {
-        return getSource().defaultFluidState();
-    }
-
     /** The flowing state with amount 1..8; falling marks fluid pouring down. */
     public synchronized FluidState getFlowing(int amount, boolean falling) {
         FlowingFluid flowing = getFlowing();
@@ -64,9 +55,5 @@ public class FlowingFluid extends Fluid {
     BlockState legacyBlock(FluidState state) {
         int level = state.isSource() ? 0 : (state.isFalling() ? 8 : 8 - state.getAmount());
         return block.get().defaultBlockState().setValue(LiquidBlock.LEVEL, level);
-    }
-
-    public Block getLegacyBlock() {
-        return block.get();
     }
 }

@@ -10,10 +10,6 @@ public class Fluid {
     private final Holder.Reference<Fluid> holder = BuiltInRegistries.FLUID.createIntrusiveHolder(this);
     private FluidState defaultState;
 
-    public Holder.Reference<Fluid> builtInRegistryHolder() {
-        return holder;
-    }
-
     protected FluidState createState(int amount, boolean falling) {
         return new FluidState(this, amount, falling);
     }
@@ -22,10 +18,6 @@ public class Fluid {
     public synchronized FluidState defaultFluidState() {
         if (defaultState == null) defaultState = createState(isEmpty() ? 0 : 8, false);
         return defaultState;
-    }
-
-    public boolean isSame(Fluid other) {
-        return other == this;
     }
 
     public boolean is(TagKey<Fluid> tag) {

@@ -18,10 +18,6 @@ public final class FluidState {
         this.falling = falling;
     }
 
-    public Fluid getType() {
-        return type;
-    }
-
     public boolean isEmpty() {
         return type.isEmpty();
     }
@@ -39,16 +35,8 @@ public final class FluidState {
     }
 
     /** The surface height inside the block: amount / 9 (a source 8/9). */
-    public float getOwnHeight() {
-        return amount / 9.0F;
-    }
-
     public float getHeight(BlockGetter level, BlockPos pos) {
-        return getOwnHeight();
-    }
-
-    public boolean is(Fluid fluid) {
-        return type == fluid;
+        return amount / 9.0F;
     }
 
     public boolean is(TagKey<Fluid> tag) {

@@ -1,7 +1,7 @@
-// Stand-in for Minecraft's Orientation: the direction a neighbour update travels (null when unknown).
+// Stand-in for Minecraft's Orientation: the direction a neighbour update travels; this host passes none (null).
 package net.minecraft.world.level.redstone;
 
-import net.minecraft.core.Direction;
-
-public record Orientation(Direction front, Direction up) {
+public final class Orientation {
+    private Orientation() {
+    }
 }

@@ -2,25 +2,15 @@
 package net.minecraft.world.level.storage;
 
 import com.mojang.serialization.Codec;
-import com.mojang.serialization.MapCodec;
 
 public interface ValueOutput {
     <T> void store(String key, Codec<T> codec, T value);
 
-    <T> void storeNullable(String key, Codec<T> codec, T value);
-
-    /** Writes the codec's fields directly into this output. */
-    <T> void store(MapCodec<T> codec, T value);
-
     void putBoolean(String key, boolean value);
-
-    void putByte(String key, byte value);
 
     void putShort(String key, short value);
 
     void putInt(String key, int value);
-
-    void putLong(String key, long value);
 
     void putFloat(String key, float value);
 
@@ -30,28 +20,4 @@ public interface ValueOutput {
 
     /** A nested output stored under the key. */
     ValueOutput child(String key);
-
-    /** A list of nested outputs stored under the key. */
-    ValueOutputList childrenList(String key);
-
-    /** A list of codec-encoded values stored under the key. */
-    <T> TypedOutputList<T> list(String key, Codec<T> codec);
-
-    void discard(String key);
-
-    boolean isEmpty();
-
-    interface ValueOutputList {
-        ValueOutput addChild();
-
-        void discardLast();
-
-        boolean isEmpty();
-    }
-
-    interface TypedOutputList<T> {
-        void add(T value);
-
-        boolean isEmpty();
-    }
 }

@@ -30,8 +30,4 @@ public class RegisterKeyMappingsEvent extends Event {
         all.add(mapping);
         options.keyMappings = all.toArray(KeyMapping[]::new);
     }
-
-    public List<KeyMapping.Category> categories() {
-        return List.copyOf(categories);
-    }
 }

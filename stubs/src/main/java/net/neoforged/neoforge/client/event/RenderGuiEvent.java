@@ -6,19 +6,13 @@ import net.neoforged.bus.api.Event;
 
 public abstract class RenderGuiEvent extends Event {
     private final GuiGraphicsExtractor guiGraphics;
-    private final float partialTick;
 
     protected RenderGuiEvent(GuiGraphicsExtractor guiGraphics, float partialTick) {
         this.guiGraphics = guiGraphics;
-        this.partialTick = partialTick;
     }
 
     public GuiGraphicsExtractor getGuiGraphics() {
         return guiGraphics;
-    }
-
-    public float getPartialTick() {
-        return partialTick;
     }
 
     /** Posted after the vanilla HUD is drawn, before any screen. */

@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's NetworkRegistry: the payload types mods registered, and delivery through their codecs.
 package net.neoforged.neoforge.network.registration;
 
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -17,20 +16,11 @@ import java.util.function.Supplier;
 
 public final class NetworkRegistry {
     public enum Flow {
-        TO_SERVER, TO_CLIENT, BIDIRECTIONAL;
-
-        boolean toServer() {
-            return this != TO_CLIENT;
-        }
-
-        boolean toClient() {
-            return this != TO_SERVER;
-        }
+        TO_SERVER, TO_CLIENT, BIDIRECTIONAL
     }
 
     public record Registration<T extends CustomPacketPayload>(CustomPacketPayload.Type<T> type,
-            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler, Flow flow,
-            String version, boolean optional) {
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler, Flow flow) {
     }
 
     private static final Map<Identifier, Registration<?>> PLAY = new LinkedHashMap<>();
@@ -53,14 +43,21 @@ public final class NetworkRegistry {
         return PLAY.get(id);
     }
 
-    /** Hands a client's payload to its server handler, with the sending (server-side) player. */
-    public static void handleServerbound(CustomPacketPayload payload, Player sender) {
-        deliver(payload, sender, true);
-    }
-
-    /** Hands a server's payload to its client handler, with the local player. */
-    public static void handleClientbound(CustomPacketPayload payload, Player receiver) {
-        deliver(payload, receiver, false);
+    /**
+     * Hands a client's payload to its server handler, with the sending (server-side) player: writes
+     * it with its codec, reads a fresh copy back (as the server would receive it) and runs the
+     * handler on that copy.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends CustomPacketPayload> void handleServerbound(CustomPacketPayload payload, Player sender) {
+        Registration<T> registration = (Registration<T>) get(payload.type().id());
+        if (registration == null) throw new IllegalStateException("Unregistered payload " + payload.type().id());
+        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf();
+        registration.codec().encode(buffer, (T) payload);
+        T received = registration.codec().decode(buffer);
+        if (buffer.readableBytes() != 0)
+            throw new IllegalStateException("Payload " + payload.type().id() + " left " + buffer.readableBytes() + " bytes unread");
+        registration.handler().handle(received, () -> sender);
     }
 
     /** The integrated client's server-side player, who sends what the client sends to the server. */
@@ -70,25 +67,5 @@ public final class NetworkRegistry {
 
     public static Player localServerPlayer() {
         return localServerPlayer.get();
-    }
-
-    /**
-     * Writes the payload with its codec, reads a fresh copy back (as the other side would receive
-     * it) and runs the handler on that copy.
-     */
-    @SuppressWarnings("unchecked")
-    private static <T extends CustomPacketPayload> void deliver(CustomPacketPayload payload, Player player,
-            boolean toServer) {
-        Registration<T> registration = (Registration<T>) get(payload.type().id());
-        if (registration == null) throw new IllegalStateException("Unregistered payload " + payload.type().id());
-        if (toServer ? !registration.flow().toServer() : !registration.flow().toClient())
-            throw new IllegalStateException("Payload " + payload.type().id() + " cannot be sent "
-                    + (toServer ? "to the server" : "to the client"));
-        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(RegistryAccess.BUILTIN);
-        registration.codec().encode(buffer, (T) payload);
-        T received = registration.codec().decode(buffer);
-        if (buffer.readableBytes() != 0)
-            throw new IllegalStateException("Payload " + payload.type().id() + " left " + buffer.readableBytes() + " bytes unread");
-        registration.handler().handle(received, () -> player);
     }
 }

@@ -52,10 +52,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return imageWidth;
     }
 
-    public int getImageHeight() {
-        return imageHeight;
-    }
-
     public int getLeftPos() {
         return leftPos;
     }

@@ -1,49 +1,5 @@
 // Stand-in for Minecraft's BlockEntity: the extra object a block such as a chest keeps at its position.
 package net.minecraft.world.level.block.entity;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.state.BlockState;
-
 public class BlockEntity {
-    protected final BlockPos worldPosition;
-    private BlockState blockState;
-    protected Level level;
-    private boolean removed;
-
-    public BlockEntity(BlockPos pos, BlockState state) {
-        this.worldPosition = pos.immutable();
-        this.blockState = state;
-    }
-
-    public BlockPos getBlockPos() {
-        return worldPosition;
-    }
-
-    public BlockState getBlockState() {
-        return blockState;
-    }
-
-    public void setBlockState(BlockState state) {
-        blockState = state;
-    }
-
-    public Level getLevel() {
-        return level;
-    }
-
-    public void setLevel(Level level) {
-        this.level = level;
-    }
-
-    public boolean isRemoved() {
-        return removed;
-    }
-
-    public void setRemoved() {
-        removed = true;
-    }
-
-    public void setChanged() {
-    }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's FuelValues: how many ticks each fuel item burns in a furnace.
 package net.minecraft.world.level.block.entity;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -13,26 +14,29 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public class FuelValues {
-    private final Map<Item, Integer> items;
-    private final Map<TagKey<Item>, Integer> tags;
+    private final Map<Item, Integer> items = new HashMap<>();
+    private final Map<TagKey<Item>, Integer> tags = new LinkedHashMap<>();
 
-    private FuelValues(Map<Item, Integer> items, Map<TagKey<Item>, Integer> tags) {
-        this.items = items;
-        this.tags = tags;
+    private FuelValues() {
     }
 
     /** Vanilla fuels: lava bucket 20000, coal block 16000, coal and charcoal 1600, logs and planks 300, stick 100. */
     public static FuelValues vanillaBurnTimes() {
-        return new Builder()
-                .add("lava_bucket", 20000).add("coal_block", 16000).add("coal", 1600).add("charcoal", 1600)
-                .add(ItemTags.LOGS, 300)
-                .add(TagKey.create(Registries.ITEM, Identifier.withDefaultNamespace("planks")), 300)
-                .add("stick", 100)
-                .build();
+        FuelValues fuels = new FuelValues();
+        fuels.add("lava_bucket", 20000);
+        fuels.add("coal_block", 16000);
+        fuels.add("coal", 1600);
+        fuels.add("charcoal", 1600);
+        fuels.add("stick", 100);
+        fuels.tags.put(ItemTags.LOGS, 300);
+        fuels.tags.put(TagKey.create(Registries.ITEM, Identifier.withDefaultNamespace("planks")), 300);
+        return fuels;
     }
 
-    public boolean isFuel(ItemStack stack) {
-        return burnDuration(stack) > 0;
+    /** A vanilla item by id (minecraft:name); skipped when no such item is registered. */
+    private void add(String name, int ticks) {
+        Item item = BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace(name));
+        if (item != null) items.put(item, ticks);
     }
 
     /** Burn ticks of one item of the stack; 0 for anything that is no fuel. */
@@ -43,36 +47,5 @@ public class FuelValues {
         for (Map.Entry<TagKey<Item>, Integer> entry : tags.entrySet())
             if (stack.getItem().builtInRegistryHolder().is(entry.getKey())) return entry.getValue();
         return 0;
-    }
-
-    public static class Builder {
-        private final Map<Item, Integer> items = new LinkedHashMap<>();
-        private final Map<TagKey<Item>, Integer> tags = new LinkedHashMap<>();
-
-        public Builder add(Item item, int ticks) {
-            items.put(item, ticks);
-            return this;
-        }
-
-        /** A vanilla item by id (minecraft:name); skipped when no such item is registered. */
-        public Builder add(String name, int ticks) {
-            Item item = BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace(name));
-            if (item != null) items.put(item, ticks);
-            return this;
-        }
-
-        public Builder add(TagKey<Item> tag, int ticks) {
-            tags.put(tag, ticks);
-            return this;
-        }
-
-        public Builder remove(Item item) {
-            items.put(item, 0);
-            return this;
-        }
-
-        public FuelValues build() {
-            return new FuelValues(Map.copyOf(items), Map.copyOf(tags));
-        }
     }
 }

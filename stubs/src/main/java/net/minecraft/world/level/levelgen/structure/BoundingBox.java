@@ -25,44 +25,8 @@ public class BoundingBox {
         this(pos.getX(), pos.getY(), pos.getZ(), pos.getX(), pos.getY(), pos.getZ());
     }
 
-    public static BoundingBox fromCorners(Vec3i a, Vec3i b) {
-        return new BoundingBox(a.getX(), a.getY(), a.getZ(), b.getX(), b.getY(), b.getZ());
-    }
-
     public boolean isInside(Vec3i p) {
-        return isInside(p.getX(), p.getY(), p.getZ());
-    }
-
-    public boolean isInside(int x, int y, int z) {
-        return x >= minX && x <= maxX && y >= minY && y <= maxY && z >= minZ && z <= maxZ;
-    }
-
-    public boolean intersects(BoundingBox o) {
-        return maxX >= o.minX && minX <= o.maxX && maxZ >= o.minZ && minZ <= o.maxZ && maxY >= o.minY && minY <= o.maxY;
-    }
-
-    public int minX() {
-        return minX;
-    }
-
-    public int minY() {
-        return minY;
-    }
-
-    public int minZ() {
-        return minZ;
-    }
-
-    public int maxX() {
-        return maxX;
-    }
-
-    public int maxY() {
-        return maxY;
-    }
-
-    public int maxZ() {
-        return maxZ;
+        return p.getX() >= minX && p.getX() <= maxX && p.getY() >= minY && p.getY() <= maxY && p.getZ() >= minZ && p.getZ() <= maxZ;
     }
 
     @Override

@@ -4,7 +4,6 @@ package net.minecraft.world.level.block.state.properties;
 public final class BlockStateProperties {
     /** Liquid level: 0 is a source, 1..7 flowing, 8..15 falling. */
     public static final IntegerProperty LEVEL = IntegerProperty.create("level", 0, 15);
-    public static final BooleanProperty WATERLOGGED = BooleanProperty.create("waterlogged");
 
     private BlockStateProperties() {
     }

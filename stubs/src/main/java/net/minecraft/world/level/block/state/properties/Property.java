@@ -22,10 +22,6 @@ public abstract class Property<T extends Comparable<T>> {
 
     public abstract List<T> getPossibleValues();
 
-    public String getName(T value) {
-        return value.toString();
-    }
-
     @Override
     public String toString() {
         return getClass().getSimpleName() + "{name=" + name + ", values=" + getPossibleValues() + "}";
