@@ -65,23 +65,9 @@ public class ClientLevel extends Level {
     public void tickEntities() {
         for (Entity entity : getAllEntities()) {
             if (entity.isRemoved() || entity.isPassenger()) continue;
-            entity.setOldPosAndRot();
-            entity.tickCount++;
-            entity.tick();
-            for (Entity passenger : entity.getPassengers()) tickPassenger(entity, passenger);
+            tickNonPassenger(entity);
         }
         purgeRemovedEntities();
-    }
-
-    private void tickPassenger(Entity vehicle, Entity passenger) {
-        if (passenger.isRemoved() || passenger.getVehicle() != vehicle) {
-            passenger.stopRiding();
-            return;
-        }
-        passenger.setOldPosAndRot();
-        passenger.tickCount++;
-        passenger.rideTick();
-        for (Entity next : passenger.getPassengers()) tickPassenger(passenger, next);
     }
 
     /** Drops entities removed since the last tick (the host's mirror removes them). */

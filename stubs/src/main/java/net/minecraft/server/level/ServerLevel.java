@@ -87,24 +87,6 @@ public class ServerLevel extends Level {
         }
     }
 
-    private void tickNonPassenger(Entity entity) {
-        entity.setOldPosAndRot();
-        entity.tickCount++;
-        entity.tick();
-        for (Entity passenger : entity.getPassengers()) tickPassenger(entity, passenger);
-    }
-
-    private void tickPassenger(Entity vehicle, Entity passenger) {
-        if (passenger.isRemoved() || passenger.getVehicle() != vehicle) {
-            passenger.stopRiding();
-            return;
-        }
-        passenger.setOldPosAndRot();
-        passenger.tickCount++;
-        passenger.rideTick();
-        for (Entity next : passenger.getPassengers()) tickPassenger(passenger, next);
-    }
-
     /**
      * Sends particles to the players within 32 blocks; returns how many players they went to.
      * Nothing is drawn on the server.

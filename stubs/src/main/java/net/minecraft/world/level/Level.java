@@ -422,4 +422,23 @@ public abstract class Level implements BlockGetter {
     protected void advanceTime() {
         gameTime++;
     }
+
+    /** Ticks an entity that rides nothing, then its passengers ride. */
+    protected void tickNonPassenger(Entity entity) {
+        entity.setOldPosAndRot();
+        entity.tickCount++;
+        entity.tick();
+        for (Entity passenger : entity.getPassengers()) tickPassenger(entity, passenger);
+    }
+
+    private void tickPassenger(Entity vehicle, Entity passenger) {
+        if (passenger.isRemoved() || passenger.getVehicle() != vehicle) {
+            passenger.stopRiding();
+            return;
+        }
+        passenger.setOldPosAndRot();
+        passenger.tickCount++;
+        passenger.rideTick();
+        for (Entity next : passenger.getPassengers()) tickPassenger(passenger, next);
+    }
 }
