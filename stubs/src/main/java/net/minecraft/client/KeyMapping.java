@@ -101,21 +101,17 @@ public class KeyMapping {
         return keyModifier;
     }
 
-    public KeyModifier getDefaultKeyModifier() {
-        return KeyModifier.NONE;
-    }
-
     public void setKeyModifierAndCode(KeyModifier modifier, InputConstants.Key key) {
         this.keyModifier = modifier;
         this.key = key;
     }
 
     public void setToDefault() {
-        setKeyModifierAndCode(getDefaultKeyModifier(), defaultKey);
+        setKeyModifierAndCode(KeyModifier.NONE, defaultKey);
     }
 
     public boolean isDefault() {
-        return key.equals(defaultKey) && keyModifier == getDefaultKeyModifier();
+        return key.equals(defaultKey) && keyModifier == KeyModifier.NONE;
     }
 
     public boolean isUnbound() {

@@ -158,16 +158,7 @@ public class Minecraft {
 
     private void handleKeybinds() {
         while (options.keyTogglePerspective.consumeClick()) options.setCameraType(options.getCameraType().cycle());
-        for (int i = 0; i < 9; i++) {
-            while (options.keyHotbarSlots[i].consumeClick()) {
-                if (player != null && connection != null) connection.selectSlot(i);
-            }
-        }
         while (options.keyUse.consumeClick()) if (gui.screen() == null && gameMode != null) startUseItem();
-        while (options.keyAttack.consumeClick()) {
-            Entity target = gui.screen() == null && gameMode != null ? pickEntity() : null;
-            if (target != null) gameMode.attack(player, target);
-        }
     }
 
     /**
@@ -223,7 +214,7 @@ public class Minecraft {
         return near;
     }
 
-    /** One frame: the world's entities and the GUI are drawn (recorded) into the main render target. */
+    /** One frame: the world's entities are recorded by the entity render dispatcher, the GUI into the main render target. */
     public GuiGraphicsExtractor renderFrame(float partialTick) {
         return gameRenderer.render(partialTick);
     }

@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,12 +25,11 @@ public class Options {
     public final KeyMapping keyShift = new KeyMapping("key.sneak", GLFW.GLFW_KEY_LEFT_SHIFT, KeyMapping.Category.MOVEMENT);
     public final KeyMapping keySprint = new KeyMapping("key.sprint", GLFW.GLFW_KEY_LEFT_CONTROL, KeyMapping.Category.MOVEMENT);
     public final KeyMapping keyInventory = new KeyMapping("key.inventory", GLFW.GLFW_KEY_E, KeyMapping.Category.INVENTORY);
-    public final KeyMapping keyAttack = new KeyMapping("key.attack", InputConstants.Type.MOUSE, GLFW.GLFW_MOUSE_BUTTON_LEFT, KeyMapping.Category.GAMEPLAY);
     public final KeyMapping keyUse = new KeyMapping("key.use", InputConstants.Type.MOUSE, GLFW.GLFW_MOUSE_BUTTON_RIGHT, KeyMapping.Category.GAMEPLAY);
     public final KeyMapping keyTogglePerspective = new KeyMapping("key.togglePerspective", GLFW.GLFW_KEY_F5, KeyMapping.Category.MISC);
-    public final KeyMapping[] keyHotbarSlots = new KeyMapping[9];
     /** Every mapping, vanilla first; RegisterKeyMappingsEvent appends the mods' mappings. */
-    public KeyMapping[] keyMappings;
+    public KeyMapping[] keyMappings = {keyUse, keyUp, keyLeft, keyDown, keyRight, keyJump, keyShift, keySprint,
+            keyInventory, keyTogglePerspective};
     /** 0 picks the largest scale that still leaves 320x240 GUI pixels. */
     private final OptionInstance<Integer> guiScale = new OptionInstance<>(0);
     public String languageCode = "en_us";
@@ -42,12 +40,6 @@ public class Options {
     private final Map<String, String> unknown = new LinkedHashMap<>();
 
     public Options(Minecraft minecraft, File gameDirectory) {
-        for (int i = 0; i < 9; i++)
-            keyHotbarSlots[i] = new KeyMapping("key.hotbar." + (i + 1), GLFW.GLFW_KEY_1 + i, KeyMapping.Category.INVENTORY);
-        List<KeyMapping> all = new ArrayList<>(List.of(keyAttack, keyUse, keyUp, keyLeft, keyDown, keyRight, keyJump,
-                keyShift, keySprint, keyInventory, keyTogglePerspective));
-        all.addAll(List.of(keyHotbarSlots));
-        keyMappings = all.toArray(KeyMapping[]::new);
         optionsFile = new File(gameDirectory, "options.txt");
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Screenshot: writes the last frame to <gameDir>/screenshots/<name> as a PNG, painting its recorded GUI draws.
+// Stand-in for Minecraft's Screenshot: writes the last frame to <gameDir>/screenshots/<name> as a PNG, painting its recorded GUI fills and text with java.awt.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
@@ -17,9 +17,9 @@ import net.minecraft.network.chat.Component;
 public final class Screenshot {
     /**
      * Paints the target's last frame at its pixel size divided by downscale: a black world, then
-     * the GUI draws in order — fills blended by their alpha, each text glyph as a box of its
-     * colour, items and sprites and entity previews as outlined boxes, tooltips as dark panels.
-     * The callback gets the message naming the file, or the failure.
+     * the recorded GUI fills and texts in order — fills blended by their alpha, each text glyph as
+     * a box of its colour; other draws are not painted. The callback gets the message naming the
+     * file, or the failure.
      */
     public static void grab(File gameDirectory, String name, RenderTarget target, int downscale, Consumer<Component> callback) {
         int scale = Math.max(1, downscale);
@@ -50,26 +50,13 @@ public final class Screenshot {
                     fill(image, px(x, k), px(y, k), px(x + glyph - t.scale(), k), px(y + 7 * t.scale(), k), t.color());
                 }
             }
-            case GuiGraphicsExtractor.Item i -> outline(image, px(i.x(), k), px(i.y(), k), px(i.x() + 16, k), px(i.y() + 16, k), 0xFFC0C0C0);
-            case GuiGraphicsExtractor.Sprite s -> outline(image, px(s.x(), k), px(s.y(), k), px(s.x() + s.width(), k), px(s.y() + s.height(), k), 0xFFFFFFFF);
-            case GuiGraphicsExtractor.EntityDraw e -> outline(image, px(e.x0(), k), px(e.y0(), k), px(e.x1(), k), px(e.y1(), k), 0xFF80C0FF);
-            case GuiGraphicsExtractor.TooltipDraw t -> {
-                int longest = t.lines().stream().mapToInt(String::length).max().orElse(0);
-                fill(image, px(t.x() + 12, k), px(t.y() - 12, k), px(t.x() + 16 + longest * Font.GLYPH_WIDTH, k),
-                        px(t.y() - 8 + t.lines().size() * 10, k), 0xF0100010);
+            default -> {
             }
         }
     }
 
     private static int px(double guiPixels, double k) {
         return (int) Math.round(guiPixels * k);
-    }
-
-    private static void outline(BufferedImage image, int x0, int y0, int x1, int y1, int color) {
-        fill(image, x0, y0, x1, y0 + 1, color);
-        fill(image, x0, y1 - 1, x1, y1, color);
-        fill(image, x0, y0, x0 + 1, y1, color);
-        fill(image, x1 - 1, y0, x1, y1, color);
     }
 
     /** Blends the colour (ARGB) over the pixels x0..x1-1, y0..y1-1 inside the image. */

@@ -1,7 +1,6 @@
-// Stand-in for Minecraft's FriendlyByteBuf: a growable byte buffer with var-ints, booleans and strings.
+// Stand-in for Minecraft's FriendlyByteBuf: a growable byte buffer with var-ints and booleans.
 package net.minecraft.network;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 public class FriendlyByteBuf {
@@ -28,42 +27,6 @@ public class FriendlyByteBuf {
         return readByte() != 0;
     }
 
-    public FriendlyByteBuf writeInt(int value) {
-        for (int shift = 24; shift >= 0; shift -= 8) writeByte(value >>> shift);
-        return this;
-    }
-
-    public int readInt() {
-        int value = 0;
-        for (int i = 0; i < 4; i++) value = value << 8 | readByte() & 0xFF;
-        return value;
-    }
-
-    public FriendlyByteBuf writeLong(long value) {
-        writeInt((int) (value >>> 32));
-        return writeInt((int) value);
-    }
-
-    public long readLong() {
-        return (long) readInt() << 32 | readInt() & 0xFFFFFFFFL;
-    }
-
-    public FriendlyByteBuf writeFloat(float value) {
-        return writeInt(Float.floatToIntBits(value));
-    }
-
-    public float readFloat() {
-        return Float.intBitsToFloat(readInt());
-    }
-
-    public FriendlyByteBuf writeDouble(double value) {
-        return writeLong(Double.doubleToLongBits(value));
-    }
-
-    public double readDouble() {
-        return Double.longBitsToDouble(readLong());
-    }
-
     /** 7 bits per byte, low bits first; the high bit says more bytes follow. */
     public FriendlyByteBuf writeVarInt(int value) {
         while ((value & ~0x7F) != 0) {
@@ -81,21 +44,6 @@ public class FriendlyByteBuf {
             if ((b & 0x80) == 0) return value;
         }
         throw new IllegalStateException("VarInt too big");
-    }
-
-    public FriendlyByteBuf writeUtf(String value) {
-        byte[] utf = value.getBytes(StandardCharsets.UTF_8);
-        writeVarInt(utf.length);
-        for (byte b : utf) writeByte(b);
-        return this;
-    }
-
-    public String readUtf() {
-        int length = readVarInt();
-        if (length > readableBytes()) throw new IndexOutOfBoundsException("String longer than the buffer");
-        String value = new String(bytes, readerIndex, length, StandardCharsets.UTF_8);
-        readerIndex += length;
-        return value;
     }
 
     public int readableBytes() {

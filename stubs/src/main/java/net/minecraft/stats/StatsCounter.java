@@ -20,8 +20,4 @@ public class StatsCounter {
     public int getValue(Stat<?> stat) {
         return values.getOrDefault(stat, 0);
     }
-
-    public <T> int getValue(StatType<T> type, T value) {
-        return getValue(type.get(value));
-    }
 }

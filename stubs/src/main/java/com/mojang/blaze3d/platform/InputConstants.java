@@ -23,7 +23,7 @@ public final class InputConstants {
 
     /** The key a key event is about. */
     public static Key getKey(KeyEvent event) {
-        return event.key() == -1 ? Type.SCANCODE.getOrCreate(event.scancode()) : Type.KEYSYM.getOrCreate(event.key());
+        return Type.KEYSYM.getOrCreate(event.key());
     }
 
     public static boolean isKeyDown(int key) {
@@ -47,7 +47,6 @@ public final class InputConstants {
 
     public enum Type {
         KEYSYM("key.keyboard"),
-        SCANCODE("scancode"),
         MOUSE("key.mouse");
 
         private final String prefix;
@@ -72,7 +71,7 @@ public final class InputConstants {
             }
             try {
                 int number = Integer.parseInt(rest);
-                return getOrCreate(this == MOUSE ? number - 1 : number);
+                return getOrCreate(number - 1);
             } catch (NumberFormatException e) {
                 return null;
             }
@@ -83,7 +82,6 @@ public final class InputConstants {
                 case KEYSYM -> prefix + "." + GlfwNames.KEYS.getOrDefault(code, "unknown");
                 // Mouse buttons count from 1 in their names: GLFW button 4 is "key.mouse.5".
                 case MOUSE -> prefix + "." + (code + 1);
-                case SCANCODE -> prefix + "." + code;
             };
         }
     }

@@ -282,12 +282,6 @@ public class ClientPacketListener implements ServerGamePacketListenerImpl.Client
         minecraft.player.setYHeadRot(serverPlayer.getYHeadRot());
     }
 
-    /** The player picked another hotbar slot. */
-    public void selectSlot(int slot) {
-        serverPlayer.getInventory().setSelectedSlot(slot);
-        minecraft.player.getInventory().setSelectedSlot(slot);
-    }
-
     /** Leaves the server: both ends are disconnected and the client's level and player dropped. */
     public void disconnect() {
         serverPlayer.connection.setClient(null);

@@ -33,11 +33,6 @@ public class MultiPlayerGameMode {
         return onServer == null ? InteractionResult.PASS : connection.serverConnection().handleInteract(onServer, hand, at);
     }
 
-    public void attack(Player player, Entity target) {
-        Entity onServer = connection.serverPlayer().level().getEntity(target.getId());
-        if (onServer != null) connection.serverConnection().handleAttack(onServer);
-    }
-
     /** A right-click on a block face with the item in hand. */
     public InteractionResult useItemOn(Player player, InteractionHand hand, BlockHitResult hit) {
         return connection.serverConnection().handleUseItemOn(hand, hit);

@@ -88,8 +88,8 @@ public class ServerLevel extends Level {
     }
 
     /**
-     * Sends particles to the players within 32 blocks; returns how many players they went to.
-     * Nothing is drawn on the server.
+     * Particles for the players within 32 blocks; returns how many players that is. Nothing is
+     * sent to a client or drawn.
      */
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
             double dx, double dy, double dz, double speed) {

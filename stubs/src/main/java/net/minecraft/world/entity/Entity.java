@@ -46,13 +46,9 @@ public abstract class Entity implements SyncedDataHolder {
     private float yRot;
     private float xRot;
     public float yRotO;
-    public float xRotO;
     public double xo;
     public double yo;
     public double zo;
-    public double xOld;
-    public double yOld;
-    public double zOld;
     private boolean onGround;
     public boolean horizontalCollision;
     public boolean verticalCollision;
@@ -171,10 +167,6 @@ public abstract class Entity implements SyncedDataHolder {
         snapTo(pos.x, pos.y, pos.z, yRot, xRot);
     }
 
-    public void snapTo(double x, double y, double z) {
-        snapTo(x, y, z, getYRot(), getXRot());
-    }
-
     public float getYRot() {
         return yRot;
     }
@@ -202,20 +194,12 @@ public abstract class Entity implements SyncedDataHolder {
         return 0.0F;
     }
 
+    /** Where the entity was at the start of this tick (renderers interpolate from there). */
     public void setOldPosAndRot() {
-        setOldPos();
-        setOldRot();
-    }
-
-    public void setOldPos() {
-        xo = xOld = getX();
-        yo = yOld = getY();
-        zo = zOld = getZ();
-    }
-
-    public void setOldRot() {
+        xo = getX();
+        yo = getY();
+        zo = getZ();
         yRotO = getYRot();
-        xRotO = getXRot();
     }
 
     public double getEyeHeight() {
@@ -238,10 +222,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public double distanceToSqr(double x, double y, double z) {
         return position.distanceToSqr(x, y, z);
-    }
-
-    public double distanceToSqr(Vec3 pos) {
-        return position.distanceToSqr(pos);
     }
 
     public double distanceToSqr(Entity other) {
@@ -688,7 +668,7 @@ public abstract class Entity implements SyncedDataHolder {
     }
 
     public enum MovementEmission {
-        NONE(false, false), SOUNDS(true, false), EVENTS(false, true), ALL(true, true);
+        EVENTS(false, true), ALL(true, true);
 
         private final boolean sounds;
         private final boolean events;
@@ -708,6 +688,6 @@ public abstract class Entity implements SyncedDataHolder {
     }
 
     public enum RemovalReason {
-        KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION
+        DISCARDED
     }
 }

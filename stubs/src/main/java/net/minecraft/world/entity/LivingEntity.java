@@ -8,9 +8,7 @@ import net.minecraft.world.level.storage.ValueOutput;
 
 public abstract class LivingEntity extends Entity {
     public float yBodyRot;
-    public float yBodyRotO;
     public float yHeadRot;
-    public float yHeadRotO;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -41,13 +39,6 @@ public abstract class LivingEntity extends Entity {
     @Override
     public float getYHeadRot() {
         return yHeadRot;
-    }
-
-    @Override
-    public void setOldRot() {
-        super.setOldRot();
-        yBodyRotO = yBodyRot;
-        yHeadRotO = yHeadRot;
     }
 
     @Override

@@ -20,28 +20,14 @@ public final class Items {
 
     public static final Item STONE = block(Blocks.STONE);
     public static final Item COBBLESTONE = block(Blocks.COBBLESTONE);
-    public static final Item COBBLED_DEEPSLATE = block(Blocks.COBBLED_DEEPSLATE);
-    public static final Item STONE_BRICKS = block(Blocks.STONE_BRICKS);
     public static final Item DIRT = block(Blocks.DIRT);
     public static final Item SAND = block(Blocks.SAND);
-    public static final Item RED_SAND = block(Blocks.RED_SAND);
-    public static final Item GRAVEL = block(Blocks.GRAVEL);
-    public static final Item NETHERRACK = block(Blocks.NETHERRACK);
-    public static final Item SOUL_SAND = block(Blocks.SOUL_SAND);
-    public static final Item END_STONE = block(Blocks.END_STONE);
-    public static final Item OBSIDIAN = block(Blocks.OBSIDIAN);
-    public static final Item BEDROCK = block(Blocks.BEDROCK);
-    public static final Item DIAMOND_ORE = block(Blocks.DIAMOND_ORE);
-    public static final Item ANCIENT_DEBRIS = block(Blocks.ANCIENT_DEBRIS);
-    public static final Item COAL_BLOCK = block(Blocks.COAL_BLOCK);
     public static final Item IRON_BLOCK = block(Blocks.IRON_BLOCK);
     public static final Item GOLD_BLOCK = block(Blocks.GOLD_BLOCK);
     public static final Item DIAMOND_BLOCK = block(Blocks.DIAMOND_BLOCK);
     public static final Item NETHERITE_BLOCK = block(Blocks.NETHERITE_BLOCK);
     public static final Item OAK_LOG = block(Blocks.OAK_LOG);
     public static final Item OAK_PLANKS = block(Blocks.OAK_PLANKS);
-    public static final Item OAK_LEAVES = block(Blocks.OAK_LEAVES);
-    public static final Item CHEST = block(Blocks.CHEST);
     public static final Item TORCH = block(Blocks.TORCH);
 
     public static final Item COAL = item("coal");
@@ -58,17 +44,10 @@ public final class Items {
     public static final Item IRON_INGOT = item("iron_ingot");
     public static final Item GOLD_INGOT = item("gold_ingot");
     public static final Item GOLD_NUGGET = item("gold_nugget");
-    public static final Item NETHERITE_INGOT = register("netherite_ingot", Item::new, new Item.Properties().fireResistant());
     public static final Item STICK = item("stick");
     public static final Item BUCKET = register("bucket", Item::new, new Item.Properties().stacksTo(16));
-    public static final Item WATER_BUCKET = register("water_bucket", Item::new,
-            new Item.Properties().craftRemainder(BUCKET).stacksTo(1));
     public static final Item LAVA_BUCKET = register("lava_bucket", Item::new,
             new Item.Properties().craftRemainder(BUCKET).stacksTo(1));
-    public static final Item IRON_PICKAXE = register("iron_pickaxe", Item::new,
-            new Item.Properties().pickaxe(ToolMaterial.IRON, 1.0F, -2.8F));
-    public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe", Item::new,
-            new Item.Properties().pickaxe(ToolMaterial.DIAMOND, 1.0F, -2.8F));
     public static final Item DIAMOND_AXE = register("diamond_axe", Item::new,
             new Item.Properties().axe(ToolMaterial.DIAMOND));
 

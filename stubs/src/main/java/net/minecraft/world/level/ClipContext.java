@@ -4,24 +4,20 @@ package net.minecraft.world.level;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
-import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class ClipContext {
     private final Vec3 from;
     private final Vec3 to;
     private final Block block;
-    private final Fluid fluid;
     private final CollisionContext collisionContext;
 
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
         this.from = from;
         this.to = to;
         this.block = block;
-        this.fluid = fluid;
         this.collisionContext = CollisionContext.empty();
     }
 
@@ -38,21 +34,12 @@ public class ClipContext {
                 : state.getShape(level, pos, collisionContext);
     }
 
-    /** The fluid's shape (up to its surface) when this context stops at fluids. */
-    public VoxelShape getFluidShape(FluidState state, BlockGetter level, BlockPos pos) {
-        boolean stops = switch (fluid) {
-            case NONE -> false;
-            case SOURCE_ONLY -> state.isSource();
-            case ANY -> !state.isEmpty();
-        };
-        return stops ? Shapes.box(0, 0, 0, 1, state.getHeight(level, pos), 1) : Shapes.empty();
-    }
-
     public enum Block {
         COLLIDER, OUTLINE
     }
 
+    /** Fluids never stop a ray here: every caller passes NONE. */
     public enum Fluid {
-        NONE, SOURCE_ONLY, ANY
+        NONE
     }
 }

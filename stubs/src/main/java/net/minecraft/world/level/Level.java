@@ -154,7 +154,6 @@ public abstract class Level implements BlockGetter {
         else blocks.put(at, state);
         updateBlockEntity(at, old, state);
         getLightEngine().checkBlock(at);
-        blockChanged(at, old, state, flags);
         if (!clientSide && updateDepth < MAX_UPDATE_DEPTH) {
             updateDepth++;
             try {
@@ -168,10 +167,6 @@ public abstract class Level implements BlockGetter {
             }
         }
         return true;
-    }
-
-    /** Hook after a block changed (a server sends it to clients). */
-    protected void blockChanged(BlockPos pos, BlockState old, BlockState state, int flags) {
     }
 
     private void updateBlockEntity(BlockPos pos, BlockState old, BlockState state) {
@@ -321,7 +316,7 @@ public abstract class Level implements BlockGetter {
         return true;
     }
 
-    /** The first block shape (and fluid, if asked) the ray from..to hits, or a miss at its end. */
+    /** The first block shape the ray from..to hits, or a miss at its end. */
     public BlockHitResult clip(ClipContext context) {
         Vec3 from = context.getFrom(), to = context.getTo();
         Vec3 delta = to.subtract(from);
@@ -361,8 +356,7 @@ public abstract class Level implements BlockGetter {
 
     private BlockHitResult clipBlock(ClipContext context, BlockPos pos, Vec3 from, Vec3 delta) {
         BlockState state = getBlockState(pos);
-        List<AABB> boxes = new ArrayList<>(context.getBlockShape(state, this, pos).toAabbs());
-        boxes.addAll(context.getFluidShape(state.getFluidState(), this, pos).toAabbs());
+        List<AABB> boxes = context.getBlockShape(state, this, pos).toAabbs();
         double bestT = Double.MAX_VALUE;
         Direction bestFace = null;
         for (AABB local : boxes) {
@@ -404,14 +398,10 @@ public abstract class Level implements BlockGetter {
         return new BlockHitResult(location, bestFace, pos, false);
     }
 
-    // ---- effects (nothing is drawn on the server) ----
+    // ---- effects: this host sends them to no client and draws nothing ----
 
-    /** A world event (break particles, sounds) for clients; data depends on the type. */
+    /** A world event (break particles, sounds); data depends on the type. */
     public void levelEvent(int type, BlockPos pos, int data) {
-        levelEvent(null, type, pos, data);
-    }
-
-    public void levelEvent(Entity source, int type, BlockPos pos, int data) {
     }
 
     /** Shows crack stage progress (0..9) for id at pos; other values remove it. */

@@ -5,7 +5,7 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 
 public final class ModConfig {
     public enum Type {
-        COMMON, CLIENT, SERVER, STARTUP;
+        CLIENT, SERVER;
 
         public String extension() {
             return name().toLowerCase(java.util.Locale.ROOT);

@@ -14,13 +14,13 @@ public final class CommonHooks {
 
     /**
      * Posts a BreakBlockEvent for a player about to break a block and returns it; the caller
-     * breaks only when it is not cancelled. Players who may not edit the world (adventure and
-     * spectator) get it cancelled before the listeners see it.
+     * breaks only when it is not cancelled. For players who may not edit the world (adventure and
+     * spectator) it reaches the listeners already cancelled.
      */
     public static BreakBlockEvent fireBlockBreak(Level level, GameType gameType, ServerPlayer player, BlockPos pos,
             BlockState state) {
         BreakBlockEvent event = new BreakBlockEvent(pos);
-        if (gameType == GameType.ADVENTURE || gameType == GameType.SPECTATOR) event.setCanceled(true);
+        if (gameType.isBlockPlacingRestricted()) event.setCanceled(true);
         return NeoForge.EVENT_BUS.post(event);
     }
 }

@@ -102,11 +102,6 @@ public class DeferredRegister<T> {
                     BlockBehaviour.Properties.of().setId(ResourceKey.create(Registries.BLOCK, id)))));
         }
 
-        public <B extends Block> DeferredBlock<B> registerBlock(String name,
-                Function<BlockBehaviour.Properties, ? extends B> factory) {
-            return registerBlock(name, factory, UnaryOperator.identity());
-        }
-
         @Override
         protected <I extends Block> DeferredHolder<Block, I> createHolder(ResourceKey<? extends Registry<Block>> registryKey,
                 Identifier id) {
@@ -142,10 +137,6 @@ public class DeferredRegister<T> {
 
         public DeferredItem<Item> registerSimpleItem(String name, UnaryOperator<Item.Properties> properties) {
             return registerItem(name, Item::new, properties);
-        }
-
-        public DeferredItem<Item> registerSimpleItem(String name) {
-            return registerItem(name, Item::new);
         }
 
         @Override

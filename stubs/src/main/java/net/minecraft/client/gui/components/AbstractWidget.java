@@ -114,9 +114,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     @Override
     public boolean mouseReleased(MouseButtonEvent event) {
-        if (!isValidClickButton(event.button())) return false;
-        onRelease(event);
-        return true;
+        return isValidClickButton(event.button());
     }
 
     @Override
@@ -127,9 +125,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     }
 
     public void onClick(MouseButtonEvent event, boolean doubleClick) {
-    }
-
-    public void onRelease(MouseButtonEvent event) {
     }
 
     protected void onDrag(MouseButtonEvent event, double dragX, double dragY) {

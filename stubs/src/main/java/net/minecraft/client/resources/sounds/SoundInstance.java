@@ -23,7 +23,7 @@ public interface SoundInstance {
         return false;
     }
 
-    /** Whether the sound may be heard now; while false it plays at volume 0. */
+    /** Whether the sound may be heard now; the sound manager does not start it while false. */
     default boolean canPlaySound() {
         return true;
     }

@@ -27,10 +27,6 @@ public class Inventory implements Container {
         return selected;
     }
 
-    public void setSelectedSlot(int slot) {
-        if (slot >= 0 && slot < SELECTION_SIZE) selected = slot;
-    }
-
     public ItemStack getSelectedItem() {
         return items[selected];
     }

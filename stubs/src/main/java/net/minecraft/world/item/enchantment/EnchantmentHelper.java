@@ -14,7 +14,7 @@ public final class EnchantmentHelper {
         return stack.getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).getLevel(enchantment);
     }
 
-    /** The level of the enchantment with this key on the stack (host helper for the loot rules). */
+    /** The level of the enchantment with this key on the stack (host helper: loot rules, Unbreaking, Mending). */
     public static int getItemEnchantmentLevel(ResourceKey<Enchantment> key, ItemStack stack) {
         BuiltInRegistries.bootstrapData();
         return BuiltInRegistries.ENCHANTMENT.get(key).map(holder -> getItemEnchantmentLevel(holder, stack)).orElse(0);

@@ -9,7 +9,6 @@ import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.Identifier;
@@ -20,7 +19,6 @@ import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.ItemLike;
@@ -132,7 +130,7 @@ public class Block extends BlockBehaviour implements ItemLike {
     /** Experience for breaking the state: the rule's range, none with Silk Touch. */
     public int getExpDrop(BlockState state, Level level, BlockPos pos, BlockEntity blockEntity, Entity breaker,
             ItemStack tool) {
-        if (loot.xpMax() <= 0 || enchantmentLevel(level, Enchantments.SILK_TOUCH, tool) > 0) return 0;
+        if (loot.xpMax() <= 0 || EnchantmentHelper.getItemEnchantmentLevel(Enchantments.SILK_TOUCH, tool) > 0) return 0;
         return loot.xpMin() + level.getRandom().nextInt(loot.xpMax() - loot.xpMin() + 1);
     }
 
@@ -147,12 +145,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         } else {
             level.setBlock(pos, updated, flags & ~UPDATE_SUPPRESS_DROPS);
         }
-    }
-
-    static int enchantmentLevel(Level level, net.minecraft.resources.ResourceKey<Enchantment> key, ItemStack tool) {
-        if (tool == null || tool.isEmpty()) return 0;
-        Holder<Enchantment> enchantment = level.registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(key);
-        return EnchantmentHelper.getItemEnchantmentLevel(enchantment, tool);
     }
 
     /** "block.<namespace>.<path>" from the registered id. */
@@ -193,7 +185,7 @@ public class Block extends BlockBehaviour implements ItemLike {
         }
 
         List<ItemStack> drops(Block block, Level level, ItemStack tool) {
-            boolean silk = silkTouch && enchantmentLevel(level, Enchantments.SILK_TOUCH, tool) > 0;
+            boolean silk = silkTouch && EnchantmentHelper.getItemEnchantmentLevel(Enchantments.SILK_TOUCH, tool) > 0;
             if (item == null || silk) {
                 if (onlySilkTouch && !silk) return List.of();
                 Item self = block.asItem();
@@ -202,7 +194,7 @@ public class Block extends BlockBehaviour implements ItemLike {
             Item drop = BuiltInRegistries.ITEM.getValue(Identifier.parse(item));
             if (drop == null || drop == Items.AIR) return List.of();
             int count = min + level.getRandom().nextInt(max - min + 1);
-            if (fortune) count *= 1 + level.getRandom().nextInt(enchantmentLevel(level, Enchantments.FORTUNE, tool) + 1);
+            if (fortune) count *= 1 + level.getRandom().nextInt(EnchantmentHelper.getItemEnchantmentLevel(Enchantments.FORTUNE, tool) + 1);
             return List.of(new ItemStack(drop, count));
         }
     }

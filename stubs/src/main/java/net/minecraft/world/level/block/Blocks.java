@@ -78,7 +78,7 @@ public final class Blocks {
     public static final Block PODZOL = soil("podzol", 0.5F, Block.Loot.other("minecraft:dirt"));
     public static final Block MYCELIUM = soil("mycelium", 0.6F, Block.Loot.other("minecraft:dirt"));
     public static final Block MUD = soil("mud", 0.5F, Block.Loot.SELF);
-    public static final Block CLAY = soil("clay", 0.6F, Block.Loot.ore("minecraft:clay_ball", 4, 4, 0, 0));
+    public static final Block CLAY = soil("clay", 0.6F, new Block.Loot("minecraft:clay_ball", 4, 4, true, false, false, 0, 0));
     public static final Block SOUL_SAND = soil("soul_sand", 0.5F, Block.Loot.SELF);
     public static final Block SOUL_SOIL = soil("soul_soil", 0.5F, Block.Loot.SELF);
     public static final Block SAND = falling("sand", 0.5F);

@@ -16,7 +16,7 @@ import java.util.function.Supplier;
 
 public final class NetworkRegistry {
     public enum Flow {
-        TO_SERVER, TO_CLIENT, BIDIRECTIONAL
+        TO_SERVER, TO_CLIENT
     }
 
     public record Registration<T extends CustomPacketPayload>(CustomPacketPayload.Type<T> type,

@@ -18,14 +18,10 @@ import net.minecraft.world.item.ItemStack;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     protected final T menu;
-    protected final Component playerInventoryTitle;
     protected int imageWidth;
     protected int imageHeight;
     protected int leftPos;
     protected int topPos;
-    protected int titleLabelX = 8;
-    protected int titleLabelY = 6;
-    protected int inventoryLabelX = 8;
     protected int inventoryLabelY;
     /** The slot under the mouse in the last frame, or null. */
     protected Slot hoveredSlot;
@@ -33,15 +29,12 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected boolean isQuickCrafting;
     private final List<Slot> quickCraftSlots = new ArrayList<>();
     private int quickCraftButton;
-    private final List<ItemSlotMouseAction> itemSlotMouseActions = new ArrayList<>();
 
     public AbstractContainerScreen(T menu, Inventory inventory, Component title, int imageWidth, int imageHeight) {
         super(title);
         this.menu = menu;
-        this.playerInventoryTitle = Component.translatable("container.inventory");
         this.imageWidth = imageWidth;
         this.imageHeight = imageHeight;
-        this.inventoryLabelY = imageHeight - 94;
     }
 
     public T getMenu() {
@@ -65,11 +58,9 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected void init() {
         leftPos = (width - imageWidth) / 2;
         topPos = (height - imageHeight) / 2;
-        itemSlotMouseActions.clear();
     }
 
     protected void addItemSlotMouseAction(ItemSlotMouseAction action) {
-        itemSlotMouseActions.add(action);
     }
 
     @Override
@@ -90,17 +81,13 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         graphics.pose().pushMatrix();
         graphics.pose().translate(leftPos, topPos);
         extractLabels(graphics, mouseX, mouseY);
-        Slot old = hoveredSlot;
         hoveredSlot = getHoveredSlot(mouseX, mouseY);
         extractSlots(graphics, mouseX, mouseY);
         graphics.pose().popMatrix();
-        if (old != null && old != hoveredSlot)
-            for (ItemSlotMouseAction action : itemSlotMouseActions) if (action.matches(old)) action.onStopHovering(old);
     }
 
+    /** The screen's own labels; the mod's screens draw theirs. */
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
-        graphics.text(font, title, titleLabelX, titleLabelY, 0xFF404040, false);
-        graphics.text(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0xFF404040, false);
     }
 
     protected void extractSlots(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
@@ -164,8 +151,8 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     }
 
     /**
-     * Ends a spread: on one slot it is a plain click; over several, the left button shares the
-     * carried stack evenly (one at a time, round the slots) and the right button places one on each.
+     * Ends a spread: on one slot it is a plain click; over several, the left button places the
+     * carried count divided by the number of slots on each (at least one) and the right button one.
      */
     @Override
     public boolean mouseReleased(MouseButtonEvent event) {
@@ -184,13 +171,9 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return true;
     }
 
-    /** Sends the click to the server's copy of the menu (or applies it here without a connection). */
+    /** Sends the click to the server's copy of the menu. */
     protected void slotClicked(Slot slot, int slotId, int button, ContainerInput input) {
-        if (minecraft.gameMode != null) {
-            minecraft.gameMode.handleContainerInput(menu.containerId, slotId, button, input, minecraft.player);
-        } else {
-            menu.clicked(slotId, button, input, minecraft.player);
-        }
+        minecraft.gameMode.handleContainerInput(menu.containerId, slotId, button, input, minecraft.player);
     }
 
     /** The inventory key closes the screen, like Escape. */
