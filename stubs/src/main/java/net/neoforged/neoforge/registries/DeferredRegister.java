@@ -87,11 +87,6 @@ public class DeferredRegister<T> {
         }
 
         @Override
-        public <B extends Block> DeferredBlock<B> register(String name, Supplier<? extends B> supplier) {
-            return (DeferredBlock<B>) super.<B>register(name, supplier);
-        }
-
-        @Override
         public <B extends Block> DeferredBlock<B> register(String name, Function<Identifier, ? extends B> factory) {
             return (DeferredBlock<B>) super.<B>register(name, factory);
         }
@@ -113,11 +108,6 @@ public class DeferredRegister<T> {
     public static class Items extends DeferredRegister<Item> {
         protected Items(String namespace) {
             super(Registries.ITEM, namespace);
-        }
-
-        @Override
-        public <I extends Item> DeferredItem<I> register(String name, Supplier<? extends I> supplier) {
-            return (DeferredItem<I>) super.<I>register(name, supplier);
         }
 
         @Override
