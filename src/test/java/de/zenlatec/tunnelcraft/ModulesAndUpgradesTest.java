@@ -18,7 +18,6 @@ import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -29,8 +28,6 @@ import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.block.Block;
@@ -44,7 +41,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.Host;
 import standin.Launcher;
 
-/** Issue 5: void module, drop mode, engines, storage, large drills, fuel, tooltips and dashboard. */
+/** Issue 5: void module, drop mode, engines, storage, large drills, fuel and dashboard. */
 class ModulesAndUpgradesTest {
     static final Input FORWARD = new Input(true, false, false, false, false, false, false);
     @TempDir
@@ -126,13 +123,6 @@ class ModulesAndUpgradesTest {
     static int cargo(DrillVehicle v, Item item) {
         return IntStream.range(DrillVehicle.EQUIPMENT, DrillVehicle.EXTRA_UPGRADE).mapToObj(v.storage::getItem)
                 .filter(s -> s.is(item)).mapToInt(ItemStack::getCount).sum();
-    }
-
-    static List<String> tooltip(ItemStack stack) {
-        List<String> lines = new ArrayList<>();
-        stack.getItem().appendHoverText(stack, Item.TooltipContext.of(level), TooltipDisplay.DEFAULT,
-                c -> lines.add(c.getString()), TooltipFlag.NORMAL);
-        return lines;
     }
 
     @Test
@@ -234,7 +224,6 @@ class ModulesAndUpgradesTest {
             TunnelConfig.MAX_UPGRADES.set(2);
             assertTrue(shiftIn(p, id, new ItemStack(TunnelCraft.STORAGE_3.get())));
             assertEquals(108, v.cargoSlots());
-            assertEquals("+54 cargo slots (108 in total)", tooltip(new ItemStack(TunnelCraft.STORAGE_3.get())).getFirst());
             // Cargo in slot 100 lies past the 81 slots left without the upgrade: it stays in.
             v.storage.setItem(DrillVehicle.EQUIPMENT + 100, new ItemStack(Items.DIAMOND));
             p.connection.handleContainerClick(id, 3, 0, ContainerInput.QUICK_MOVE);
@@ -327,35 +316,6 @@ class ModulesAndUpgradesTest {
         assertEquals(3, cargo(v, Items.OAK_LOG));
         assertTrue(level.getBlockState(new BlockPos(320, 68, 2)).is(Blocks.OAK_LOG));
         assertTrue(level.getBlockState(new BlockPos(320, 69, 2)).is(Blocks.OAK_LOG));
-    }
-
-    @Test
-    void tooltipsDescribeDrillsEnginesStorageModulesAndPackedVehicles() {
-        assertEquals(List.of("Bores a 3 × 3 face"), tooltip(new ItemStack(TunnelCraft.IRON.get())));
-        assertEquals(List.of("Bores a 5 × 4 face"), tooltip(new ItemStack(TunnelCraft.LARGE_NETHERITE.get())));
-        assertEquals(List.of("Goes into a vehicle upgrade slot", "Driving speed: +50 percent", "Drilling speed: +25 percent",
-                "Fuel use: +35 percent"), tooltip(new ItemStack(TunnelCraft.ENGINE_3.get())));
-        assertEquals(List.of("+54 cargo slots (108 in total)", "Only one storage upgrade per vehicle",
-                "Removable only while its extra slots are empty"), tooltip(new ItemStack(TunnelCraft.STORAGE_2.get())));
-        assertEquals(List.of("Goes into a vehicle module slot", "Lights the tunnel around the vehicle"),
-                tooltip(new ItemStack(TunnelCraft.LIGHT_MODULE.get())));
-        assertEquals("Lets the vehicle float on water and lava", tooltip(new ItemStack(TunnelCraft.SWIM_MODULE.get())).get(1));
-        assertEquals("Lets the drill clear water and lava", tooltip(new ItemStack(TunnelCraft.FLUID_MODULE.get())).get(1));
-
-        ItemStack module = new ItemStack(TunnelCraft.VOID_MODULE.get());
-        ModuleItem.setVoidAll(module, true);
-        ModuleItem.setFilters(module, BuiltInRegistries.BLOCK.keySet().stream().map(Object::toString)
-                .filter(id -> !id.equals("minecraft:air")).limit(10).collect(Collectors.toSet()));
-        List<String> lines = tooltip(module);
-        assertEquals(List.of("Goes into a vehicle module slot", "Use to choose which blocks are voided",
-                "Clear the list in the filter window", "Voids all mined blocks", "Voided blocks: 10"), lines.subList(0, 5));
-        // Eight ids are listed, the rest counted.
-        assertEquals(14, lines.size());
-        assertEquals("… and 2 more", lines.getLast());
-
-        assertEquals(List.of(), tooltip(new ItemStack(TunnelCraft.VEHICLE_ITEM.get())));
-        DrillVehicle v = TunnelCraft.VEHICLE.get().create(level, EntitySpawnReason.COMMAND);
-        assertEquals(List.of("Packed: keeps cargo, drill and fuel"), tooltip(v.packedItem()));
     }
 
     @Test

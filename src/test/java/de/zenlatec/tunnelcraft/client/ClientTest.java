@@ -22,15 +22,18 @@ import java.util.List;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -57,6 +60,9 @@ class ClientTest {
         // The player's own client config: engine at 100 (double gain), the drill volume left out.
         Files.createDirectories(gameDir.resolve("config"));
         Files.writeString(gameDir.resolve("config/tunnelcraft-client.toml"), "[audio]\nengineVolume = 100\n");
+        // The server's config: engine 3 drives 50 percent faster.
+        Files.createDirectories(gameDir.resolve("serverconfig"));
+        Files.writeString(gameDir.resolve("serverconfig/tunnelcraft-server.toml"), "[engine3]\ndriveMultiplier = 1.5\n");
         client = ClientHost.start(gameDir);
         level = client.host().server().overworld();
     }
@@ -136,6 +142,54 @@ class ClientTest {
         client.tick(2);
         assertSame(vehicle.storage, assertInstanceOf(VehicleMenu.class, client.serverPlayer().containerMenu).machine);
         assertInstanceOf(VehicleScreen.class, client.minecraft().gui.screen());
+    }
+
+    /** Moves the mouse over where the open screen draws the item; returns the drawn tooltip's lines. */
+    private static List<String> tooltipOver(Item item) {
+        // The last draw of the item: the screen's, drawn after the hotbar under it.
+        GuiGraphicsExtractor.Item drawn = client.frame().draws(GuiGraphicsExtractor.Item.class).stream()
+                .filter(d -> d.stack().is(item)).reduce((first, last) -> last).orElseThrow();
+        client.moveMouse(drawn.x() + 8, drawn.y() + 8);
+        return client.frame().draws(GuiGraphicsExtractor.TooltipDraw.class).getFirst().lines();
+    }
+
+    @Test
+    void hoveringItemsInTheVehicleScreenShowsTheirNameAndTheModsTooltipLines() {
+        DrillVehicle other = vehicle(1050, 6), vehicle = vehicle(1050, 0);
+        vehicle.storage.setItem(0, new ItemStack(TunnelCraft.LARGE_IRON.get()));
+        vehicle.storage.setItem(2, new ItemStack(TunnelCraft.ENGINE_3.get()));
+        vehicle.storage.setItem(3, new ItemStack(TunnelCraft.STORAGE_2.get()));
+        // A void module in hand, set to void cobblestone in its filter screen.
+        ServerPlayer player = client.serverPlayer();
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TunnelCraft.VOID_MODULE.get()));
+        client.tick(1);
+        client.look(0, -60);
+        client.pressMouse(GLFW.GLFW_MOUSE_BUTTON_RIGHT, 0);
+        client.releaseMouse(GLFW.GLFW_MOUSE_BUTTON_RIGHT, 0);
+        client.tick(2);
+        VoidFilterScreen filter = assertInstanceOf(VoidFilterScreen.class, client.minecraft().gui.screen());
+        client.click(filter.getLeftPos() + 20, filter.getTopPos() + 30, 0);
+        client.typeText("cobblestone");
+        AbstractWidget entry = filter.children().stream().filter(AbstractWidget.class::isInstance).map(AbstractWidget.class::cast)
+                .filter(w -> w.getMessage().getString().equals("[ ] Cobblestone")).findFirst().orElseThrow();
+        client.click(entry.getX() + 2, entry.getY() + 2, 0);
+        client.tapKey(GLFW.GLFW_KEY_ESCAPE);
+        // Sneak-hitting the other vehicle packs it into the player's inventory.
+        player.setShiftKeyDown(true);
+        player.connection.handleAttack(other);
+        player.setShiftKeyDown(false);
+        board(vehicle);
+        client.tapKey(GLFW.GLFW_KEY_G);
+        client.tick(2);
+        assertInstanceOf(VehicleScreen.class, client.minecraft().gui.screen());
+        assertEquals(List.of("Large Iron Drill", "Bores a 5 × 4 face"), tooltipOver(TunnelCraft.LARGE_IRON.get()));
+        assertEquals(List.of("Engine Mk III", "Goes into a vehicle upgrade slot", "Driving speed: +50 percent",
+                "Drilling speed: +25 percent", "Fuel use: +35 percent"), tooltipOver(TunnelCraft.ENGINE_3.get()));
+        assertEquals(List.of("Storage Upgrade II", "+54 cargo slots (108 in total)", "Only one storage upgrade per vehicle",
+                "Removable only while its extra slots are empty"), tooltipOver(TunnelCraft.STORAGE_2.get()));
+        assertEquals(List.of("Void Filter Module", "Goes into a vehicle module slot", "Use to choose which blocks are voided",
+                "Clear the list in the filter window", "Voided blocks: 1", "  minecraft:cobblestone"), tooltipOver(TunnelCraft.VOID_MODULE.get()));
+        assertEquals(List.of("Drill Vehicle", "Packed: keeps cargo, drill and fuel"), tooltipOver(TunnelCraft.VEHICLE_ITEM.get()));
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractContainerScreen: a screen showing a menu's slots, sending slot clicks to the server.
+// Stand-in for Minecraft's AbstractContainerScreen: a screen showing a menu's slots and the hovered item's tooltip, sending slot clicks to the server.
 package net.minecraft.client.gui.screens.inventory;
 
 import java.util.ArrayList;
@@ -14,7 +14,9 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     protected final T menu;
@@ -71,7 +73,8 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
             graphics.item(carried, mouseX - 8, mouseY - 8);
             graphics.itemDecorations(font, carried, mouseX - 8, mouseY - 8);
         } else if (hoveredSlot != null && hoveredSlot.hasItem()) {
-            graphics.tooltip(font, List.of(hoveredSlot.getItem().getHoverName()), mouseX, mouseY);
+            graphics.tooltip(font, hoveredSlot.getItem().getTooltipLines(Item.TooltipContext.of(minecraft.level),
+                    minecraft.player, TooltipFlag.NORMAL), mouseX, mouseY);
         }
     }
 
