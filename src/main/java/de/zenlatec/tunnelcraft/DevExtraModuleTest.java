@@ -62,7 +62,7 @@ final class DevExtraModuleTest {
                 "new equipment appended and excluded from IPN cargo");
         check(v.storage.getItem(6).getCount() == 44 && v.storage.getItem(167).getCount() == 19,
                 "first and last cargo unchanged");
-        check(!v.canInstallUpgrade(new ItemStack(TunnelCraft.SWIM_MODULE.get()), 4),
+        check(!v.canInstallUpgrade(new ItemStack(TunnelCraft.FLUID_MODULE.get()), 4),
                 "duplicate detection includes new slot");
         check(!menu.slots.get(204).mayPlace(new ItemStack(Items.STONE)),
                 "ordinary items rejected");
@@ -127,6 +127,7 @@ final class DevExtraModuleTest {
         ModuleItem.setFilters(v.storage.getItem(168), Set.of("minecraft:stone"));
         check(v.voidFilter().contains("minecraft:stone"), "void filter reads appended slot");
         v.storage.setItem(168, new ItemStack(TunnelCraft.SWIM_MODULE.get()));
+        v.storage.setItem(5, ItemStack.EMPTY);
 
         // Flotation must work with the swim module in the new slot.
         for (int x = 469; x <= 472; x++)

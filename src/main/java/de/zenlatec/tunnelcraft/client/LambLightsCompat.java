@@ -11,6 +11,7 @@ import dev.lambdaurora.lambdynlights.api.behavior.DynamicLightBehaviorManager;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.Minecraft;
@@ -133,7 +134,7 @@ public final class LambLightsCompat implements DynamicLightsInitializer {
          */
         private volatile Map<BlockPos, Double> samples = Map.of();
         private volatile BoundingBox box = new BoundingBox(0, 0, 0, 0, 0, 0);
-        private boolean changed = true;
+        private final AtomicBoolean changed = new AtomicBoolean(true);
         private Vec3 previous;
         private float yaw;
 
@@ -199,7 +200,7 @@ public final class LambLightsCompat implements DynamicLightsInitializer {
             var next = Map.copyOf(result);
             if (!next.equals(samples)) {
                 samples = next;
-                changed = true;
+                changed.set(true);
             }
             BlockPos center = BlockPos.containing(position);
             // Box covers 11 to 12 blocks horizontally and -4 to +8 vertically around the vehicle,
@@ -236,6 +237,6 @@ public final class LambLightsCompat implements DynamicLightsInitializer {
          * Reports a change once per new sample map, then resets until refresh finds a different
          * map.
          */
-        @Override public boolean hasChanged() { boolean value = changed; changed = false; return value; }
+        @Override public boolean hasChanged() { return changed.getAndSet(false); }
     }
 }
