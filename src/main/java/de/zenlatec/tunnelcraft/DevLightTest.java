@@ -126,7 +126,7 @@ final class DevLightTest {
                 "rear sources are behind within short range");
         check(rear.stream().anyMatch(b -> b.getX() < 530) && rear.stream().anyMatch(b -> b.getX() > 530),
                 "rear lamps spread left and right");
-        check(((VehicleLightBlock) TunnelCraft.VEHICLE_LIGHT.get()).defaultBlockState()
+        check(TunnelCraft.VEHICLE_LIGHT.get().defaultBlockState()
                         .getValue(VehicleLightBlock.LEVEL) == 15,
                 "old light blocks default to original strength");
 

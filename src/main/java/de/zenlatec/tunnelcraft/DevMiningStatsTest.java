@@ -41,14 +41,14 @@ final class DevMiningStatsTest {
                 face.add(b);
             }
         }
-        v.mineBatch(p, face, tool, (DrillItem) TunnelCraft.IRON.get());
+        v.mineBatch(p, face, tool, TunnelCraft.IRON.get());
         DevSelfTest.check(p.getStats().getValue(stone) == before,
                 "mining progress does not award block stats early");
 
         // Mining is progressive, so this loops until the origin block breaks, capped at 15 extra
         // passes so a stalled drill fails the check instead of looping forever.
         for (int i = 0; i < 15 && !world.getBlockState(origin).isAir(); i++) {
-            v.mineBatch(p, face, tool, (DrillItem) TunnelCraft.IRON.get());
+            v.mineBatch(p, face, tool, TunnelCraft.IRON.get());
         }
         DevSelfTest.check(p.getStats().getValue(stone) == before + 9,
                 "nine mined blocks credited exactly once to driver");
@@ -56,7 +56,7 @@ final class DevMiningStatsTest {
                 "mined statistic uses source block instead of drop");
 
         // A pass over the already empty face must not credit positions a second time.
-        v.mineBatch(p, face, tool, (DrillItem) TunnelCraft.IRON.get());
+        v.mineBatch(p, face, tool, TunnelCraft.IRON.get());
         DevSelfTest.check(p.getStats().getValue(stone) == before + 9,
                 "empty former face cannot duplicate stats");
 
@@ -66,7 +66,7 @@ final class DevMiningStatsTest {
         ModuleItem.setFilters(filter, Set.of("minecraft:stone"));
         v.storage.setItem(2, filter);
         world.setBlockAndUpdate(origin, Blocks.STONE.defaultBlockState());
-        DevSelfTest.finishMine(v, p, origin, tool, (DrillItem) TunnelCraft.IRON.get());
+        DevSelfTest.finishMine(v, p, origin, tool, TunnelCraft.IRON.get());
         DevSelfTest.check(p.getStats().getValue(stone) == before + 10,
                 "void-filtered blocks still count as mined");
 
@@ -74,7 +74,7 @@ final class DevMiningStatsTest {
         // the bedrock case.
         v.fuel = 0;
         world.setBlockAndUpdate(origin, Blocks.STONE.defaultBlockState());
-        DevSelfTest.finishMine(v, p, origin, tool, (DrillItem) TunnelCraft.IRON.get());
+        DevSelfTest.finishMine(v, p, origin, tool, TunnelCraft.IRON.get());
         DevSelfTest.check(p.getStats().getValue(stone) == before + 10
                         && !world.getBlockState(origin).isAir(),
                 "failed mining without fuel earns no statistic");
@@ -82,7 +82,7 @@ final class DevMiningStatsTest {
 
         int bedrockBefore = p.getStats().getValue(Stats.BLOCK_MINED.get(Blocks.BEDROCK));
         world.setBlockAndUpdate(origin, Blocks.BEDROCK.defaultBlockState());
-        DevSelfTest.finishMine(v, p, origin, tool, (DrillItem) TunnelCraft.IRON.get());
+        DevSelfTest.finishMine(v, p, origin, tool, TunnelCraft.IRON.get());
         DevSelfTest.check(p.getStats().getValue(Stats.BLOCK_MINED.get(Blocks.BEDROCK))
                         == bedrockBefore,
                 "unbreakable blocks earn no statistic");

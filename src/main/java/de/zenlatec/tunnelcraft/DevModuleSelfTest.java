@@ -69,7 +69,7 @@ final class DevModuleSelfTest {
         vehicle.storage.setItem(2, ItemStack.EMPTY);
 
         level.setBlock(pos, Blocks.WATER.defaultBlockState(), 2);
-        vehicle.mineBatch(player, java.util.List.of(pos), tool, (DrillItem) TunnelCraft.IRON.get());
+        vehicle.mineBatch(player, java.util.List.of(pos), tool, TunnelCraft.IRON.get());
         // Without a fluid module, mining water must cost no fuel and no tool wear.
         check(level.getBlockState(pos).is(Blocks.WATER) && vehicle.fuel == 10_000 && tool.getDamageValue() == 0, "water remains untouched without fluid module");
 
@@ -83,7 +83,7 @@ final class DevModuleSelfTest {
             // Up to 20 batches, stopping as soon as the block is air; one removal must cost
             // exactly one block's fuel, and slot 6 must stay empty.
             for (int i = 0; i < 20 && !level.getBlockState(pos).isAir(); i++)
-                vehicle.mineBatch(player, java.util.List.of(pos), tool, (DrillItem) TunnelCraft.IRON.get());
+                vehicle.mineBatch(player, java.util.List.of(pos), tool, TunnelCraft.IRON.get());
             check(level.getBlockState(pos).isAir()
                 && vehicle.storage.getItem(6).isEmpty()
                 && vehicle.fuel == before - TunnelConfig.DRILLS.get("iron").fuelPerBlock().get(),
@@ -92,16 +92,16 @@ final class DevModuleSelfTest {
         // Level 5 is a flowing water state, not a source block.
         level.setBlock(pos, Blocks.WATER.defaultBlockState().setValue(BlockStateProperties.LEVEL, 5), 2);
         for (int i = 0; i < 20 && !level.getBlockState(pos).isAir(); i++)
-            vehicle.mineBatch(player, java.util.List.of(pos), tool, (DrillItem) TunnelCraft.IRON.get());
+            vehicle.mineBatch(player, java.util.List.of(pos), tool, TunnelCraft.IRON.get());
         check(level.getBlockState(pos).isAir(), "flowing water can be removed");
 
         level.setBlock(pos, Blocks.WATER.defaultBlockState(), 2);
-        vehicle.mineBatch(player, java.util.List.of(pos), tool, (DrillItem) TunnelCraft.IRON.get());
+        vehicle.mineBatch(player, java.util.List.of(pos), tool, TunnelCraft.IRON.get());
         // The module is pulled after one batch has started on the water; the next 20 batches must
         // leave the water in place.
         vehicle.storage.setItem(3, ItemStack.EMPTY);
         for (int i = 0; i < 20; i++)
-            vehicle.mineBatch(player, java.util.List.of(pos), tool, (DrillItem) TunnelCraft.IRON.get());
+            vehicle.mineBatch(player, java.util.List.of(pos), tool, TunnelCraft.IRON.get());
         check(level.getBlockState(pos).is(Blocks.WATER), "removing fluid module cancels pending liquid removal");
 
         vehicle.clearMining();
@@ -111,19 +111,19 @@ final class DevModuleSelfTest {
         for (int i = 6; i < 60; i++) vehicle.storage.setItem(i, new ItemStack(Items.DIRT, 64));
         level.setBlock(pos, Blocks.STONE.defaultBlockState(), 2);
         for (int i = 0; i < 20 && !level.getBlockState(pos).isAir(); i++)
-            vehicle.mineBatch(player, java.util.List.of(pos), tool, (DrillItem) TunnelCraft.IRON.get());
+            vehicle.mineBatch(player, java.util.List.of(pos), tool, TunnelCraft.IRON.get());
         // Slot 6 still holding 64 dirt shows the filtered stone produced no loot.
         check(level.getBlockState(pos).isAir() && vehicle.storage.getItem(6).getCount() == 64, "filtered stone is destroyed even with full cargo");
         level.setBlock(pos, Blocks.COBBLESTONE.defaultBlockState(), 2);
         for (int i = 0; i < 20; i++)
-            vehicle.mineBatch(player, java.util.List.of(pos), tool, (DrillItem) TunnelCraft.IRON.get());
+            vehicle.mineBatch(player, java.util.List.of(pos), tool, TunnelCraft.IRON.get());
         check(level.getBlockState(pos).is(Blocks.COBBLESTONE), "unselected block still requires cargo space");
 
         vehicle.clearMining();
         level.setBlock(pos, Blocks.STONE.defaultBlockState(), 2);
         level.setBlock(pos.east(), Blocks.COBBLESTONE.defaultBlockState(), 2);
         for (int i = 0; i < 20; i++)
-            vehicle.mineBatch(player, java.util.List.of(pos, pos.east()), tool, (DrillItem) TunnelCraft.IRON.get());
+            vehicle.mineBatch(player, java.util.List.of(pos, pos.east()), tool, TunnelCraft.IRON.get());
         // Stone would be voided but cobblestone needs space, so neither block of the face is
         // mined.
         check(level.getBlockState(pos).is(Blocks.STONE) && level.getBlockState(pos.east()).is(Blocks.COBBLESTONE), "mixed face stays intact when retained loot cannot fit");
@@ -132,10 +132,10 @@ final class DevModuleSelfTest {
         // Empties every cargo slot from 6 to 167 so the cobblestone loot has room.
         for (int i = 6; i < 168; i++) vehicle.storage.setItem(i, ItemStack.EMPTY);
         // A single batch starts mining with the old filter before the filter is cleared below.
-        vehicle.mineBatch(player, java.util.List.of(pos), tool, (DrillItem) TunnelCraft.IRON.get());
+        vehicle.mineBatch(player, java.util.List.of(pos), tool, TunnelCraft.IRON.get());
         ModuleItem.setFilters(voidModule, java.util.Set.of());
         for (int i = 0; i < 20 && !level.getBlockState(pos).isAir(); i++)
-            vehicle.mineBatch(player, java.util.List.of(pos), tool, (DrillItem) TunnelCraft.IRON.get());
+            vehicle.mineBatch(player, java.util.List.of(pos), tool, TunnelCraft.IRON.get());
         // With the filter now empty, the stone's loot must land in cargo instead of being voided.
         check(vehicle.storage.getItem(6).is(Items.COBBLESTONE), "changing filter mid-operation refreshes cached loot");
 
@@ -145,7 +145,7 @@ final class DevModuleSelfTest {
             vehicle.clearMining();
             level.setBlock(pos, protectedBlock.defaultBlockState(), 2);
             for (int i = 0; i < 20; i++)
-                vehicle.mineBatch(player, java.util.List.of(pos), tool, (DrillItem) TunnelCraft.IRON.get());
+                vehicle.mineBatch(player, java.util.List.of(pos), tool, TunnelCraft.IRON.get());
             check(level.getBlockState(pos).is(protectedBlock), "void filter cannot bypass block/tool protection: " + protectedBlock);
         }
 

@@ -15,9 +15,9 @@ final class DevSpeedTest {
         BlockPos pos = new BlockPos(96, 85, 96);
         // Runs the same 30-block test for each drill tier on a fresh vehicle.
         for (DrillItem drill : new DrillItem[] {
-            (DrillItem) TunnelCraft.IRON.get(),
-            (DrillItem) TunnelCraft.DIAMOND.get(),
-            (DrillItem) TunnelCraft.NETHERITE.get()
+            TunnelCraft.IRON.get(),
+            TunnelCraft.DIAMOND.get(),
+            TunnelCraft.NETHERITE.get()
         }) {
             DrillVehicle vehicle = TunnelCraft.VEHICLE.get().create(level, net.minecraft.world.entity.EntitySpawnReason.COMMAND);
             ItemStack tool = new ItemStack(drill);

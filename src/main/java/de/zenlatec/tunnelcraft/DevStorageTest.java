@@ -15,7 +15,7 @@ final class DevStorageTest {
 
     static void run(MinecraftServer server, ServerPlayer player) {
         ServerLevel level = server.overworld();
-        StorageItem[] tiers = { (StorageItem) TunnelCraft.STORAGE.get(), (StorageItem) TunnelCraft.STORAGE_2.get(), (StorageItem) TunnelCraft.STORAGE_3.get() };
+        StorageItem[] tiers = { TunnelCraft.STORAGE.get(), TunnelCraft.STORAGE_2.get(), TunnelCraft.STORAGE_3.get() };
         // Cargo capacity for each storage tier: 81, 108 and 162 against the base of 54.
         int[] total = { 81, 108, 162 };
         for (int i = 0; i < 3; i++) {

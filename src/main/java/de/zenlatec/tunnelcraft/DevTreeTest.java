@@ -69,7 +69,7 @@ final class DevTreeTest {
 		};
 		NeoForge.EVENT_BUS.addListener(deny);
 		try {
-			DevSelfTest.finishMine(v, p, base.above(2), tool, (DrillItem) TunnelCraft.IRON.get());
+			DevSelfTest.finishMine(v, p, base.above(2), tool, TunnelCraft.IRON.get());
 			check(w.getBlockState(base).is(Blocks.OAK_LOG) && w.getBlockState(base.above(2)).is(Blocks.OAK_LOG),
 					"protected upper log prevents whole transaction even while holding axe");
 			check(tool.getDamageValue() == 0 && v.fuel == 100000,
@@ -83,19 +83,19 @@ final class DevTreeTest {
 			// Fills cargo slots 6 to 59 with full dirt stacks so no log fits.
 			v.storage.setItem(i, new ItemStack(Items.DIRT, 64));
 		}
-		DevSelfTest.finishMine(v, p, base.above(2), tool, (DrillItem) TunnelCraft.IRON.get());
+		DevSelfTest.finishMine(v, p, base.above(2), tool, TunnelCraft.IRON.get());
 		check(w.getBlockState(base.above(2)).is(Blocks.OAK_LOG), "full cargo leaves tree intact");
 		for (int i = 6; i < 60; i++) {
 			v.storage.setItem(i, ItemStack.EMPTY);
 		}
 		v.fuel = 0;
-		DevSelfTest.finishMine(v, p, base.above(2), tool, (DrillItem) TunnelCraft.IRON.get());
+		DevSelfTest.finishMine(v, p, base.above(2), tool, TunnelCraft.IRON.get());
 		check(w.getBlockState(base.above(4)).is(Blocks.OAK_LOG), "no fuel leaves tree intact");
 
 		v.fuel = 100000;
 		var stat = Stats.BLOCK_MINED.get(Blocks.OAK_LOG);
 		int before = p.getStats().getValue(stat);
-		DevSelfTest.finishMine(v, p, base.above(2), tool, (DrillItem) TunnelCraft.IRON.get());
+		DevSelfTest.finishMine(v, p, base.above(2), tool, TunnelCraft.IRON.get());
 		check(IntStream.range(0, 5).allMatch(y -> w.getBlockState(base.above(y)).isAir()),
 				"all five logs removed after middle hit");
 		int logs = 0;

@@ -442,8 +442,8 @@ public final class DrillVehicle extends Entity {
      * matching slot fill the remaining upgrade slots instead of being dropped.
      */
     void arrangeEquipment() {
-        java.util.LinkedHashMap<Integer,ItemStack> assigned =
-            new java.util.LinkedHashMap<>();
+        LinkedHashMap<Integer,ItemStack> assigned =
+            new LinkedHashMap<>();
         List<ItemStack> conflicts = new ArrayList<>();
         for (int slot : UPGRADE_SLOTS) {
             ItemStack stack = storage.getItem(slot);
@@ -788,7 +788,7 @@ public final class DrillVehicle extends Entity {
 
             if (tickCount % 20 == 0) {
                 // Rotate between the driving message and one warning at a time.
-                java.util.List<Component> warnings = dashboardWarnings();
+                List<Component> warnings = dashboardWarnings();
                 Component line = drivingMessage();
                 // Every 40 ticks the next entry in the cycle is shown. Example: with two warnings
                 // the line cycles through driving, warning 1 and warning 2.

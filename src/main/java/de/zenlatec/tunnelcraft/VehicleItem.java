@@ -7,7 +7,6 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -51,7 +50,7 @@ public final class VehicleItem extends Item {
         BlockPos pos = context.getClickedPos().relative(context.getClickedFace());
 
         if (!level.isClientSide()) {
-            DrillVehicle vehicle = (DrillVehicle) ((EntityType<?>) TunnelCraft.VEHICLE.get())
+            DrillVehicle vehicle = TunnelCraft.VEHICLE.get()
                     .create(level, EntitySpawnReason.SPAWN_ITEM_USE);
 
             if (vehicle == null) return InteractionResult.FAIL;

@@ -1,6 +1,5 @@
 package de.zenlatec.tunnelcraft.client;
 
-import de.zenlatec.tunnelcraft.ModuleItem;
 import de.zenlatec.tunnelcraft.TunnelCraft;
 import de.zenlatec.tunnelcraft.VoidFilterMenu;
 
@@ -106,7 +105,7 @@ final class DevVoidFilterPreview {
                     check(((List<?>) get(screen, "matches")).contains(Blocks.OAK_PLANKS),
                             "all-block list includes crafted blocks by default");
 
-                    ((VoidFilterMenu) screen.getMenu()).slots.getFirst().set(module(true));
+                    screen.getMenu().slots.getFirst().set(module(true));
                     refresh(screen);
                     check(!((Button) get(screen, "clear")).active, "all-mode disables clear");
                     check(((List<?>) get(screen, "rows")).stream().allMatch(x -> {
@@ -114,10 +113,10 @@ final class DevVoidFilterPreview {
                     }), "all-mode disables individual filters");
                     // The saved list has six IDs, and all-mode must keep them rather than
                     // overwrite them.
-                    check(((VoidFilterMenu) screen.getMenu()).selected().size() == 6,
+                    check(screen.getMenu().selected().size() == 6,
                             "all-mode preserves saved selection");
 
-                    ((VoidFilterMenu) screen.getMenu()).slots.getFirst().set(module(false));
+                    screen.getMenu().slots.getFirst().set(module(false));
                     refresh(screen);
                     check(((Button) get(screen, "clear")).active, "switching off restores selection controls");
                     System.out.println("TUNNELCRAFT VOID GUI PASS: " + code + " " + size[0] + "x" + size[1]
@@ -179,7 +178,7 @@ final class DevVoidFilterPreview {
             Constructor<ItemStack> ctor = ItemStack.class.getDeclaredConstructor(
                     Holder.class, int.class, PatchedDataComponentMap.class);
             ctor.setAccessible(true);
-            return ctor.newInstance(((ModuleItem) TunnelCraft.VOID_MODULE.get()).builtInRegistryHolder(), 1,
+            return ctor.newInstance(TunnelCraft.VOID_MODULE.get().builtInRegistryHolder(), 1,
                     new PatchedDataComponentMap(components));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

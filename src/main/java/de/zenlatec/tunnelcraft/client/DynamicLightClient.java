@@ -5,7 +5,6 @@ import de.zenlatec.tunnelcraft.DynamicLightPayload;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 /** Drives the optional dynamic light bridge and reports its enabled state to the server. */
@@ -37,7 +36,7 @@ final class DynamicLightClient {
             // Only sends when the server registered the channel, so servers without the mod get no
             // unknown payload.
             if (client.getConnection().hasChannel(DynamicLightPayload.TYPE)) {
-                ClientPacketDistributor.sendToServer(new DynamicLightPayload(state), new CustomPacketPayload[0]);
+                ClientPacketDistributor.sendToServer(new DynamicLightPayload(state));
             }
         }
     }

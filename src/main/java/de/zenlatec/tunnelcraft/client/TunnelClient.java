@@ -7,7 +7,6 @@ import de.zenlatec.tunnelcraft.TunnelCraft;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -82,7 +81,7 @@ public final class TunnelClient {
                     // Controls are sent only with no screen open and while riding a drill.
                     if (client.gui.screen() == null && client.player != null
                             && client.player.getVehicle() instanceof DrillVehicle) {
-                        ClientPacketDistributor.sendToServer(new ControlPayload(index), new CustomPacketPayload[0]);
+                        ClientPacketDistributor.sendToServer(new ControlPayload(index));
                     }
                 }
             }
