@@ -46,8 +46,7 @@ final class DevLanguageTest {
             // Two coal in slot 1 should raise the low-fuel warning; its arguments must still hold
             // the count 2 and the item's translatable name.
             vehicle.storage.setItem(1, new ItemStack(Items.COAL, 2));
-            Component low = roundTrip(vehicle.dashboardWarnings().getFirst());
-            TranslatableContents warning = (TranslatableContents) low.getContents();
+            TranslatableContents warning = (TranslatableContents) roundTrip(vehicle.dashboardWarnings().getFirst()).getContents();
             DevSelfTest.check(warning.getKey().equals("warning.tunnelcraft.fuel_low")
                     && ((Number) warning.getArgs()[0]).intValue() == 2
                     && warning.getArgs()[1] instanceof Component item

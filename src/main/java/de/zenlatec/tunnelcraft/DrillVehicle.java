@@ -866,12 +866,11 @@ public final class DrillVehicle extends Entity {
         double dz = Math.cos(yaw);
 
         if (destination == null) {
-            BlockPos b = blockPosition();
             int slope = afloat ? 0 : slope();
             // A sloped step commits three blocks forward while rising or dropping one, a 1-in-3
             // ramp; a level step commits one block.
             int length = slope == 0 ? 1 : 3;
-            destination = new Vec3(getX() + dx * length, afloat ? getY() : b.getY() + slope,
+            destination = new Vec3(getX() + dx * length, afloat ? getY() : blockPosition().getY() + slope,
                     getZ() + dz * length);
         }
         // Afloat, the target keeps the current height.

@@ -167,8 +167,7 @@ public final class VehicleMenu extends AbstractContainerMenu {
     }
 
     public void scrollToRow(int requested) {
-        int row = Math.clamp(requested, 0, maxScrollRow());
-        scrollRow = row;
+        scrollRow = Math.clamp(requested, 0, maxScrollRow());
     }
 
     public boolean isCargo(Slot slot) {

@@ -113,8 +113,7 @@ public final class TunnelConfigScreen extends Screen {
     private void refreshKeys() {
         for (int i = 0; i < bindings.length; i++) {
             KeyMapping key = TunnelClient.KEYS[i];
-            Component message = key.getTranslatedKeyMessage();
-            MutableComponent display = message.copy();
+            MutableComponent display = key.getTranslatedKeyMessage().copy();
             Component tooltip = text("binding_hint");
             // The row that waits for a key shows a prompt in place of its binding and skips the
             // conflict check.
