@@ -70,7 +70,7 @@ final class DevDropModeTest {
 			player.setPos(410.5, 90, 408.5);
 			// Button 0 toggles collection, and it is only accepted while this menu is the player's
 			// open container and the player is within range, as the next checks show.
-			check(menu.clickMenuButton(player, 0) && !v.collectsDrops() && !menu.collectsDrops(),
+			check(menu.clickMenuButton(player, VehicleMenu.TOGGLE_COLLECTION) && !v.collectsDrops() && !menu.collectsDrops(),
 					"vehicle menu toggles collection off on server");
 			VehicleMenu client = new VehicleMenu(104, player.getInventory());
 			// Data slot 4 carries the collection flag; the client menu must still report 6 cargo
@@ -80,10 +80,10 @@ final class DevDropModeTest {
 					"new data slot synchronizes toggle without shifting cargo indices");
 			check(!menu.clickMenuButton(player, 777), "unknown vehicle menu action rejected");
 			player.containerMenu = player.inventoryMenu;
-			check(!menu.clickMenuButton(player, 0) && !v.collectsDrops(), "closed menu cannot change collection");
+			check(!menu.clickMenuButton(player, VehicleMenu.TOGGLE_COLLECTION) && !v.collectsDrops(), "closed menu cannot change collection");
 			player.containerMenu = menu;
 			player.setPos(450, 90, 450);
-			check(!menu.clickMenuButton(player, 0), "out-of-range player cannot change collection");
+			check(!menu.clickMenuButton(player, VehicleMenu.TOGGLE_COLLECTION), "out-of-range player cannot change collection");
 			player.setPos(410.5, 90, 408.5);
 
 			// Full cargo strongly proves that drop mode bypasses collection.
@@ -136,13 +136,13 @@ final class DevDropModeTest {
 			v.storage.setItem(4, ItemStack.EMPTY);
 
 			// The server must recheck cargo capacity before breaking.
-			menu.clickMenuButton(player, 0); check(v.collectsDrops(), "collection can be switched back on");
+			menu.clickMenuButton(player, VehicleMenu.TOGGLE_COLLECTION); check(v.collectsDrops(), "collection can be switched back on");
 			// Clears any leftover mining progress so this batch starts a new break against the
 			// still-full cargo.
 			world.setBlock(pos, Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS); v.clearMining();
 			v.mineBatch(player, List.of(pos), tool, TunnelCraft.IRON.get());
 			check(world.getBlockState(pos).is(Blocks.STONE) && spawned.isEmpty(), "collection on stops at full cargo");
-			menu.clickMenuButton(player, 0);
+			menu.clickMenuButton(player, VehicleMenu.TOGGLE_COLLECTION);
 			// Up to 25 batches give the break time to finish; the loop stops once the block is air
 			// so it cannot mine a second time.
 			for (int i = 0; i < 25 && !world.getBlockState(pos).isAir(); i++) v.mineBatch(player, List.of(pos), tool, TunnelCraft.IRON.get());
@@ -153,7 +153,7 @@ final class DevDropModeTest {
 			world.setBlock(pos, Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
 			// Collection is off here, so this first batch starts the break and caches its loot.
 			v.mineBatch(player, List.of(pos), tool, TunnelCraft.IRON.get()); // starts mining; loot waits in cache.
-			menu.clickMenuButton(player, 0);
+			menu.clickMenuButton(player, VehicleMenu.TOGGLE_COLLECTION);
 			for (int i = 0; i < 25; i++) v.mineBatch(player, List.of(pos), tool, TunnelCraft.IRON.get());
 			// After switching back on with full cargo, the cached loot must not be committed: the
 			// block stays and nothing drops.

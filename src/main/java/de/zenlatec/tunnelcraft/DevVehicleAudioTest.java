@@ -41,12 +41,12 @@ final class DevVehicleAudioTest {
         check(v.workSound() == 0, "parked drill off is quiet");
         v.getEntityData().set(DrillVehicle.DRILLING, true);
         v.tick();
-        check(v.workSound() == 2, "switch on with no movement starts rotation sound");
+        check(v.workSound() == DrillVehicle.SOUND_DRILL, "switch on with no movement starts rotation sound");
         DrillVehicle observer = TunnelCraft.VEHICLE.get().create(w, EntitySpawnReason.COMMAND);
         // Copying only the dirty synced data shows the sound state reaches clients through entity
         // data alone.
         observer.getEntityData().assignValues(v.getEntityData().packDirty());
-        check(observer.workSound() == 2, "rotation sound state synchronized to observer");
+        check(observer.workSound() == DrillVehicle.SOUND_DRILL, "rotation sound state synchronized to observer");
 
         v.storage.setItem(0, ItemStack.EMPTY);
         v.tick();
@@ -59,16 +59,17 @@ final class DevVehicleAudioTest {
         check(v.workSound() == 0, "vehicle menu pauses audio");
         p.containerMenu = p.inventoryMenu;
         v.tick();
-        check(v.workSound() == 2, "closing menu resumes rotation");
+        check(v.workSound() == DrillVehicle.SOUND_DRILL, "closing menu resumes rotation");
 
         v.getEntityData().set(DrillVehicle.DRILLING, false);
         p.setLastClientInput(new Input(true, false, false, false, false, false, false));
         v.tick();
-        check(v.workSound() == 1, "drive with drill off is engine only");
+        check(v.workSound() == DrillVehicle.SOUND_ENGINE, "drive with drill off is engine only");
         v.getEntityData().set(DrillVehicle.DRILLING, true);
         v.tick();
         // The mask is used because the cutting bit may also be set while moving.
-        check((v.workSound() & 3) == 3, "moving with drill on plays both");
+        check((v.workSound() & (DrillVehicle.SOUND_ENGINE | DrillVehicle.SOUND_DRILL))
+                == (DrillVehicle.SOUND_ENGINE | DrillVehicle.SOUND_DRILL), "moving with drill on plays both");
 
         // Put a stone wall in front of the vehicle.
         v.setPos(800.5, 100.0, 800.5);
@@ -79,7 +80,7 @@ final class DevVehicleAudioTest {
         // judged.
         for (int i = 0; i < 15; i++) {
             v.tick();
-            cut |= (v.workSound() & 4) != 0;
+            cut |= (v.workSound() & DrillVehicle.SOUND_CUTTING) != 0;
         }
         check(cut, "real block contact emits cutting flag");
         p.stopRiding();

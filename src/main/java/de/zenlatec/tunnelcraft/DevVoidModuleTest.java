@@ -48,22 +48,22 @@ final class DevVoidModuleTest {
             player.setItemInHand(InteractionHand.MAIN_HAND, module);
             VoidFilterMenu menu = new VoidFilterMenu(101, player.getInventory(), InteractionHand.MAIN_HAND);
             // Button -2 toggles destroy-all mode and returns true when the toggle is applied.
-            DevSelfTest.check(menu.clickMenuButton(player, -2) && ModuleItem.voidAll(module), "void: server accepts destroy-all switch");
+            DevSelfTest.check(menu.clickMenuButton(player, VoidFilterMenu.TOGGLE_ALL) && ModuleItem.voidAll(module), "void: server accepts destroy-all switch");
             DevSelfTest.check(!menu.clickMenuButton(player, -1) && ModuleItem.filters(module).equals(Set.of("minecraft:cobblestone")), "void: destroy-all preserves saved selection");
             // The client-side menu is built without a hand, so it only mirrors the copied module
             // stack and cannot change it.
             VoidFilterMenu client = new VoidFilterMenu(101, player.getInventory()); client.slots.getFirst().set(menu.slots.getFirst().getItem().copy());
             DevSelfTest.check(client.voidAll() && client.selected().equals(menu.selected()), "void: all-mode and selection synchronize together in read-only snapshot");
-            DevSelfTest.check(menu.clickMenuButton(player, -2) && !menu.voidAll() && menu.selected().contains("minecraft:cobblestone"), "void: switching back restores saved filter");
+            DevSelfTest.check(menu.clickMenuButton(player, VoidFilterMenu.TOGGLE_ALL) && !menu.voidAll() && menu.selected().contains("minecraft:cobblestone"), "void: switching back restores saved filter");
             player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TunnelCraft.VOID_MODULE.get()));
             // The menu is bound to the stack it opened with, so once the hand holds a different
             // module the toggle must be refused and the original left unchanged.
-            DevSelfTest.check(!menu.clickMenuButton(player, -2) && !ModuleItem.voidAll(module), "void: stale menu cannot toggle replaced module");
+            DevSelfTest.check(!menu.clickMenuButton(player, VoidFilterMenu.TOGGLE_ALL) && !ModuleItem.voidAll(module), "void: stale menu cannot toggle replaced module");
             player.setItemInHand(InteractionHand.OFF_HAND, module);
             VoidFilterMenu off = new VoidFilterMenu(102, player.getInventory(), InteractionHand.OFF_HAND);
-            DevSelfTest.check(off.clickMenuButton(player, -2) && off.voidAll(), "void: offhand switch supported");
+            DevSelfTest.check(off.clickMenuButton(player, VoidFilterMenu.TOGGLE_ALL) && off.voidAll(), "void: offhand switch supported");
             // Toggles the offhand menu back so later steps start in selection mode.
-            off.clickMenuButton(player, -2);
+            off.clickMenuButton(player, VoidFilterMenu.TOGGLE_ALL);
 
             world.setBlock(pos, Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
             DevSelfTest.finishMine(v, player, pos, tool, TunnelCraft.IRON.get());

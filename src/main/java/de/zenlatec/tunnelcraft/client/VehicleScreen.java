@@ -67,7 +67,7 @@ public class VehicleScreen extends AbstractContainerScreen<VehicleMenu> {
         leftPos = (width - panelWidth) / 2;
         // Button id 0 is sent to the server menu, which toggles drop collection; the label is
         // refreshed each tick from the menu rather than here.
-        collection = addRenderableWidget(Button.builder(collectionLabel(), b -> { if (minecraft.gameMode != null) minecraft.gameMode.handleInventoryButtonClick(menu.containerId, 0); }).bounds(leftPos + 200, topPos + 3, panelWidth - 208, 18).build());
+        collection = addRenderableWidget(Button.builder(collectionLabel(), b -> { if (minecraft.gameMode != null) minecraft.gameMode.handleInventoryButtonClick(menu.containerId, VehicleMenu.TOGGLE_COLLECTION); }).bounds(leftPos + 200, topPos + 3, panelWidth - 208, 18).build());
         collection.setTooltip(Tooltip.create(Component.translatable("gui.tunnelcraft.collection_hint")));
     }
     private Component collectionLabel() { return Component.translatable(menu.collectsDrops() ? "gui.tunnelcraft.collect_on" : "gui.tunnelcraft.collect_off"); }

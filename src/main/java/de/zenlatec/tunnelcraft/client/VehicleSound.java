@@ -47,10 +47,10 @@ final class VehicleSound extends AbstractTickableSoundInstance {
         float volume;
         Envelope(boolean drill) { this.drill = drill; }
         float tick(int state) {
-            boolean spinning = (state & 2) != 0;
+            boolean spinning = (state & DrillVehicle.SOUND_DRILL) != 0;
             // Each loop follows only its own bit, so bit 4 (block contact) never changes its
             // level.
-            float target = drill ? spinning ? .22F : 0 : (state & 1) != 0 ? .35F : 0;
+            float target = drill ? spinning ? .22F : 0 : (state & DrillVehicle.SOUND_ENGINE) != 0 ? .35F : 0;
             // Rises at most 0.06 (engine) or 0.12 (drill) per tick and falls at most 0.05, so
             // fading from 0.35 to silence takes 7 ticks.
             volume += Math.clamp(target - volume, -.05F, drill ? .12F : .06F);
@@ -62,12 +62,12 @@ final class VehicleSound extends AbstractTickableSoundInstance {
         Envelope engine = new Envelope(false), drill = new Envelope(true);
         // Twenty ticks is enough for both loops to reach full level: the engine needs 6 ticks and
         // the drill 2.
-        for (int i = 0; i < 20; i++) { engine.tick(1); drill.tick(2); }
+        for (int i = 0; i < 20; i++) { engine.tick(DrillVehicle.SOUND_ENGINE); drill.tick(DrillVehicle.SOUND_DRILL); }
         if (Math.abs(engine.volume - .35F) > 1.0e-5 || Math.abs(drill.volume - .22F) > 1.0e-5)
             throw new IllegalStateException("Engine / spinning drill levels");
         for (int i = 0; i < 40; i++) {
-            int cutting = i % 2 == 0 ? 4 : 0;
-            drill.tick(2 | cutting); engine.tick(1 | cutting);
+            int cutting = i % 2 == 0 ? DrillVehicle.SOUND_CUTTING : 0;
+            drill.tick(DrillVehicle.SOUND_DRILL | cutting); engine.tick(DrillVehicle.SOUND_ENGINE | cutting);
             if (Math.abs(drill.volume - .22F) > 1.0e-5 || Math.abs(engine.volume - .35F) > 1.0e-5)
                 throw new IllegalStateException("Block contact changed steady sound volume");
         }

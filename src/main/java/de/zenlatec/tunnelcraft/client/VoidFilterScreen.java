@@ -64,7 +64,7 @@ public final class VoidFilterScreen extends AbstractContainerScreen<VoidFilterMe
         search.setValue(query);
         search.setHint(Component.translatable("filter.tunnelcraft.search_hint"));
         // button id -2 toggles "void all"
-        all = addRenderableWidget(Button.builder(Component.empty(), ignored -> send(-2))
+        all = addRenderableWidget(Button.builder(Component.empty(), ignored -> send(VoidFilterMenu.TOGGLE_ALL))
                 .bounds(leftPos + 10, topPos + 49, 164, 20).build());
         all.setTooltip(Tooltip.create(Component.translatable("filter.tunnelcraft.all_hint")));
 
