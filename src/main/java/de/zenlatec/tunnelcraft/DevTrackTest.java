@@ -38,7 +38,7 @@ final class DevTrackTest {
 		TrackMotion.Link start = TrackMotion.link(0.0, 0);
 		// A phase of about 4.0708 must give the same link position as phase 0, so the loop closes
 		// with no jump.
-		TrackMotion.Link end = TrackMotion.link(4.070796326794897, 0);
+		TrackMotion.Link end = TrackMotion.link(TrackMotion.LOOP / 16.0, 0);
 		DevSelfTest.check(Math.abs(start.y() - end.y()) < 1.0E-5
 				&& Math.abs(start.z() - end.z()) < 1.0E-5, "track loop closes without position jump");
 		boolean bounded = true;

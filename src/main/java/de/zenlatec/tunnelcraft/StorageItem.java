@@ -34,7 +34,7 @@ public final class StorageItem extends Item {
         }
         // Units are capped by the configured maximum; with defaults and tier 2, 54 base plus 2 ×
         // 27 gives 108 total, capped at 162.
-        int total = TunnelGeometry.slots(base, perUnit, Math.min(units, maxUnits), 162);
+        int total = TunnelGeometry.slots(base, perUnit, Math.min(units, maxUnits), DrillVehicle.CARGO_MAX);
         lines.accept(Component.translatable("tooltip.tunnelcraft.storage_capacity",
                 Math.max(0, total - base), total));
         lines.accept(Component.translatable("tooltip.tunnelcraft.storage_single"));

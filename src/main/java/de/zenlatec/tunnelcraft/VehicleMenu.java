@@ -17,7 +17,7 @@ public final class VehicleMenu extends AbstractContainerMenu {
      * Six fixed machine slots (drill, fuel, four upgrades) plus 18 rows of 9 cargo slots, 168 in
      * all.
      */
-    public static final int MACHINE_SLOTS = 6 + 18 * COLUMNS;
+    public static final int MACHINE_SLOTS = DrillVehicle.EQUIPMENT + 18 * COLUMNS;
     public static final int PLAYER_END = MACHINE_SLOTS + 36;
     /**
      * The two extra module slots are registered after the 36 player slots, so their menu indices
@@ -93,10 +93,10 @@ public final class VehicleMenu extends AbstractContainerMenu {
             }
         });
 
-        for (int i = 2; i < 6; i++) {
+        for (int i = 2; i < DrillVehicle.EQUIPMENT; i++) {
             addSlot(upgradeSlot(i, 80 + (i - 2) * 18 - 1000));
         }
-        for (int i = 0; i < MACHINE_SLOTS - 6; i++) addSlot(cargoSlot(i));
+        for (int i = 0; i < MACHINE_SLOTS - DrillVehicle.EQUIPMENT; i++) addSlot(cargoSlot(i));
         for (int r = 0; r < 3; r++)
             for (int c = 0; c < 9; c++)
                 addSlot(new Slot(inventory, c + r * 9 + 9, 8 + c * 18, 190 + r * 18));
@@ -133,12 +133,12 @@ public final class VehicleMenu extends AbstractContainerMenu {
     }
 
     public boolean isEquipment(Slot slot) {
-        return slot.index < 6 || slot.index == EXTRA_MODULE_SLOT || slot.index == LIGHT_MENU_SLOT;
+        return slot.index < DrillVehicle.EQUIPMENT || slot.index == EXTRA_MODULE_SLOT || slot.index == LIGHT_MENU_SLOT;
     }
 
     private Slot cargoSlot(int cargo) {
         int row = cargo / COLUMNS;
-        return new Slot(machine, 6 + cargo, 8 + cargo % COLUMNS * 18, 66 + row * 18) {
+        return new Slot(machine, DrillVehicle.EQUIPMENT + cargo, 8 + cargo % COLUMNS * 18, 66 + row * 18) {
             @Override
             public boolean isActive() {
                 // Slots beyond the visible count are hidden; slots beyond the usable count reject
@@ -171,7 +171,7 @@ public final class VehicleMenu extends AbstractContainerMenu {
     }
 
     public boolean isCargo(Slot slot) {
-        return slot.index >= 6 && slot.index < MACHINE_SLOTS;
+        return slot.index >= DrillVehicle.EQUIPMENT && slot.index < MACHINE_SLOTS;
     }
 
     public boolean isVisibleSlot(Slot slot) {
@@ -179,7 +179,7 @@ public final class VehicleMenu extends AbstractContainerMenu {
         if (!isCargo(slot)) return true;
 
         // Only cargo rows inside the five-row scroll window count as visible.
-        int row = (slot.index - 6) / COLUMNS;
+        int row = (slot.index - DrillVehicle.EQUIPMENT) / COLUMNS;
         return row >= scrollRow && row < scrollRow + VISIBLE_ROWS;
     }
 
@@ -250,7 +250,7 @@ public final class VehicleMenu extends AbstractContainerMenu {
                     return ItemStack.EMPTY;
             } else if (vehicle != null && vehicle.burnTime(stack) > 0) {
                 if (!moveItemStackTo(stack, 1, 2, false)) return ItemStack.EMPTY;
-            } else if (!moveItemStackTo(stack, 6, MACHINE_SLOTS, false)) {
+            } else if (!moveItemStackTo(stack, DrillVehicle.EQUIPMENT, MACHINE_SLOTS, false)) {
                 return ItemStack.EMPTY;
             }
         } else if (!moveItemStackTo(stack, MACHINE_SLOTS, PLAYER_END, true)) {

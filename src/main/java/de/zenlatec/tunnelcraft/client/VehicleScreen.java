@@ -73,10 +73,10 @@ public class VehicleScreen extends AbstractContainerScreen<VehicleMenu> {
     private Component collectionLabel() { return Component.translatable(menu.collectsDrops() ? "gui.tunnelcraft.collect_on" : "gui.tunnelcraft.collect_off"); }
     @Override protected void addItemSlotMouseAction(ItemSlotMouseAction action) { super.addItemSlotMouseAction(action); hoverActions.add(action); }
     // Slots are laid out by the menu for the default width; the screen moves equipment and module slots to their on-screen positions.
-    private int displayX(Slot slot) { return switch (slot.index) { case 0, 205 -> 200; case 1, 2 -> panelWidth - 28; case 3,4,5,204 -> 206 + (slot.index == 204 ? 3 : slot.index - 3) * (panelWidth - 242) / 3; default -> slot.x; }; }
+    private int displayX(Slot slot) { return switch (slot.index) { case 0, VehicleMenu.LIGHT_MENU_SLOT -> 200; case 1, 2 -> panelWidth - 28; case 3,4,5,VehicleMenu.EXTRA_MODULE_SLOT -> 206 + (slot.index == VehicleMenu.EXTRA_MODULE_SLOT ? 3 : slot.index - 3) * (panelWidth - 242) / 3; default -> slot.x; }; }
     // Cargo slots take their scrolled row position from the menu; other slots are shifted up 27 or
     // 33 pixels from their layout position.
-    private int displayY(Slot slot) { return switch (slot.index) { case 0 -> 96; case 1 -> 136; case 2 -> 78; case 3,4,5,204 -> 206; case 205 -> 54; default -> menu.isCargo(slot) ? menu.displayY(slot) - 27 : slot.y - 33; }; }
+    private int displayY(Slot slot) { return switch (slot.index) { case 0 -> 96; case 1 -> 136; case 2 -> 78; case 3,4,5,VehicleMenu.EXTRA_MODULE_SLOT -> 206; case VehicleMenu.LIGHT_MENU_SLOT -> 54; default -> menu.isCargo(slot) ? menu.displayY(slot) - 27 : slot.y - 33; }; }
     // Base-class hit tests pass the layout position of a 16x16 slot, so the matching slot is found
     // and tested at its displayed position instead; hidden slots never count as hovered.
     @Override protected boolean isHovering(int x, int y, int w, int h, double mx, double my) { if (w == 16 && h == 16) for (Slot s : menu.slots) if (s.x == x && s.y == y) return menu.isVisibleSlot(s) && super.isHovering(displayX(s), displayY(s), w, h, mx, my); return super.isHovering(x,y,w,h,mx,my); }
@@ -93,7 +93,7 @@ public class VehicleScreen extends AbstractContainerScreen<VehicleMenu> {
     public int[] swipeSlotLocation(int x, int y) { for (Slot s : menu.slots) if (leftPos + s.x == x && topPos + s.y == y) return menu.isVisibleSlot(s) ? new int[]{leftPos + displayX(s), topPos + displayY(s)} : null; return null; }
     // The thumb shows five of the cargo rows, with a minimum height of 12 pixels; for example, 20
     // rows gives 90 * 5 / 20 = 22.
-    private int thumbHeight() { return Math.max(12, Math.min(BAR_HEIGHT, BAR_HEIGHT * 5 / menu.cargoRows())); }
+    private int thumbHeight() { return Math.max(12, Math.min(BAR_HEIGHT, BAR_HEIGHT * VehicleMenu.VISIBLE_ROWS / menu.cargoRows())); }
     // No scroll range keeps the thumb at the top, which also avoids division by zero.
     private int thumbY() { return topPos + BAR_Y + (menu.maxScrollRow() == 0 ? 0 : (BAR_HEIGHT - thumbHeight()) * menu.scrollRow() / menu.maxScrollRow()); }
     private boolean insideBar(double x, double y) { return x >= leftPos + BAR_X && x < leftPos + BAR_X + BAR_WIDTH && y >= topPos + BAR_Y && y < topPos + BAR_Y + BAR_HEIGHT; }
@@ -117,7 +117,7 @@ public class VehicleScreen extends AbstractContainerScreen<VehicleMenu> {
     protected boolean hasClickedOutside(double x, double y, int left, int top) { return x < leftPos || y < topPos || x >= leftPos + panelWidth || y >= topPos + imageHeight; }
     protected VehicleRenderer.State createPreviewState() {
         VehicleRenderer.State state = new VehicleRenderer.State();
-        state.hasLight = menu.slots.get(205).getItem().is(TunnelCraft.LIGHT_MODULE.get());
+        state.hasLight = menu.slots.get(VehicleMenu.LIGHT_MENU_SLOT).getItem().is(TunnelCraft.LIGHT_MODULE.get());
         state.entityType = TunnelCraft.VEHICLE.get();
         state.boundingBoxWidth = 2F; state.boundingBoxHeight = 2.5F; state.yaw = 235F;
         ItemStack head = menu.machine.getItem(0);
@@ -140,5 +140,5 @@ public class VehicleScreen extends AbstractContainerScreen<VehicleMenu> {
     }
     // Short module labels are used below width 360, and a label is scaled down to fit its column
     // width, which is never less than 14.
-    protected void extractLabels(GuiGraphicsExtractor g, int mx, int my) { g.text(font, "TunnelCraft", 8, 7, 0xFFFFCD64, false); g.text(font, Component.translatable("gui.tunnelcraft.cargo"), 8, 32-5, 0xFFEEEEEE, false); g.text(font, Component.translatable("gui.tunnelcraft.inventory"), 8, 145, 0xFFEEEEEE, false); g.text(font, Component.translatable("gui.tunnelcraft.vehicle"), 200, 32-5, 0xFFEEEEEE, false); g.text(font, Component.translatable("gui.tunnelcraft.light"), 200, 46-5, 0xFF8B959B, false); g.text(font, Component.translatable("gui.tunnelcraft.drill_head"), 200, 84, 0xFFEEEEEE, false); g.text(font, Component.translatable("gui.tunnelcraft.engine"), panelWidth - 72, 66, 0xFFEEEEEE, false); g.text(font, Component.translatable("gui.tunnelcraft.fuel"), panelWidth - 65, 124, 0xFFEEEEEE, false); String[] modules = panelWidth >= 360 ? new String[]{"cargo", "void", "swim", "fluid"} : new String[]{"cargo", "void_short", "swim_short", "fluid_short"}; int[] slots = {3, 4, 5, 204}; int available = Math.max(14, (panelWidth - 242) / 3 - 4); for (int i = 0; i < slots.length; i++) { Slot s = menu.slots.get(slots[i]); MutableComponent label = Component.translatable("gui.tunnelcraft." + modules[i]); float scale = Math.min(1F, available / (float) font.width(label)); float lx = Math.max(200F, displayX(s) + 8 - font.width(label) * scale / 2F); g.pose().pushMatrix(); g.pose().translate(lx, 199-5); g.pose().scale(scale, scale); g.text(font, label, 0, 0, 0xFFEEEEEE, false); g.pose().popMatrix(); } }
+    protected void extractLabels(GuiGraphicsExtractor g, int mx, int my) { g.text(font, "TunnelCraft", 8, 7, VehicleHud.GOLD, false); g.text(font, Component.translatable("gui.tunnelcraft.cargo"), 8, 32-5, 0xFFEEEEEE, false); g.text(font, Component.translatable("gui.tunnelcraft.inventory"), 8, 145, 0xFFEEEEEE, false); g.text(font, Component.translatable("gui.tunnelcraft.vehicle"), 200, 32-5, 0xFFEEEEEE, false); g.text(font, Component.translatable("gui.tunnelcraft.light"), 200, 46-5, 0xFF8B959B, false); g.text(font, Component.translatable("gui.tunnelcraft.drill_head"), 200, 84, 0xFFEEEEEE, false); g.text(font, Component.translatable("gui.tunnelcraft.engine"), panelWidth - 72, 66, 0xFFEEEEEE, false); g.text(font, Component.translatable("gui.tunnelcraft.fuel"), panelWidth - 65, 124, 0xFFEEEEEE, false); String[] modules = panelWidth >= 360 ? new String[]{"cargo", "void", "swim", "fluid"} : new String[]{"cargo", "void_short", "swim_short", "fluid_short"}; int[] slots = {3, 4, 5, VehicleMenu.EXTRA_MODULE_SLOT}; int available = Math.max(14, (panelWidth - 242) / 3 - 4); for (int i = 0; i < slots.length; i++) { Slot s = menu.slots.get(slots[i]); MutableComponent label = Component.translatable("gui.tunnelcraft." + modules[i]); float scale = Math.min(1F, available / (float) font.width(label)); float lx = Math.max(200F, displayX(s) + 8 - font.width(label) * scale / 2F); g.pose().pushMatrix(); g.pose().translate(lx, 199-5); g.pose().scale(scale, scale); g.text(font, label, 0, 0, 0xFFEEEEEE, false); g.pose().popMatrix(); } }
 }

@@ -22,6 +22,8 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Screen for picking which blocks the void filter destroys; the server holds the selection, and
  * this screen only sends button ids and redraws when the menu's state changes.
@@ -100,8 +102,8 @@ public final class VoidFilterScreen extends AbstractContainerScreen<VoidFilterMe
     }
 
     @Override public boolean keyPressed(KeyEvent event) {
-        // 258 is Tab, which still moves focus
-        if (search != null && search.isFocused() && !event.isEscape() && event.key() != 258) {
+        // Tab still moves focus
+        if (search != null && search.isFocused() && !event.isEscape() && event.key() != GLFW.GLFW_KEY_TAB) {
             search.keyPressed(event);
             return true;
         }
