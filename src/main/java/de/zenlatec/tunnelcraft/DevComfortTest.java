@@ -22,6 +22,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.phys.BlockHitResult;
@@ -138,7 +139,7 @@ final class DevComfortTest {
         for (int x = -2; x <= 2; x++)
             for (int y = 0; y <= 4; y++)
                 for (int z = -2; z <= 2; z++)
-                    w.setBlock(pos.offset(x, y, z), Blocks.AIR.defaultBlockState(), 2);
+                    w.setBlock(pos.offset(x, y, z), Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
         // This is inside the area cleared above, away from pos, so a later placement at pos is not
         // obstructed by this vehicle.
         v.setPos(730.5, 100.0, 730.5);

@@ -10,6 +10,7 @@ import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.level.storage.TagValueOutput;
@@ -141,8 +142,8 @@ final class DevEngineTest {
                 for (int z = 355; z <= 368; z++) {
                     // Flag 2 sends the change to clients without neighbor updates, so the floor is
                     // placed without triggering physics during setup.
-                    w.setBlock(new BlockPos(x, 79, z), Blocks.STONE.defaultBlockState(), 2);
-                    for (int y = 80; y < 84; y++) w.setBlock(new BlockPos(x, y, z), Blocks.AIR.defaultBlockState(), 2);
+                    w.setBlock(new BlockPos(x, 79, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
+                    for (int y = 80; y < 84; y++) w.setBlock(new BlockPos(x, y, z), Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                 }
             }
             // One forward tick must move exactly by the computed travel speed,
@@ -204,7 +205,7 @@ final class DevEngineTest {
             liquidMachine.fuel = 10000;
             // Two blocks ahead of the vehicle on the Z axis, in its forward path.
             BlockPos water = new BlockPos(360, 80, 362);
-            w.setBlock(water, Blocks.WATER.defaultBlockState(), 2);
+            w.setBlock(water, Blocks.WATER.defaultBlockState(), Block.UPDATE_CLIENTS);
             p.startRiding(liquidMachine, true, false);
             p.setLastClientInput(new Input(true, false, false, false, false, false, false));
             liquidMachine.getEntityData().set(DrillVehicle.DRILLING, true);
@@ -221,14 +222,14 @@ final class DevEngineTest {
 
             // With zero fuel, neither the liquid nor the position may change.
             liquidMachine.fuel = 0;
-            w.setBlock(water, Blocks.WATER.defaultBlockState(), 2);
+            w.setBlock(water, Blocks.WATER.defaultBlockState(), Block.UPDATE_CLIENTS);
             double stoppedZ = liquidMachine.getZ();
             liquidMachine.tick();
             check(!w.getBlockState(water).isAir() && liquidMachine.fuel == 0
                             && liquidMachine.getZ() == stoppedZ,
                     "no fuel blocks liquid removal and travel tier " + engine.tier);
             // Removes the leftover water so the next engine's run starts on dry ground.
-            w.setBlock(water, Blocks.AIR.defaultBlockState(), 2);
+            w.setBlock(water, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
             p.stopRiding();
             liquidMachine.discard();
         }

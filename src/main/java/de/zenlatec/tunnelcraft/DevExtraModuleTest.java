@@ -11,6 +11,7 @@ import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.level.storage.TagValueOutput;
@@ -138,7 +139,7 @@ final class DevExtraModuleTest {
                     // Water at y 78 to 79 with air from 80 upward. The vehicle is expected to
                     // settle between 79.70 and 79.90.
                     w.setBlock(new BlockPos(x, y, z), y < 80 ? Blocks.WATER.defaultBlockState()
-                            : Blocks.AIR.defaultBlockState(), 2);
+                            : Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                 }
             }
         v.setPos(470.5, 80.0, 470.5);

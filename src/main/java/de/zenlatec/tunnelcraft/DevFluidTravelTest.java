@@ -30,24 +30,24 @@ final class DevFluidTravelTest {
                     for (int z = 190; z <= 218; z++) {
                         // Make sure the chunk is loaded before clearing the column.
                         world.getChunkAt(new BlockPos(x, 80, z));
-                        for (int y = 78; y <= 84; y++) { world.setBlock(new BlockPos(x, y, z), Blocks.AIR.defaultBlockState(), 2); }
+                        for (int y = 78; y <= 84; y++) { world.setBlock(new BlockPos(x, y, z), Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS); }
                     }
                 }
                 // Runs as a separate pass after clearing, so every column is already empty before
                 // the fluid floor goes in at y=79.
                 for (int x = 190; x <= 210; x++) {
                     for (int z = 190; z <= 218; z++) {
-                        world.setBlock(new BlockPos(x, 79, z), liquid.defaultBlockState().setValue(BlockStateProperties.LEVEL, level), 2);
+                        world.setBlock(new BlockPos(x, 79, z), liquid.defaultBlockState().setValue(BlockStateProperties.LEVEL, level), Block.UPDATE_CLIENTS);
                     }
                 }
                 // Real source block five blocks east of the path; the check after the drive shows
                 // that fluid removal never reaches it.
                 BlockPos source = new BlockPos(205, 80, 200);
-                world.setBlock(source, liquid.defaultBlockState(), 2);
+                world.setBlock(source, liquid.defaultBlockState(), Block.UPDATE_CLIENTS);
 
                 // 3x3 stone wall at z=203, right across the vehicle's path north of its start at
                 // z=200.5.
-                for (int x = 199; x <= 201; x++) for (int y = 80; y <= 82; y++) { world.setBlock(new BlockPos(x, y, 203), Blocks.STONE.defaultBlockState(), 2); }
+                for (int x = 199; x <= 201; x++) for (int y = 80; y <= 82; y++) { world.setBlock(new BlockPos(x, y, 203), Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS); }
                 DrillVehicle vehicle = TunnelCraft.VEHICLE.get().create(world, EntitySpawnReason.COMMAND);
                 vehicle.setPos(200.5, 80, 200.5); vehicle.setYRot(0);
                 world.addFreshEntity(vehicle);
@@ -70,7 +70,7 @@ final class DevFluidTravelTest {
                     int z = (int) Math.floor(vehicle.getZ());
                     for (int x = 199; x <= 201; x++) for (int dz = 0; dz <= 2; dz++) {
                         BlockPos at = new BlockPos(x, 80, z + dz);
-                        if (world.getBlockState(at).isAir()) { world.setBlock(at, liquid.defaultBlockState().setValue(BlockStateProperties.LEVEL, 5), 2); }
+                        if (world.getBlockState(at).isAir()) { world.setBlock(at, liquid.defaultBlockState().setValue(BlockStateProperties.LEVEL, 5), Block.UPDATE_CLIENTS); }
                     }
                     vehicle.tick();
                 }
@@ -90,7 +90,7 @@ final class DevFluidTravelTest {
                 vehicle.fuel = 10_000;
                 // The gap is made one block ahead of the start, so the fuelled vehicle with the
                 // module meets dry ground and must report unsafe_ground.
-                world.setBlock(new BlockPos(200, 79, 201), Blocks.AIR.defaultBlockState(), 2);
+                world.setBlock(new BlockPos(200, 79, 201), Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                 vehicle.tick();
                 DevSelfTest.check(vehicle.getZ() == 200.5 && vehicle.debugStatus().equals("status.tunnelcraft.unsafe_ground"), "module does not enable flight over dry gaps");
 

@@ -17,6 +17,7 @@ import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.level.storage.TagValueOutput;
@@ -54,8 +55,8 @@ final class DevLargeDrillTest {
             for (int yaw : new int[] { 0, 90, 180, 270 }) {
                 for (int x = 334; x <= 346; x++) for (int z = 334; z <= 346; z++) {
                     world.getChunkAt(new BlockPos(x, 80, z));
-                    world.setBlock(new BlockPos(x, 79, z), Blocks.STONE.defaultBlockState(), 2);
-                    for (int y = 80; y <= 85; y++) world.setBlock(new BlockPos(x, y, z), Blocks.AIR.defaultBlockState(), 2);
+                    world.setBlock(new BlockPos(x, 79, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
+                    for (int y = 80; y <= 85; y++) world.setBlock(new BlockPos(x, y, z), Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                 }
                 // Unit facing vector from the yaw: yaw 0 gives (0,+1) and yaw 90 gives (-1,0).
                 int fx = (int) Math.round(-Math.sin(Math.toRadians(yaw))), fz = (int) Math.round(Math.cos(Math.toRadians(yaw)));
@@ -64,10 +65,10 @@ final class DevLargeDrillTest {
                     // Builds a 7x5 wall three blocks ahead. Sides -2..2 with y 80..83 form the 5x4
                     // face; the outer columns and the y=84 row act as guards that must stay.
                     BlockPos b = new BlockPos(340 + fx * 3 + fz * side, y, 340 + fz * 3 - fx * side);
-                    (Math.abs(side) <= 2 && y <= 83 ? face : guard).add(b); world.setBlock(b, Blocks.STONE.defaultBlockState(), 2);
+                    (Math.abs(side) <= 2 && y <= 83 ? face : guard).add(b); world.setBlock(b, Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
                 }
                 // One block behind the face, to show that the drill mines only a single layer.
-                BlockPos beyond = new BlockPos(340 + fx * 4, 81, 340 + fz * 4); world.setBlock(beyond, Blocks.STONE.defaultBlockState(), 2);
+                BlockPos beyond = new BlockPos(340 + fx * 4, 81, 340 + fz * 4); world.setBlock(beyond, Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
                 DrillVehicle vehicle = TunnelCraft.VEHICLE.get().create(world, EntitySpawnReason.COMMAND);
                 try {
                     vehicle.setPos(340.5, 80, 340.5); vehicle.setYRot(yaw); world.addFreshEntity(vehicle);
@@ -112,7 +113,7 @@ final class DevLargeDrillTest {
         ItemStack tool = new ItemStack(TunnelCraft.LARGE_IRON.get()); vehicle.storage.setItem(0, tool); vehicle.fuel = 10_000;
         ArrayList<BlockPos> face = new ArrayList<>();
         // A 5x4 stone face at z=360, checked directly through mineBatch with no drive.
-        for (int x = 360; x < 365; x++) for (int y = 80; y < 84; y++) { BlockPos b = new BlockPos(x, y, 360); world.getChunkAt(b); world.setBlock(b, Blocks.STONE.defaultBlockState(), 2); face.add(b); }
+        for (int x = 360; x < 365; x++) for (int y = 80; y < 84; y++) { BlockPos b = new BlockPos(x, y, 360); world.getChunkAt(b); world.setBlock(b, Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS); face.add(b); }
         try {
             // Filling every cargo slot with dirt leaves no room for the drops, so no block may be
             // mined and no fuel or wear charged.
@@ -126,7 +127,7 @@ final class DevLargeDrillTest {
             DevSelfTest.check(face.stream().allMatch(pos -> world.getBlockState(pos).is(Blocks.STONE)) && vehicle.fuel == 10_000, "large face with only 19 durability does not partially mine");
             // The last block becomes bedrock; the other 19 must also stay, since one block that
             // cannot be mined stops the whole face.
-            tool.setDamageValue(0); world.setBlock(face.getLast(), Blocks.BEDROCK.defaultBlockState(), 2); vehicle.clearMining();
+            tool.setDamageValue(0); world.setBlock(face.getLast(), Blocks.BEDROCK.defaultBlockState(), Block.UPDATE_CLIENTS); vehicle.clearMining();
             vehicle.mineBatch(player, face, tool, TunnelCraft.LARGE_IRON.get());
             DevSelfTest.check(face.subList(0, 19).stream().allMatch(pos -> world.getBlockState(pos).is(Blocks.STONE)) && vehicle.fuel == 10_000, "protected outer block stops whole large face");
         } finally { vehicle.discard(); player.setLastClientInput(Input.EMPTY); }

@@ -17,6 +17,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.LightLayer;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.level.storage.TagValueOutput;
@@ -37,7 +38,7 @@ final class DevLightTest {
         // Clears a 41x7x41 air box around x=530, z=530 so earlier runs or terrain cannot block the
         // beam or leave stray light blocks that later checks would count.
         for (BlockPos b : BlockPos.betweenClosed(510, 100, 510, 550, 106, 550)) {
-            world.setBlock(b, Blocks.AIR.defaultBlockState(), 3);
+            world.setBlock(b, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         }
 
         DrillVehicle v = TunnelCraft.VEHICLE.get()
@@ -153,7 +154,7 @@ final class DevLightTest {
         // A stone wall at z=529, just behind the vehicle, must cut off both rear lamps and clear
         // rear light blocks already placed beyond it.
         for (BlockPos b : BlockPos.betweenClosed(525, 100, 529, 535, 103, 529)) {
-            world.setBlock(b, Blocks.STONE.defaultBlockState(), 3);
+            world.setBlock(b, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         }
         VehicleLighting.update(v);
         check(VehicleLighting.levels(v).values().stream().noneMatch(n -> n == 8),
@@ -162,7 +163,7 @@ final class DevLightTest {
                         .noneMatch(b -> world.getBlockState(b).is(TunnelCraft.VEHICLE_LIGHT.get())),
                 "rear wall clears light behind it");
         for (BlockPos b : BlockPos.betweenClosed(525, 100, 529, 535, 103, 529)) {
-            world.setBlock(b, Blocks.AIR.defaultBlockState(), 3);
+            world.setBlock(b, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         }
         VehicleLighting.update(v);
         ThreadedLevelLightEngine lighting = world.getChunkSource().getLightEngine();
@@ -209,7 +210,7 @@ final class DevLightTest {
         BlockPos changed = src.stream().max(Comparator.comparingInt(b -> b.getZ())).orElseThrow();
         // Simulates a player replacing a light block; cleanup must only remove blocks that are
         // still vehicle lights, never overwrite what is there now.
-        world.setBlock(changed, Blocks.STONE.defaultBlockState(), 3);
+        world.setBlock(changed, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         v.setYRot(180);
         VehicleLighting.update(v);
         Set<BlockPos> turned = VehicleLighting.positions(v);
@@ -231,20 +232,20 @@ final class DevLightTest {
         v.setYRot(0);
         v.storage.setItem(169, light.copy());
         for (BlockPos b : BlockPos.betweenClosed(525, 100, 531, 535, 105, 531)) {
-            world.setBlock(b, Blocks.STONE.defaultBlockState(), 3);
+            world.setBlock(b, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         }
         VehicleLighting.update(v);
         check(VehicleLighting.positions(v).stream().allMatch(b -> b.getZ() < 531),
                 "solid wall blocks projection");
         for (BlockPos b : BlockPos.betweenClosed(525, 100, 531, 535, 105, 531)) {
             // Water fills the z=531 wall, so a projected light block must never displace fluid.
-            world.setBlock(b, Blocks.WATER.defaultBlockState(), 3);
+            world.setBlock(b, Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL);
         }
         VehicleLighting.update(v);
         check(world.getBlockState(new BlockPos(530, 102, 531)).is(Blocks.WATER),
                 "water never replaced");
         BlockPos orphan = new BlockPos(540, 103, 540);
-        world.setBlock(orphan, TunnelCraft.VEHICLE_LIGHT.get().defaultBlockState(), 3);
+        world.setBlock(orphan, TunnelCraft.VEHICLE_LIGHT.get().defaultBlockState(), Block.UPDATE_ALL);
         // A light block with no owning vehicle, as left after a reload, must remove itself on its
         // scheduled tick.
         world.getBlockState(orphan).tick(world, orphan, RandomSource.create());

@@ -68,7 +68,7 @@ final class DevModuleSelfTest {
         // The void module is removed again so the liquid checks below run without a filter.
         vehicle.storage.setItem(2, ItemStack.EMPTY);
 
-        level.setBlock(pos, Blocks.WATER.defaultBlockState(), 2);
+        level.setBlock(pos, Blocks.WATER.defaultBlockState(), Block.UPDATE_CLIENTS);
         vehicle.mineBatch(player, java.util.List.of(pos), tool, TunnelCraft.IRON.get());
         // Without a fluid module, mining water must cost no fuel and no tool wear.
         check(level.getBlockState(pos).is(Blocks.WATER) && vehicle.fuel == 10_000 && tool.getDamageValue() == 0, "water remains untouched without fluid module");
@@ -78,7 +78,7 @@ final class DevModuleSelfTest {
             // Clears any pending mining state left from the previous liquid before placing the
             // next one.
             vehicle.clearMining();
-            level.setBlock(pos, liquid.defaultBlockState(), 2);
+            level.setBlock(pos, liquid.defaultBlockState(), Block.UPDATE_CLIENTS);
             int before = vehicle.fuel;
             // Up to 20 batches, stopping as soon as the block is air; one removal must cost
             // exactly one block's fuel, and slot 6 must stay empty.
@@ -90,12 +90,12 @@ final class DevModuleSelfTest {
                 "fluid module removes " + liquid + " without loot, using normal fuel");
         }
         // Level 5 is a flowing water state, not a source block.
-        level.setBlock(pos, Blocks.WATER.defaultBlockState().setValue(BlockStateProperties.LEVEL, 5), 2);
+        level.setBlock(pos, Blocks.WATER.defaultBlockState().setValue(BlockStateProperties.LEVEL, 5), Block.UPDATE_CLIENTS);
         for (int i = 0; i < 20 && !level.getBlockState(pos).isAir(); i++)
             vehicle.mineBatch(player, java.util.List.of(pos), tool, TunnelCraft.IRON.get());
         check(level.getBlockState(pos).isAir(), "flowing water can be removed");
 
-        level.setBlock(pos, Blocks.WATER.defaultBlockState(), 2);
+        level.setBlock(pos, Blocks.WATER.defaultBlockState(), Block.UPDATE_CLIENTS);
         vehicle.mineBatch(player, java.util.List.of(pos), tool, TunnelCraft.IRON.get());
         // The module is pulled after one batch has started on the water; the next 20 batches must
         // leave the water in place.
@@ -109,19 +109,19 @@ final class DevModuleSelfTest {
         // Fills cargo slots 6 to 59, all 54 base slots, with full dirt stacks so nothing more
         // fits.
         for (int i = 6; i < 60; i++) vehicle.storage.setItem(i, new ItemStack(Items.DIRT, 64));
-        level.setBlock(pos, Blocks.STONE.defaultBlockState(), 2);
+        level.setBlock(pos, Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
         for (int i = 0; i < 20 && !level.getBlockState(pos).isAir(); i++)
             vehicle.mineBatch(player, java.util.List.of(pos), tool, TunnelCraft.IRON.get());
         // Slot 6 still holding 64 dirt shows the filtered stone produced no loot.
         check(level.getBlockState(pos).isAir() && vehicle.storage.getItem(6).getCount() == 64, "filtered stone is destroyed even with full cargo");
-        level.setBlock(pos, Blocks.COBBLESTONE.defaultBlockState(), 2);
+        level.setBlock(pos, Blocks.COBBLESTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
         for (int i = 0; i < 20; i++)
             vehicle.mineBatch(player, java.util.List.of(pos), tool, TunnelCraft.IRON.get());
         check(level.getBlockState(pos).is(Blocks.COBBLESTONE), "unselected block still requires cargo space");
 
         vehicle.clearMining();
-        level.setBlock(pos, Blocks.STONE.defaultBlockState(), 2);
-        level.setBlock(pos.east(), Blocks.COBBLESTONE.defaultBlockState(), 2);
+        level.setBlock(pos, Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
+        level.setBlock(pos.east(), Blocks.COBBLESTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
         for (int i = 0; i < 20; i++)
             vehicle.mineBatch(player, java.util.List.of(pos, pos.east()), tool, TunnelCraft.IRON.get());
         // Stone would be voided but cobblestone needs space, so neither block of the face is
@@ -143,7 +143,7 @@ final class DevModuleSelfTest {
         // Each of these blocks is in the filter, yet none may be removed by the iron drill.
         for (Block protectedBlock : java.util.List.of(Blocks.BEDROCK, Blocks.CHEST, Blocks.OBSIDIAN)) {
             vehicle.clearMining();
-            level.setBlock(pos, protectedBlock.defaultBlockState(), 2);
+            level.setBlock(pos, protectedBlock.defaultBlockState(), Block.UPDATE_CLIENTS);
             for (int i = 0; i < 20; i++)
                 vehicle.mineBatch(player, java.util.List.of(pos), tool, TunnelCraft.IRON.get());
             check(level.getBlockState(pos).is(protectedBlock), "void filter cannot bypass block/tool protection: " + protectedBlock);

@@ -5,6 +5,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 /** Dev-Server-Prüfung für Faceanfang, Stillstand vor der Wand und Reichweite der Bohrspitze je Vortriebsrichtung. */
@@ -19,8 +20,8 @@ final class DevReachTest {
             // earlier yaw runs leave nothing behind.
             for (int x = 295; x <= 306; x++) for (int z = 295; z <= 306; z++) {
                 level.getChunkAt(new BlockPos(x, 80, z));
-                level.setBlock(new BlockPos(x, 79, z), Blocks.STONE.defaultBlockState(), 2);
-                for (int y = 80; y <= 83; y++) level.setBlock(new BlockPos(x, y, z), Blocks.AIR.defaultBlockState(), 2);
+                level.setBlock(new BlockPos(x, 79, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
+                for (int y = 80; y <= 83; y++) level.setBlock(new BlockPos(x, y, z), Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
             // Turns yaw into a unit step along the drive direction: yaw 0 gives (0, 1), 90 gives
             // (-1, 0), 180 gives (0, -1), 270 gives (1, 0).
@@ -32,12 +33,12 @@ final class DevReachTest {
                 // for yaw 0 the wall is at z 303, x 299 to 301.
                 BlockPos block = new BlockPos(300 + fx * 3 + fz * side, y, 300 + fz * 3 - fx * side);
                 wall.add(block);
-                level.setBlock(block, Blocks.STONE.defaultBlockState(), 2);
+                level.setBlock(block, Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
             // One extra block four blocks ahead, placed only to check that mining does not reach
             // it.
             BlockPos beyond = new BlockPos(300 + fx * 4, 81, 300 + fz * 4);
-            level.setBlock(beyond, Blocks.STONE.defaultBlockState(), 2);
+            level.setBlock(beyond, Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
 
             DrillVehicle vehicle = TunnelCraft.VEHICLE.get().create(level, net.minecraft.world.entity.EntitySpawnReason.COMMAND);
             vehicle.setPos(300.5D, 80.0D, 300.5D);

@@ -30,6 +30,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.level.storage.TagValueOutput;
@@ -354,14 +355,14 @@ final class DevSelfTest {
             for (int x = 61; x <= 67; x++) {
                 for (int z = 62; z <= 83; z++) {
                     for (int y = 74; y <= 87; y++) {
-                        world.setBlock(new BlockPos(x, y, z), Blocks.STONE.defaultBlockState(), 3);
+                        world.setBlock(new BlockPos(x, y, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
                     }
                 }
             }
             for (int x = 63; x <= 65; x++) {
                 for (int z = 63; z <= 65; z++) {
                     for (int y = 80; y <= 82; y++) {
-                        world.setBlock(new BlockPos(x, y, z), Blocks.AIR.defaultBlockState(), 3);
+                        world.setBlock(new BlockPos(x, y, z), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                     }
                 }
             }
@@ -392,14 +393,14 @@ final class DevSelfTest {
                 for (int x = 61; x <= 67; x++) {
                     for (int z = 62; z <= 83; z++) {
                         for (int y = 73; y <= 89; y++) {
-                            world.setBlock(new BlockPos(x, y, z), Blocks.STONE.defaultBlockState(), 3);
+                            world.setBlock(new BlockPos(x, y, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
                         }
                     }
                 }
                 for (int x = 63; x <= 65; x++) {
                     for (int z = 63; z <= 65; z++) {
                         for (int y = 80; y <= 82; y++) {
-                            world.setBlock(new BlockPos(x, y, z), Blocks.AIR.defaultBlockState(), 3);
+                            world.setBlock(new BlockPos(x, y, z), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                         }
                     }
                 }
@@ -432,7 +433,7 @@ final class DevSelfTest {
                         // to mine.
                         world.setBlock(new BlockPos(x, y, z), y == 79
                                 ? Blocks.STONE.defaultBlockState()
-                                : Blocks.AIR.defaultBlockState(), 3);
+                                : Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                     }
                 }
             }
@@ -465,14 +466,14 @@ final class DevSelfTest {
             for (int x = 92; x <= 108; x++) {
                 for (int z = 92; z <= 108; z++) {
                     for (int y = 80; y <= 82; y++) {
-                        world.setBlock(new BlockPos(x, y, z), Blocks.STONE.defaultBlockState(), 3);
+                        world.setBlock(new BlockPos(x, y, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
                     }
                 }
             }
             for (int x = 99; x <= 101; x++) {
                 for (int z = 99; z <= 101; z++) {
                     for (int y = 80; y <= 82; y++) {
-                        world.setBlock(new BlockPos(x, y, z), Blocks.AIR.defaultBlockState(), 3);
+                        world.setBlock(new BlockPos(x, y, z), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                     }
                 }
             }

@@ -91,19 +91,19 @@ final class DevSwimTest {
 						// unloaded terrain.
 						w.getChunkAt(new BlockPos(x, 80, z));
 						for (int y = 75; y <= 85; y++) {
-							w.setBlock(new BlockPos(x, y, z), Blocks.AIR.defaultBlockState(), 2);
+							w.setBlock(new BlockPos(x, y, z), Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
 						}
 					}
 				}
 				for (int x = 400; x <= 416; x++) {
 					for (int z = 400; z <= 430; z++) {
-						w.setBlock(new BlockPos(x, 75, z), Blocks.STONE.defaultBlockState(), 2);
+						w.setBlock(new BlockPos(x, 75, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
 						for (int y = 76; y <= 79; y++) {
 							// Only the top layer at y 79 takes the tested flow level, so the
 							// surface height differs between cases while the layers below stay
 							// full.
 							w.setBlock(new BlockPos(x, y, z), liquid.defaultBlockState()
-									.setValue(BlockStateProperties.LEVEL, y == 79 ? flow : 0), 2);
+									.setValue(BlockStateProperties.LEVEL, y == 79 ? flow : 0), Block.UPDATE_CLIENTS);
 						}
 					}
 				}
@@ -173,7 +173,7 @@ final class DevSwimTest {
 				z = v.getZ();
 				v.tick();
 				// Tier 3 engine in slot 3 raises one tick of travel to 0.234 blocks on fluid.
-				check(Math.abs(v.getZ() - z - 0.23399999999999999) < 1.0E-6,
+				check(Math.abs(v.getZ() - z - 0.234) < 1.0E-6,
 						"engine bonus applies on fluid: " + label);
 				v.storage.setItem(3, ItemStack.EMPTY);
 
@@ -190,7 +190,7 @@ final class DevSwimTest {
 					for (int wy = 79; wy <= 81; wy++) {
 						// A 3x3 stone wall at z 408 in front of the vehicle, which must be bored
 						// through.
-						w.setBlock(new BlockPos(x, wy, 408), Blocks.STONE.defaultBlockState(), 2);
+						w.setBlock(new BlockPos(x, wy, 408), Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
 					}
 				}
 				ticks(v, 65);
@@ -216,12 +216,12 @@ final class DevSwimTest {
 				v.setPos(408.5, y, 405.5);
 				// Fluid in front at head height blocks travel unless it is evaporated; flotation
 				// alone must leave it in place.
-				w.setBlock(new BlockPos(408, 81, 407), liquid.defaultBlockState(), 2);
+				w.setBlock(new BlockPos(408, 81, 407), liquid.defaultBlockState(), Block.UPDATE_CLIENTS);
 				z = v.getZ();
 				v.tick();
 				check(v.getZ() == z && w.getBlockState(new BlockPos(408, 81, 407)).is(liquid),
 						"flotation does not grant evaporation: " + label);
-				w.setBlock(new BlockPos(408, 81, 407), Blocks.AIR.defaultBlockState(), 2);
+				w.setBlock(new BlockPos(408, 81, 407), Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
 				v.getEntityData().set(DrillVehicle.DRILLING, false);
 
 				// Vehicle drives out of the fluid onto solid shore.
@@ -232,7 +232,7 @@ final class DevSwimTest {
 						for (int wy = 76; wy <= 79; wy++) {
 							// Stone shore from z 425 up to y 79, so on land the vehicle should
 							// rest at y 80.
-							w.setBlock(new BlockPos(x, wy, z2), Blocks.STONE.defaultBlockState(), 2);
+							w.setBlock(new BlockPos(x, wy, z2), Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
 						}
 					}
 				}

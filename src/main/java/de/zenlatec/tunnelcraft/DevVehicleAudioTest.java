@@ -7,6 +7,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 /**
@@ -29,7 +30,7 @@ final class DevVehicleAudioTest {
         w.getChunkAt(base);
         // Clear the test area, leaving a stone floor below it.
         for (BlockPos q : BlockPos.betweenClosed(base.offset(-5, -1, -5), base.offset(5, 4, 8)))
-            w.setBlock(q, q.getY() == 99 ? Blocks.STONE.defaultBlockState() : Blocks.AIR.defaultBlockState(), 3);
+            w.setBlock(q, q.getY() == 99 ? Blocks.STONE.defaultBlockState() : Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         DrillVehicle v = TunnelCraft.VEHICLE.get().create(w, EntitySpawnReason.COMMAND);
         v.setPos(800.5, 100, 800.5);
         w.addFreshEntity(v);
@@ -74,7 +75,7 @@ final class DevVehicleAudioTest {
         // Put a stone wall in front of the vehicle.
         v.setPos(800.5, 100.0, 800.5);
         for (BlockPos q : BlockPos.betweenClosed(799, 100, 802, 801, 102, 802))
-            w.setBlock(q, Blocks.STONE.defaultBlockState(), 3);
+            w.setBlock(q, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         boolean cut = false;
         // Up to 15 ticks allow the vehicle to reach the wall and make contact before the flag is
         // judged.

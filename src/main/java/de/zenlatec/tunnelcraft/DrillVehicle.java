@@ -976,7 +976,7 @@ public final class DrillVehicle extends Entity {
             BlockState old = level.getBlockState(pos);
             // Re-check the state immediately before removing it.
             if (old.getBlock() instanceof LiquidBlock &&
-                level.setBlock(pos, Blocks.AIR.defaultBlockState(), 18)) changed.put(pos, old);
+                level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE)) changed.put(pos, old);
         }
         // Pay fuel and durability only for the liquids actually removed.
         payFuel(drill.settings().fuelPerBlock().get() * changed.size());
@@ -997,10 +997,10 @@ public final class DrillVehicle extends Entity {
     /** Blocks are removed without neighbour updates, so they are sent here. */
     private static void updateAfterRemoval(ServerLevel level, BlockPos pos, BlockState old) {
         level.updateNeighborsAt(pos, old.getBlock(), null);
-        old.updateIndirectNeighbourShapes(level, pos, 2);
+        old.updateIndirectNeighbourShapes(level, pos, Block.UPDATE_CLIENTS);
         BlockState current = level.getBlockState(pos);
-        current.updateNeighbourShapes(level, pos, 2);
-        current.updateIndirectNeighbourShapes(level, pos, 2);
+        current.updateNeighbourShapes(level, pos, Block.UPDATE_CLIENTS);
+        current.updateIndirectNeighbourShapes(level, pos, Block.UPDATE_CLIENTS);
     }
 
     private void stop(String reason) { status = reason; destination = null; clearMining(); }
@@ -1162,7 +1162,7 @@ public final class DrillVehicle extends Entity {
             // change to clients without neighbour updates, which updateAfterRemoval sends
             // afterwards.
             if (level.getBlockState(pos) == expectedBefore && level.setBlock(pos,
-                Blocks.AIR.defaultBlockState(), 18)) {
+                Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE)) {
                 removed++; removedAt.add(pos);
                 if (collectDrops) allLoot.addAll(boreLoot.get(i)); else for (ItemStack stack : boreLoot.get(i)) Block.popResource(level, pos, stack.copy());
                 if (!(expectedBefore.getBlock() instanceof LiquidBlock)) player.awardStat(

@@ -11,6 +11,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -148,7 +149,7 @@ final class VehicleLighting {
 
         if (strength == 0) {
             if (state.is(TunnelCraft.VEHICLE_LIGHT.get())) {
-                level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             }
             return;
         }
@@ -161,7 +162,7 @@ final class VehicleLighting {
                 .defaultBlockState()
                 .setValue(VehicleLightBlock.LEVEL, strength);
 
-        if (!state.equals(desired)) level.setBlock(pos, desired, 3);
+        if (!state.equals(desired)) level.setBlock(pos, desired, Block.UPDATE_ALL);
     }
 
     /**
