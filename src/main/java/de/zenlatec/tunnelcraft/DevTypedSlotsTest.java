@@ -14,8 +14,8 @@ import net.minecraft.world.item.ItemStack;
  * misplaced modules and the save round-trip.
  */
 final class DevTypedSlotsTest {
-    static void check(boolean v, String msg) {
-        DevSelfTest.check(v, "typed slots: " + msg);
+    static void check(boolean ok, String msg) {
+        DevSelfTest.check(ok, "typed slots: " + msg);
     }
 
     static void run(MinecraftServer server, ServerPlayer p) {

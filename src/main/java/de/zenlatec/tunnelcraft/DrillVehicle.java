@@ -750,9 +750,9 @@ public final class DrillVehicle extends Entity {
                     setYRot(getYRot() - strafe * 3f);
                     if (destination != null) {
                         double left = Math.hypot(destination.x - getX(), destination.z - getZ());
-                        double a = Math.toRadians(getYRot());
-                        destination = new Vec3(getX() - Math.sin(a) * left, destination.y,
-                                getZ() + Math.cos(a) * left);
+                        double yaw = Math.toRadians(getYRot());
+                        destination = new Vec3(getX() - Math.sin(yaw) * left, destination.y,
+                                getZ() + Math.cos(yaw) * left);
                     }
                 }
                 drillStep(player);
@@ -765,8 +765,8 @@ public final class DrillVehicle extends Entity {
                     if (consumeFuel(TunnelConfig.DRIVE_FUEL.get())) {
                         setYRot(getYRot() - strafe * 3f);
                         double v = forward * travelSpeed();
-                        double a = Math.toRadians(getYRot());
-                        var delta = new Vec3(-Math.sin(a) * v, 0, Math.cos(a) * v);
+                        double yaw = Math.toRadians(getYRot());
+                        var delta = new Vec3(-Math.sin(yaw) * v, 0, Math.cos(yaw) * v);
                         // Near the waterline the vehicle counts as grounded for this move, so it
                         // can step up onto a shore; the flag is reset afterwards.
                         if (floating && getY() >= swimSurface() - 0.18) setOnGround(true);
@@ -894,15 +894,15 @@ public final class DrillVehicle extends Entity {
         double burstAhead = Math.hypot(destination.x - getX(), destination.z - getZ());
         // Extend the sweep over the hull's footprint along the heading.
         double bodyHalfDepth = getBbWidth() * 0.5 * (Math.abs(dx) + Math.abs(dz)) + 0.01;
-        boolean climb = target.getY() < getY();
-        double down = climb ? -Math.max(1.35, bodyHalfDepth) : -bodyHalfDepth;
+        boolean descending = target.getY() < getY();
+        double back = descending ? -Math.max(1.35, bodyHalfDepth) : -bodyHalfDepth;
         // Driving level or afloat, the sweep reaches at least 2.4375 plus one tick of travel
         // ahead, so the next step cannot move into an uncut block.
-        double up = afloat || slope() == 0 ? Math.max(burstAhead + bodyHalfDepth,
+        double front = afloat || slope() == 0 ? Math.max(burstAhead + bodyHalfDepth,
                 2.4375 + boringTravelSpeed())
                 : burstAhead + bodyHalfDepth;
         for (DrillFootprint.Cell cell : DrillFootprint.sweep(
-                getX(), getZ(), getYRot(), down, up, drill.boreWidth())) {
+                getX(), getZ(), getYRot(), back, front, drill.boreWidth())) {
             for (int y = Math.max(low, target.getY()); y <= high; y++) {
                 BlockPos pos = new BlockPos(cell.x(), y, cell.z());
                 if (!level().hasChunkAt(pos) || !level().getWorldBorder().isWithinBounds(pos)) {
@@ -1121,13 +1121,13 @@ public final class DrillVehicle extends Entity {
             for (int i = 0; i < batch.size(); i++) {
                 // A voided block yields no drops at all, and its experience is voided too. A block
                 // whose every drop is filtered out also loses its experience.
-                boolean voidAfflicted = voidAll || discardDrops(expected.get(i), voidFilter);
-                List<ItemStack> rawDrops = voidAfflicted ? List.of() : Block.getDrops(expected.get(i), level,
+                boolean voided = voidAll || discardDrops(expected.get(i), voidFilter);
+                List<ItemStack> rawDrops = voided ? List.of() : Block.getDrops(expected.get(i), level,
                         batch.get(i), null, player, tool);
-                List<ItemStack> maskDrops = filterDrops(rawDrops, voidFilter);
-                boreLoot.add(maskDrops);
-                boreVoidExperience.add(voidAfflicted
-                    || (!rawDrops.isEmpty() && maskDrops.isEmpty()));
+                List<ItemStack> keptDrops = filterDrops(rawDrops, voidFilter);
+                boreLoot.add(keptDrops);
+                boreVoidExperience.add(voided
+                    || (!rawDrops.isEmpty() && keptDrops.isEmpty()));
             }
         }
         // Drops are captured while planning, so the loot handed out matches the planned states and

@@ -28,15 +28,15 @@ final class DrillHeadModel {
     private final List<ModelPart.Polygon> faces = createFaces();
 
     void render(PoseStack.Pose pose, VertexConsumer consumer, int light, int overlay, int color) {
-        Vector3f scaled = new Vector3f();
+        Vector3f position = new Vector3f();
         Vector3f normal = new Vector3f();
         for (ModelPart.Polygon face : faces) {
             pose.transformNormal(face.normal(), normal);
             for (ModelPart.Vertex original : face.vertices()) {
                 // Positions go through the pose matrix and normals through the normal matrix, so
                 // non-uniform scaling keeps lighting correct.
-                pose.pose().transformPosition(original.worldX(), original.worldY(), original.worldZ(), scaled);
-                consumer.addVertex(scaled.x(), scaled.y(), scaled.z(), color,
+                pose.pose().transformPosition(original.worldX(), original.worldY(), original.worldZ(), position);
+                consumer.addVertex(position.x(), position.y(), position.z(), color,
                         original.u(), original.v(), overlay, light, normal.x(), normal.y(), normal.z());
             }
         }

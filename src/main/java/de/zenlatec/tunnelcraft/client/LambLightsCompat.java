@@ -99,12 +99,12 @@ public final class LambLightsCompat implements DynamicLightsInitializer {
         var origin = Vec3.ZERO;
         var forward = new Vec3(0, 0, 1);
         double centre = Headlights.beam(origin, forward, new Vec3(0, 0, 4));
-        double sideways = Headlights.beam(new Vec3(0, 0, 0.1), forward, new Vec3(0, 0, 4));
+        double nudged = Headlights.beam(new Vec3(0, 0, 0.1), forward, new Vec3(0, 0, 4));
         if (centre <= 0 || Headlights.beam(origin, forward, new Vec3(0, 0, -4)) != 0
                 || Headlights.beam(origin, forward, new Vec3(0, 0, 11)) != 0
                 || Math.abs(Headlights.beam(origin, forward, new Vec3(1, 0, 4))
                 - Headlights.beam(origin, forward, new Vec3(-1, 0, 4))) > 1.0E-9
-                || sideways <= centre || sideways - centre >= 1.0) {
+                || nudged <= centre || nudged - centre >= 1.0) {
             throw new IllegalStateException("Directional light geometry");
         }
         var rear = new Vec3(0, 0, -1);
@@ -172,7 +172,7 @@ public final class LambLightsCompat implements DynamicLightsInitializer {
                     Vec3 source = rear
                             ? position.add(0, 0.75, 0).add(forward.scale(-0.78)).add(side.scale(index * 0.47))
                             : position.add(0, 2.65, 0).add(forward.scale(0.47)).add(side.scale(index * 0.41));
-                    Vec3 direction3 = forward.scale(rear ? -1.0 : 1.0)
+                    Vec3 beamDirection = forward.scale(rear ? -1.0 : 1.0)
                             .add(side.scale(index * 0.24)).add(0, rear ? -0.08 : -0.22, 0).normalize();
                     var origin = BlockPos.containing(source);
                     int range = rear ? 4 : 10;
@@ -181,7 +181,7 @@ public final class LambLightsCompat implements DynamicLightsInitializer {
                     for (int x = -range; x <= range; x++) for (int y = rear ? -4 : -6; y <= 4; y++) for (int z = -range; z <= range; z++) {
                         var blockPos = origin.offset(x, y, z);
                         Vec3 target = Vec3.atCenterOf(blockPos);
-                        double value = rear ? beam(source, direction3, target, 4, 8) : beam(source, direction3, target);
+                        double value = rear ? beam(source, beamDirection, target, 4, 8) : beam(source, beamDirection, target);
                         // The beam value is computed first so the raycast runs only for lit blocks
                         // in loaded chunks.
                         if (value <= 0 || !level.hasChunkAt(blockPos)) continue;

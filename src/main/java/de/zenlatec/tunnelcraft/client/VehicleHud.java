@@ -46,7 +46,7 @@ final class VehicleHud {
         return Component.translatable("hud.tunnelcraft." + key, args);
     }
 
-    static void draw(GuiGraphicsExtractor g, DrillVehicle.Dashboard drill, int x, int y) {
+    static void draw(GuiGraphicsExtractor g, DrillVehicle.Dashboard dashboard, int x, int y) {
         Font font = Minecraft.getInstance().font;
         g.fill(x, y, x + WIDTH, y + HEIGHT, 0xC0181E23);
         g.fill(x, y, x + WIDTH, y + 1, 0xFFB58A3A);
@@ -54,22 +54,22 @@ final class VehicleHud {
         g.text(font, "TunnelCraft", x + 7, y + 6, GOLD, false);
 
         // A maximum of 0 means no drill head is fitted, so a label is shown instead of a percent.
-        Component drillValue = drill.drillMax() > 0
-                ? Component.literal(drill.drillPercent() + " %") : text("missing");
-        row(g, x, y + 21, text("drill"), drillValue, ratio(drill.drillLeft(), drill.drillMax()),
-                drill.drillMax() > 0 && drill.drillPercent() > 10 ? GREEN : RED);
+        Component drillValue = dashboard.drillMax() > 0
+                ? Component.literal(dashboard.drillPercent() + " %") : text("missing");
+        row(g, x, y + 21, text("drill"), drillValue, ratio(dashboard.drillLeft(), dashboard.drillMax()),
+                dashboard.drillMax() > 0 && dashboard.drillPercent() > 10 ? GREEN : RED);
         // With no pieces left, remaining charge still reads as remaining, not empty; the row is
         // red only when both are 0.
-        Component fuelValue = drill.fuelCount() > 0 ? text("pieces", drill.fuelCount())
-                : text(drill.fuelCharge() > 0 ? "remaining" : "empty");
+        Component fuelValue = dashboard.fuelCount() > 0 ? text("pieces", dashboard.fuelCount())
+                : text(dashboard.fuelCharge() > 0 ? "remaining" : "empty");
         row(g, x, y + 41, text("fuel"), fuelValue,
-                ratio(drill.fuelCount(), drill.fuelMax()),
-                drill.fuelCount() > 2 ? GOLD : drill.fuelCount() <= 0 && drill.fuelCharge() <= 0
+                ratio(dashboard.fuelCount(), dashboard.fuelMax()),
+                dashboard.fuelCount() > 2 ? GOLD : dashboard.fuelCount() <= 0 && dashboard.fuelCharge() <= 0
                         ? RED : 0xFFFFA44B);
         row(g, x, y + 61, text("cargo"),
-                Component.literal(drill.cargoUsed() + " / " + drill.cargoMax()),
-                ratio(drill.cargoUsed(), drill.cargoMax()),
-                drill.cargoPercent() >= 90 ? RED : 0xFF7BB9DF);
+                Component.literal(dashboard.cargoUsed() + " / " + dashboard.cargoMax()),
+                ratio(dashboard.cargoUsed(), dashboard.cargoMax()),
+                dashboard.cargoPercent() >= 90 ? RED : 0xFF7BB9DF);
     }
 
     static double ratio(int value, int max) {
@@ -106,9 +106,9 @@ final class VehicleHud {
         for (String locale : new String[] {"de_de", "en_us"}) {
             // The locale loop does not change the checked strings; each row fits if label, value
             // and both 7 pixel paddings stay within 176.
-            int drillWidth = font.width("Treibstoff") + font.width("Restladung") + 14;
+            int fuelWidth = font.width("Treibstoff") + font.width("Restladung") + 14;
             int cargoWidth = font.width("Lager") + font.width("162 / 162") + 14;
-            if (drillWidth > WIDTH || cargoWidth > WIDTH) {
+            if (fuelWidth > WIDTH || cargoWidth > WIDTH) {
                 throw new IllegalStateException("Vehicle HUD row text does not fit");
             }
         }
