@@ -1,9 +1,13 @@
 package de.zenlatec.tunnelcraft;
 
+import java.util.ArrayList;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -27,7 +31,7 @@ final class DevReachTest {
             // (-1, 0), 180 gives (0, -1), 270 gives (1, 0).
             int fx = (int) Math.round(-Math.sin(Math.toRadians(yaw)));
             int fz = (int) Math.round(Math.cos(Math.toRadians(yaw)));
-            java.util.ArrayList<BlockPos> wall = new java.util.ArrayList<>();
+            ArrayList<BlockPos> wall = new ArrayList<>();
             for (int side = -1; side <= 1; side++) for (int y = 80; y <= 82; y++) {
                 // Builds a 3 by 3 wall three blocks ahead; (fz, -fx) is the sideways direction, so
                 // for yaw 0 the wall is at z 303, x 299 to 301.
@@ -40,7 +44,7 @@ final class DevReachTest {
             BlockPos beyond = new BlockPos(300 + fx * 4, 81, 300 + fz * 4);
             level.setBlock(beyond, Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
 
-            DrillVehicle vehicle = TunnelCraft.VEHICLE.get().create(level, net.minecraft.world.entity.EntitySpawnReason.COMMAND);
+            DrillVehicle vehicle = TunnelCraft.VEHICLE.get().create(level, EntitySpawnReason.COMMAND);
             vehicle.setPos(300.5D, 80.0D, 300.5D);
             vehicle.setYRot(yaw);
             level.addFreshEntity(vehicle);
@@ -48,7 +52,7 @@ final class DevReachTest {
             vehicle.fuel = 10_000;
             player.startRiding(vehicle, true, false);
             // The first Input flag is forward; it is cleared again after the loop.
-            player.setLastClientInput(new net.minecraft.world.entity.player.Input(true, false, false, false, false, false, false));
+            player.setLastClientInput(new Input(true, false, false, false, false, false, false));
             vehicle.getEntityData().set(DrillVehicle.DRILLING, true);
             vehicle.tick();
             // After the first tick all 9 wall blocks must be in the batch, with progress 1 and the
@@ -68,6 +72,6 @@ final class DevReachTest {
             vehicle.discard();
         }
         // Resets the input so later tests do not keep driving forward.
-        player.setLastClientInput(net.minecraft.world.entity.player.Input.EMPTY);
+        player.setLastClientInput(Input.EMPTY);
     }
 }

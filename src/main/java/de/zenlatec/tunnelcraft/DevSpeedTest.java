@@ -1,9 +1,12 @@
 package de.zenlatec.tunnelcraft;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 
@@ -19,7 +22,7 @@ final class DevSpeedTest {
             TunnelCraft.DIAMOND.get(),
             TunnelCraft.NETHERITE.get()
         }) {
-            DrillVehicle vehicle = TunnelCraft.VEHICLE.get().create(level, net.minecraft.world.entity.EntitySpawnReason.COMMAND);
+            DrillVehicle vehicle = TunnelCraft.VEHICLE.get().create(level, EntitySpawnReason.COMMAND);
             ItemStack tool = new ItemStack(drill);
             vehicle.storage.setItem(0, tool);
             vehicle.fuel = 10_000;
@@ -30,7 +33,7 @@ final class DevSpeedTest {
                 // The 100-tick cap keeps a stuck mine from looping forever; the check below fails
                 // in that case.
                 while (!level.getBlockState(pos).isAir() && ticks < 100) {
-                    vehicle.mineBatch(player, java.util.List.of(pos), tool, drill);
+                    vehicle.mineBatch(player, List.of(pos), tool, drill);
                     ticks++;
                 }
                 if (!level.getBlockState(pos).isAir()) throw new AssertionError("speed test failed to mine");
@@ -50,7 +53,7 @@ final class DevSpeedTest {
                     && vehicle.fuel == 10_000 - 30 * drill.settings().fuelPerBlock().get(),
                 "acceleration preserves per-block wear and fuel: " + drill);
         }
-        DrillVehicle vehicle = TunnelCraft.VEHICLE.get().create(level, net.minecraft.world.entity.EntitySpawnReason.COMMAND);
+        DrillVehicle vehicle = TunnelCraft.VEHICLE.get().create(level, EntitySpawnReason.COMMAND);
         // With the drill off, travel speed is 1.5 times the configured speed.
         DevSelfTest.check(Math.abs(vehicle.travelSpeed() - TunnelConfig.SPEED.get() * 1.5D) < 1.0e-8D,
             "drill off travel speed is 50 percent faster");

@@ -4,6 +4,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.ProblemReporter;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.storage.TagValueInput;
@@ -19,7 +20,7 @@ final class DevStorageTest {
         // Cargo capacity for each storage tier: 81, 108 and 162 against the base of 54.
         int[] total = { 81, 108, 162 };
         for (int i = 0; i < 3; i++) {
-            DrillVehicle vehicle = TunnelCraft.VEHICLE.get().create(level, net.minecraft.world.entity.EntitySpawnReason.COMMAND);
+            DrillVehicle vehicle = TunnelCraft.VEHICLE.get().create(level, EntitySpawnReason.COMMAND);
             // Fills slots 2, 4 and 5 with an engine and both modules, so slot 3 is the only free
             // upgrade slot.
             vehicle.storage.setItem(2, new ItemStack(TunnelCraft.ENGINE_3.get()));
@@ -42,7 +43,7 @@ final class DevStorageTest {
             check(vehicle.storage.getItem(3).is(tiers[i]) && vehicle.storage.getItem(6 + total[i] - 1).getCount() == 17, "shift removal preserves module and cargo " + (i + 1));
             TagValueOutput out = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, level.registryAccess());
             vehicle.saveWithoutId(out);
-            DrillVehicle loaded = TunnelCraft.VEHICLE.get().create(level, net.minecraft.world.entity.EntitySpawnReason.LOAD);
+            DrillVehicle loaded = TunnelCraft.VEHICLE.get().create(level, EntitySpawnReason.LOAD);
             loaded.load(TagValueInput.create(ProblemReporter.DISCARDING, level.registryAccess(), out.buildResult()));
             check(loaded.cargoSlots() == total[i] && loaded.storage.getItem(6 + total[i] - 1).getCount() == 17, "save/load tier and last slot " + (i + 1));
             vehicle.storage.setItem(6 + total[i] - 1, ItemStack.EMPTY);
@@ -53,7 +54,7 @@ final class DevStorageTest {
             check(vehicle.cargoSlots() == 54 && vehicle.storage.getItem(3).isEmpty(), "shift removal restores base " + (i + 1));
         }
 
-        DrillVehicle vehicle = TunnelCraft.VEHICLE.get().create(level, net.minecraft.world.entity.EntitySpawnReason.COMMAND);
+        DrillVehicle vehicle = TunnelCraft.VEHICLE.get().create(level, EntitySpawnReason.COMMAND);
         player.getInventory().clearContent();
         VehicleMenu menu = new VehicleMenu(125, player.getInventory(), vehicle);
         player.getInventory().setItem(9, new ItemStack(tiers[2]));
@@ -81,7 +82,7 @@ final class DevStorageTest {
         vehicle.storage.setItem(167, new ItemStack(Items.DIAMOND, 23));
         TagValueOutput out = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, level.registryAccess());
         vehicle.saveWithoutId(out);
-        DrillVehicle loaded = TunnelCraft.VEHICLE.get().create(level, net.minecraft.world.entity.EntitySpawnReason.LOAD);
+        DrillVehicle loaded = TunnelCraft.VEHICLE.get().create(level, EntitySpawnReason.LOAD);
         loaded.load(TagValueInput.create(ProblemReporter.DISCARDING, level.registryAccess(), out.buildResult()));
         check(loaded.cargoSlots() == 162 && loaded.storage.getItem(167).getCount() == 23, "legacy save/load without loss");
         // Removing one legacy module would drop to 135 slots and hide the diamond at 167.

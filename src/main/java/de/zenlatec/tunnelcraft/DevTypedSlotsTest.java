@@ -5,9 +5,13 @@ import java.util.Set;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.TagValueOutput;
 
 /**
  * Self-test of the vehicle menu's typed equipment positions, shift-click routing, migration of
@@ -43,8 +47,8 @@ final class DevTypedSlotsTest {
             check(!menu.slots.get(205).mayPlace(new ItemStack(modules[m])),
                     "light reservation rejects current module " + m);
         }
-        check(!menu.slots.get(205).mayPlace(new ItemStack(net.minecraft.world.item.Items.TORCH))
-                && !menu.slots.get(205).mayPlace(new ItemStack(net.minecraft.world.item.Items.STONE)),
+        check(!menu.slots.get(205).mayPlace(new ItemStack(Items.TORCH))
+                && !menu.slots.get(205).mayPlace(new ItemStack(Items.STONE)),
                 "light reservation rejects ordinary light sources and cargo");
         for (int m = 0; m < modules.length; m++) {
             p.getInventory().setItem(9, new ItemStack(modules[m]));
@@ -66,7 +70,7 @@ final class DevTypedSlotsTest {
         ModuleItem.setFilters(v.storage.getItem(2), Set.of("minecraft:stone"));
         // Slot 167 holds cargo that is only reachable with storage tier 3, so rearranging must not
         // drop it.
-        v.storage.setItem(167, new ItemStack(net.minecraft.world.item.Items.DIAMOND, 31));
+        v.storage.setItem(167, new ItemStack(Items.DIAMOND, 31));
         // With the rotation (m + 2) % 5, slot 2 holds the void module, and every module starts out
         // of place.
         v.arrangeEquipment();
@@ -79,14 +83,14 @@ final class DevTypedSlotsTest {
         v.arrangeEquipment();
         check(v.storage.getItem(5).is(modules[3]) && v.storage.getItem(168).is(modules[4]),
                 "arrangement is idempotent");
-        var out = net.minecraft.world.level.storage.TagValueOutput.createWithContext(
-                net.minecraft.util.ProblemReporter.DISCARDING, w.registryAccess());
+        var out = TagValueOutput.createWithContext(
+                ProblemReporter.DISCARDING, w.registryAccess());
         v.saveWithoutId(out);
         // LOAD is used as the spawn reason so the restored entity goes through the same path as
         // one read from disk.
         DrillVehicle restored = TunnelCraft.VEHICLE.get().create(w, EntitySpawnReason.LOAD);
-        restored.load(net.minecraft.world.level.storage.TagValueInput.create(
-                net.minecraft.util.ProblemReporter.DISCARDING, w.registryAccess(), out.buildResult()));
+        restored.load(TagValueInput.create(
+                ProblemReporter.DISCARDING, w.registryAccess(), out.buildResult()));
         check(restored.storage.getItem(169).isEmpty()
                         && restored.storage.getItem(167).getCount() == 31
                         && restored.voidFilter().contains("minecraft:stone"),
@@ -97,7 +101,7 @@ final class DevTypedSlotsTest {
         // duplicate case migration must keep.
         for (int slot : new int[]{2, 3, 4, 5}) v.storage.setItem(slot, new ItemStack(TunnelCraft.STORAGE.get()));
         v.storage.setItem(168, new ItemStack(TunnelCraft.SWIM_MODULE.get()));
-        v.storage.setItem(167, new ItemStack(net.minecraft.world.item.Items.SAND, 64));
+        v.storage.setItem(167, new ItemStack(Items.SAND, 64));
         v.arrangeEquipment();
         // Capacity stays 162 and slot 167 keeps its 64 sand, so the duplicates are neither removed
         // nor allowed to shrink cargo.

@@ -25,8 +25,10 @@ import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.stats.Stats;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.util.Mth;
 import net.minecraft.util.ProblemReporter;
@@ -1166,7 +1168,7 @@ public final class DrillVehicle extends Entity {
                 removed++; removedAt.add(pos);
                 if (collectDrops) allLoot.addAll(boreLoot.get(i)); else for (ItemStack stack : boreLoot.get(i)) Block.popResource(level, pos, stack.copy());
                 if (!(expectedBefore.getBlock() instanceof LiquidBlock)) player.awardStat(
-                    net.minecraft.stats.Stats.BLOCK_MINED.get(expectedBefore.getBlock()));
+                    Stats.BLOCK_MINED.get(expectedBefore.getBlock()));
                 if (!boreVoidExperience.get(i)) xp += EnchantmentHelper.processBlockExperience(level,
                     tool, expectedBefore.getExpDrop(level, pos, null, player, tool));
             }
@@ -1211,7 +1213,7 @@ public final class DrillVehicle extends Entity {
         super.remove(reason);
     }
 
-    public int enchantment(ItemStack tool, net.minecraft.resources.ResourceKey<Enchantment> key) {
+    public int enchantment(ItemStack tool, ResourceKey<Enchantment> key) {
         var lookup = level().registryAccess().lookupOrThrow(Registries.ENCHANTMENT);
         return EnchantmentHelper.getItemEnchantmentLevel(lookup.getOrThrow(key), tool);
     }
