@@ -69,8 +69,7 @@ final class DevVehicleAudioTest {
         v.getEntityData().set(DrillVehicle.DRILLING, true);
         v.tick();
         // The mask is used because the cutting bit may also be set while moving.
-        check((v.workSound() & (DrillVehicle.SOUND_ENGINE | DrillVehicle.SOUND_DRILL))
-                == (DrillVehicle.SOUND_ENGINE | DrillVehicle.SOUND_DRILL), "moving with drill on plays both");
+        check((v.workSound() & 3) == 3, "moving with drill on plays both");
 
         // Put a stone wall in front of the vehicle.
         v.setPos(800.5, 100.0, 800.5);
